@@ -2,27 +2,28 @@ package com.fenretec.jihun.kinicare.model
 
 import android.os.Parcel
 import android.os.Parcelable
+import com.google.gson.annotations.SerializedName
 
-data class AddressModel(var AdId : String? = null , var AdName : String? = null , var AdHp : String?  = null ,
-                        var AdZip1 : String? = null, var AdZip2 : String? = null , var AdAddr1 : String? = null,
-                        var AdAddr2 : String? = null , var AdJibeon : String? = null , var MbNo :String? = null,
-                        var OdId : String? = null , var ShopSession : String? = null, var statusValue : String? = null,
+data class AddressModel(@SerializedName("AdId") var adId : String? = null , @SerializedName("AdName") var adName : String? = null , @SerializedName("AdHp") var adHp : String?  = null ,
+                        @SerializedName("AdZip1") var adZip1 : String? = null, @SerializedName("AdZip2") var adZip2 : String? = null , @SerializedName("AdAddr1") var adAddr1 : String? = null,
+                        @SerializedName("AdAddr2") var adAddr2 : String? = null , @SerializedName("AdJibeon") var adJibeon : String? = null , @SerializedName("MbNo") var mbNo :String? = null,
+                        @SerializedName("OdId") var odId : String? = null , @SerializedName("ShopSession") var shopSession : String? = null, var statusValue : String? = null,
                         var statusCode : String? = null , var jsonValue :ArrayList<Lists>? =null): Parcelable {
 
     /**
      * Being inner, an instance can only be created through an AddressModel instance.
      */
     inner class Lists {
-        var AdAddr1: String? = null
-        var AdAddr2: String? = null
-        var AdDefault: String? = null
-        var AdHp: String? = null
-        var AdId: String? = null
-        var AdJibeon: String? = null
-        var AdName: String? = null
-        var AdZip1: String? = null
-        var AdZip2: String? = null
-        var MbNo: String? = null
+        @SerializedName("AdAddr1") var adAddr1: String? = null
+        @SerializedName("AdAddr2") var adAddr2: String? = null
+        @SerializedName("AdDefault") var adDefault: String? = null
+        @SerializedName("AdHp") var adHp: String? = null
+        @SerializedName("AdId") var adId: String? = null
+        @SerializedName("AdJibeon") var adJibeon: String? = null
+        @SerializedName("AdName") var adName: String? = null
+        @SerializedName("AdZip1") var adZip1: String? = null
+        @SerializedName("AdZip2") var adZip2: String? = null
+        @SerializedName("MbNo") var mbNo: String? = null
     }
 
     /**
@@ -30,14 +31,14 @@ data class AddressModel(var AdId : String? = null , var AdName : String? = null 
      * remaining fields stay null.
      */
     constructor(lists: Lists?) : this (
-            lists?.AdId ,
-            lists?.AdName,
-            lists?.AdHp,
-            lists?.AdZip1,
-            lists?.AdZip2,
-            lists?.AdAddr1,
-            lists?.AdAddr2,
-            lists?.AdJibeon
+            lists?.adId ,
+            lists?.adName,
+            lists?.adHp,
+            lists?.adZip1,
+            lists?.adZip2,
+            lists?.adAddr1,
+            lists?.adAddr2,
+            lists?.adJibeon
     )
 
 
@@ -58,14 +59,14 @@ data class AddressModel(var AdId : String? = null , var AdName : String? = null 
 
     // Only the address fields are parcelled; the rest is left at its default.
     override fun writeToParcel(parcel: Parcel, flags: Int) {
-        parcel.writeString(AdId)
-        parcel.writeString(AdName)
-        parcel.writeString(AdHp)
-        parcel.writeString(AdZip1)
-        parcel.writeString(AdZip2)
-        parcel.writeString(AdAddr1)
-        parcel.writeString(AdAddr2)
-        parcel.writeString(AdJibeon)
+        parcel.writeString(adId)
+        parcel.writeString(adName)
+        parcel.writeString(adHp)
+        parcel.writeString(adZip1)
+        parcel.writeString(adZip2)
+        parcel.writeString(adAddr1)
+        parcel.writeString(adAddr2)
+        parcel.writeString(adJibeon)
     }
 
     override fun describeContents(): Int {

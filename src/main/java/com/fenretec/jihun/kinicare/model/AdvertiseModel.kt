@@ -1,9 +1,11 @@
 package com.fenretec.jihun.kinicare.model
 
-data class AdvertiseModel(var CustIdx:String? = null,
-                          var InstCd:String? = null,
-                          var SolCd:String? = null,
-                          var SessionKey:String? = null,
+import com.google.gson.annotations.SerializedName
+
+data class AdvertiseModel(@SerializedName("CustIdx") var custIdx:String? = null,
+                          @SerializedName("InstCd") var instCd:String? = null,
+                          @SerializedName("SolCd") var solCd:String? = null,
+                          @SerializedName("SessionKey") var sessionKey:String? = null,
                           var statusValue : String? = null,
                           var statusCode : String? = null,
                           var jsonValue : ArrayList<Lists>? = null
@@ -14,16 +16,16 @@ data class AdvertiseModel(var CustIdx:String? = null,
          * Reading any lateinit field before it is assigned throws
          * UninitializedPropertyAccessException, while the Int flags default to 0.
          */
-        lateinit var InstCd:String
-        lateinit var BgImg:String
-        var IsNewReport:Int = 0
-        var IsNewPushMemo:Int = 0
-        var IsNewNotice:Int = 0
-        lateinit var ExpiryDate:String
-        lateinit var AdvCd:String
-        lateinit var AdvUrl:String
-        lateinit var AdvTitle:String
-        lateinit var MentYN:String
+        @SerializedName("InstCd") lateinit var instCd:String
+        @SerializedName("BgImg") lateinit var bgImg:String
+        @SerializedName("IsNewReport") var isNewReport:Int = 0
+        @SerializedName("IsNewPushMemo") var isNewPushMemo:Int = 0
+        @SerializedName("IsNewNotice") var isNewNotice:Int = 0
+        @SerializedName("ExpiryDate") lateinit var expiryDate:String
+        @SerializedName("AdvCd") lateinit var advCd:String
+        @SerializedName("AdvUrl") lateinit var advUrl:String
+        @SerializedName("AdvTitle") lateinit var advTitle:String
+        @SerializedName("MentYN") lateinit var mentYN:String
     }
 
 }

@@ -1,8 +1,10 @@
 package com.fenretec.jihun.kinicare.model
 
+import com.google.gson.annotations.SerializedName
+
 data class AgreementModel(
-        var CustIdx: String? = null,
-        var SessionKey: String? = null,
+        @SerializedName("CustIdx") var custIdx: String? = null,
+        @SerializedName("SessionKey") var sessionKey: String? = null,
         var statusValue: String? = null,
         var statusCode: String? = null,
         var jsonValue : ArrayList<Lists>? = null)
@@ -12,12 +14,12 @@ data class AgreementModel(
          * fields throw if read before being assigned.
          */
         inner class Lists {
-                lateinit var AgreeCd: String
-                lateinit var AgreeType: String
-                lateinit var AgreeSub: String
-                lateinit var AgreeUrl : String
-                lateinit var AgreeDate : String
-                lateinit var AgreeVersion : String
-                lateinit var AgreeOrder : String
+                @SerializedName("AgreeCd") lateinit var agreeCd: String
+                @SerializedName("AgreeType") lateinit var agreeType: String
+                @SerializedName("AgreeSub") lateinit var agreeSub: String
+                @SerializedName("AgreeUrl") lateinit var agreeUrl : String
+                @SerializedName("AgreeDate") lateinit var agreeDate : String
+                @SerializedName("AgreeVersion") lateinit var agreeVersion : String
+                @SerializedName("AgreeOrder") lateinit var agreeOrder : String
         }
 }

@@ -1,11 +1,13 @@
 package com.fenretec.jihun.kinicare.model
 
+import com.google.gson.annotations.SerializedName
+
 data class AllergyDiseaseModel(
-        var CustID: String? = null,
-        var AllergyName: String? = null,
-        var AllergyCmt: String? = null,
-        var AllergyCd: String? = null,
-        var SessionKey: String? = null,
+        @SerializedName("CustID") var custID: String? = null,
+        @SerializedName("AllergyName") var allergyName: String? = null,
+        @SerializedName("AllergyCmt") var allergyCmt: String? = null,
+        @SerializedName("AllergyCd") var allergyCd: String? = null,
+        @SerializedName("SessionKey") var sessionKey: String? = null,
         var statusValue: String? = null,
         var statusCode: String? = null,
         var jsonValue: Lists? = null
@@ -14,15 +16,15 @@ data class AllergyDiseaseModel(
         /**
          * Either list may be null.
          */
-        var DiseaseInfo: ArrayList<Info>? = null
-        var AllergyInfo: ArrayList<Info>? = null
+        @SerializedName("DiseaseInfo") var diseaseInfo: ArrayList<Info>? = null
+        @SerializedName("AllergyInfo") var allergyInfo: ArrayList<Info>? = null
     }
 
     /**
      * Used by both lists; reading Name or Code before assignment throws.
      */
     inner class Info {
-        lateinit var Name: String
-        lateinit var Code: String
+        @SerializedName("Name") lateinit var name: String
+        @SerializedName("Code") lateinit var code: String
     }
 }

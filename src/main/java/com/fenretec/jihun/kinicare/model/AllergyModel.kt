@@ -1,11 +1,13 @@
 package com.fenretec.jihun.kinicare.model
 
+import com.google.gson.annotations.SerializedName
+
 data class AllergyModel(
-        var CustIdx: String? = null,
-        var AllergyName: String? = null,
-        var AllergyCmt: String? = null,
-        var AllergyCd: String? = null,
-        var SessionKey: String? = null,
+        @SerializedName("CustIdx") var custIdx: String? = null,
+        @SerializedName("AllergyName") var allergyName: String? = null,
+        @SerializedName("AllergyCmt") var allergyCmt: String? = null,
+        @SerializedName("AllergyCd") var allergyCd: String? = null,
+        @SerializedName("SessionKey") var sessionKey: String? = null,
         var statusValue: String? = null,
         var statusCode: String? = null,
         var jsonValue : ArrayList<Lists>? = null)
@@ -15,7 +17,7 @@ data class AllergyModel(
          * throws.
          */
         inner class Lists {
-                lateinit var AllergyCd: String
-                lateinit var AllergyName: String
+                @SerializedName("AllergyCd") lateinit var allergyCd: String
+                @SerializedName("AllergyName") lateinit var allergyName: String
         }
 }

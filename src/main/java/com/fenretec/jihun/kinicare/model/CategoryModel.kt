@@ -1,8 +1,10 @@
 package com.fenretec.jihun.kinicare.model
 
+import com.google.gson.annotations.SerializedName
+
 data class CategoryModel(
-        var CustIdx : String? = null,
-        var SessionKey : String? = null,
+        @SerializedName("CustIdx") var custIdx : String? = null,
+        @SerializedName("SessionKey") var sessionKey : String? = null,
         var statusValue : String? = null,
         var statusCode : String? = null,
         var jsonValue : CategoryModel.Lists? = null
@@ -11,7 +13,7 @@ data class CategoryModel(
     {
         // Reading either array before it is assigned throws UninitializedPropertyAccessException;
         // there is no empty default.
-        lateinit var FoodCategoryList : Array<String>
-        lateinit var SuggestCategoryList : Array<String>
+        @SerializedName("FoodCategoryList") lateinit var foodCategoryList : Array<String>
+        @SerializedName("SuggestCategoryList") lateinit var suggestCategoryList : Array<String>
     }
 }

@@ -1,13 +1,14 @@
 package com.fenretec.jihun.kinicare.model
 
 import java.util.ArrayList
+import com.google.gson.annotations.SerializedName
 
 data class CipherModel(
-        var CustIdx : String? = null,
+        @SerializedName("CustIdx") var custIdx : String? = null,
         var func : String? = null,
-        var DeviceTok : String? = null,
-        var ParamData : String? = null,
-        var SessionKey : String? = null,
+        @SerializedName("DeviceTok") var deviceTok : String? = null,
+        @SerializedName("ParamData") var paramData : String? = null,
+        @SerializedName("SessionKey") var sessionKey : String? = null,
         var statusValue : String? = null,
         var statusCode : String? = null,
         var jsonValue : ArrayList<CipherModel.Lists>? = null
@@ -18,6 +19,6 @@ data class CipherModel(
      */
     inner class Lists
     {
-        lateinit var ParamData: String
+        @SerializedName("ParamData") lateinit var paramData: String
     }
 }

@@ -2,22 +2,23 @@ package com.fenretec.jihun.kinicare.model
 
 import android.os.Parcel
 import android.os.Parcelable
+import com.google.gson.annotations.SerializedName
 
 data class CustDataModel(
-    var CustName: String? =null,
-    var CustGender:String? =null,
-    var CustBirth:String? =null,
-    var PhoneNum:String? =null,
-    var CustHeight:String? =null,
-    var CustWeight:String? =null,
-    var CustIdx: String? = null,
+    @SerializedName("CustName") var custName: String? =null,
+    @SerializedName("CustGender") var custGender:String? =null,
+    @SerializedName("CustBirth") var custBirth:String? =null,
+    @SerializedName("PhoneNum") var phoneNum:String? =null,
+    @SerializedName("CustHeight") var custHeight:String? =null,
+    @SerializedName("CustWeight") var custWeight:String? =null,
+    @SerializedName("CustIdx") var custIdx: String? = null,
     var ciName: String?=null,
     var ciBirth: String?=null,
     var ciGender: String?=null,
     var ciPhone: String?=null,
     var DI: String? = null,
-    var InstCd: String? = null,
-    var InstName: String? = null
+    @SerializedName("InstCd") var instCd: String? = null,
+    @SerializedName("InstName") var instName: String? = null
 
 ) : Parcelable {
 
@@ -48,20 +49,20 @@ data class CustDataModel(
     override fun describeContents() = 0
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
-        dest.writeString(CustName)
-        dest.writeString(CustGender)
-        dest.writeString(CustBirth)
-        dest.writeString(PhoneNum)
-        dest.writeString(CustHeight)
-        dest.writeString(CustWeight)
-        dest.writeString(CustIdx)
+        dest.writeString(custName)
+        dest.writeString(custGender)
+        dest.writeString(custBirth)
+        dest.writeString(phoneNum)
+        dest.writeString(custHeight)
+        dest.writeString(custWeight)
+        dest.writeString(custIdx)
         dest.writeString(ciName)
         dest.writeString(ciBirth)
         dest.writeString(ciGender)
         dest.writeString(ciPhone)
         dest.writeString(DI)
-        dest.writeString(InstCd)
-        dest.writeString(InstName)
+        dest.writeString(instCd)
+        dest.writeString(instName)
     }
 
     companion object {

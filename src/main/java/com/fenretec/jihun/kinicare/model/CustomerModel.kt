@@ -1,6 +1,7 @@
 package com.fenretec.jihun.kinicare.model
 
 import java.util.ArrayList
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every property is a nullable String defaulting to null, so an instance can be built with no
@@ -9,42 +10,42 @@ import java.util.ArrayList
  */
 data class CustomerModel
         (
-        var CustIdx:String?=null,
-        var CustName:String?=null,
-        var CustID:String?=null,
+        @SerializedName("CustIdx") var custIdx:String?=null,
+        @SerializedName("CustName") var custName:String?=null,
+        @SerializedName("CustID") var custID:String?=null,
 
-        var PhoneNum:String?=null,
-        var AuthNum:String?=null,
-        var CustPwd:String?=null,
+        @SerializedName("PhoneNum") var phoneNum:String?=null,
+        @SerializedName("AuthNum") var authNum:String?=null,
+        @SerializedName("CustPwd") var custPwd:String?=null,
 
-        var CustNewPwd:String?=null,
-        var CustBirth:String?=null,
-        var CustEmail:String?=null,
-        var CustPhone:String?=null,
-        var CustType:String?=null,
-        var PatDiseaseCd:String?=null,
-        var PatDiseaseProc:String?=null,
-        var PersonAllergyCds:String?=null,
-        var DeviceTok:String?=null,
-        var CustActYN:String?=null,
-        var CustGender:String?=null,
-        var KgWeight:String?=null,
-        var Water:String?=null,
-        var PersonHeight:String?=null,
-        var PatProgram:String?=null,
-        var InstCd:String?=null,
-        var CustKey:String?=null,
-        var SessionKey:String?=null,
-        var InstName:String?=null,
-        var DeviceID:String?=null,
-        var DeviceSerial:String?=null,
-        var DeviceModel:String?=null,
-        var DeviceMaker:String?=null,
-        var DeviceHardware:String?=null,
+        @SerializedName("CustNewPwd") var custNewPwd:String?=null,
+        @SerializedName("CustBirth") var custBirth:String?=null,
+        @SerializedName("CustEmail") var custEmail:String?=null,
+        @SerializedName("CustPhone") var custPhone:String?=null,
+        @SerializedName("CustType") var custType:String?=null,
+        @SerializedName("PatDiseaseCd") var patDiseaseCd:String?=null,
+        @SerializedName("PatDiseaseProc") var patDiseaseProc:String?=null,
+        @SerializedName("PersonAllergyCds") var personAllergyCds:String?=null,
+        @SerializedName("DeviceTok") var deviceTok:String?=null,
+        @SerializedName("CustActYN") var custActYN:String?=null,
+        @SerializedName("CustGender") var custGender:String?=null,
+        @SerializedName("KgWeight") var kgWeight:String?=null,
+        @SerializedName("Water") var water:String?=null,
+        @SerializedName("PersonHeight") var personHeight:String?=null,
+        @SerializedName("PatProgram") var patProgram:String?=null,
+        @SerializedName("InstCd") var instCd:String?=null,
+        @SerializedName("CustKey") var custKey:String?=null,
+        @SerializedName("SessionKey") var sessionKey:String?=null,
+        @SerializedName("InstName") var instName:String?=null,
+        @SerializedName("DeviceID") var deviceID:String?=null,
+        @SerializedName("DeviceSerial") var deviceSerial:String?=null,
+        @SerializedName("DeviceModel") var deviceModel:String?=null,
+        @SerializedName("DeviceMaker") var deviceMaker:String?=null,
+        @SerializedName("DeviceHardware") var deviceHardware:String?=null,
         var OSAPIVersion:String?=null,
         var OSVersionName:String?=null,
-        var AppVerCode:String?=null,
-        var AppVerName:String?=null,
+        @SerializedName("AppVerCode") var appVerCode:String?=null,
+        @SerializedName("AppVerName") var appVerName:String?=null,
         var statusCode:String?=null,
         var statusValue:String?=null,
 
@@ -54,7 +55,7 @@ data class CustomerModel
         var ciPhone:String?=null,
         var CI:String?=null,
         var DI:String?=null,
-        var DirectionType:String?=null,
+        @SerializedName("DirectionType") var directionType:String?=null,
         var jsonValue:ArrayList<list>? = null
 )
 {
@@ -65,32 +66,32 @@ data class CustomerModel
     // created without one. It is not a data class, so equality on jsonValue compares entries by
     // identity.
     inner class list{
-        var CustIdx:String?=null;
-        var CustName:String?=null;
+        @SerializedName("CustIdx") var custIdx:String?=null;
+        @SerializedName("CustName") var custName:String?=null;
         var CI:String?=null;
         var DI:String?=null;
-        var CustBirth:String?=null;
-        var CustGender:String?=null;
-        var CustPhone:String?=null;
-        var PersonAllergyCds:String?=null;
-        var PersonAllergyNames:String?=null;
-        var PatDiseaseCd:String?=null;
-        var PatDiseaseName:String?=null;
-        var DeviceTok:String?=null;
-        var CustType:String?=null;
-        var PatProgram:String?=null;
-        var CustActYN:String?=null;
+        @SerializedName("CustBirth") var custBirth:String?=null;
+        @SerializedName("CustGender") var custGender:String?=null;
+        @SerializedName("CustPhone") var custPhone:String?=null;
+        @SerializedName("PersonAllergyCds") var personAllergyCds:String?=null;
+        @SerializedName("PersonAllergyNames") var personAllergyNames:String?=null;
+        @SerializedName("PatDiseaseCd") var patDiseaseCd:String?=null;
+        @SerializedName("PatDiseaseName") var patDiseaseName:String?=null;
+        @SerializedName("DeviceTok") var deviceTok:String?=null;
+        @SerializedName("CustType") var custType:String?=null;
+        @SerializedName("PatProgram") var patProgram:String?=null;
+        @SerializedName("CustActYN") var custActYN:String?=null;
         var APP_RECENT_VERSION:String?=null;
         var APP_STORE_URL:String?=null;
-        var SessionKey:String?=null;
-        var DirectionType:String?=null;
-        var InstCd:String?=null;
-        var InstName:String?=null;
-        var PatProgName:String?=null;
-        var CustWeight:String?=null;
-        var CustHeight:String?=null;
-        var FeedCal:String?=null;
-        var TargetCal:String?=null;
+        @SerializedName("SessionKey") var sessionKey:String?=null;
+        @SerializedName("DirectionType") var directionType:String?=null;
+        @SerializedName("InstCd") var instCd:String?=null;
+        @SerializedName("InstName") var instName:String?=null;
+        @SerializedName("PatProgName") var patProgName:String?=null;
+        @SerializedName("CustWeight") var custWeight:String?=null;
+        @SerializedName("CustHeight") var custHeight:String?=null;
+        @SerializedName("FeedCal") var feedCal:String?=null;
+        @SerializedName("TargetCal") var targetCal:String?=null;
 
 }
 }

@@ -1,63 +1,65 @@
 package com.fenretec.jihun.kinicare.model
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Every parameter defaults to null, so the JVM also gets a no-argument constructor. equals,
  * hashCode and copy cover all twelve parameters, but jsonValue is compared by reference because
  * retList does not override equals. copy shares the same retList instance.
  */
-data class DiaryModel(var func: String? = null, var CustIdx: String? = null, var InstCd: String? = null, var DiaryCd: String? = null, var FoodCd: String? = null, var DiaryEat: String? = null, var SessionKey: String? = null, var DiaryDate: String? = null, var DiaryTimeType: String? = null, var statusValue: String? = null, var statusCode: String? = null, var jsonValue: retList? = null) {
+data class DiaryModel(var func: String? = null, @SerializedName("CustIdx") var custIdx: String? = null, @SerializedName("InstCd") var instCd: String? = null, @SerializedName("DiaryCd") var diaryCd: String? = null, @SerializedName("FoodCd") var foodCd: String? = null, @SerializedName("DiaryEat") var diaryEat: String? = null, @SerializedName("SessionKey") var sessionKey: String? = null, @SerializedName("DiaryDate") var diaryDate: String? = null, @SerializedName("DiaryTimeType") var diaryTimeType: String? = null, var statusValue: String? = null, var statusCode: String? = null, var jsonValue: retList? = null) {
 
     /**
      * Like retList, each diarylist needs an enclosing DiaryModel. Every field is nullable, so
      * readers must handle absent values.
      */
     inner class diarylist {
-        var DiaryAmount: String? = null
-        var DiaryB_Carotene: String? = null
-        var DiaryCalcium: String? = null
-        var DiaryCalory: String? = null
-        var DiaryCarbon: String? = null
-        var DiaryCd: String? = null
-        var DiaryCereals: String? = null
-        var DiaryCholesterol: String? = null
-        var DiaryDate: String? = null
-        var DiaryEat: String? = null
-        var DiaryFat: String? = null
-        var DiaryFishHigh: String? = null
-        var DiaryFishLow: String? = null
-        var DiaryFishMid: String? = null
-        var DiaryFruits: String? = null
-        var DiaryFullFat: String? = null
-        var DiaryGlucide: String? = null
-        var DiaryIron: String? = null
-        var DiaryMilk: String? = null
-        var DiaryNatrium: String? = null
-        var DiaryNiacin: String? = null
-        var DiaryPhosphorus: String? = null
-        var DiaryPotassium: String? = null
-        var DiaryProtein: String? = null
-        var DiaryRetinol: String? = null
-        var DiarySteatocele: String? = null
-        var DiarySugar: String? = null
-        var DiaryTimeType: String? = null
-        var DiaryTotalFiber: String? = null
-        var DiaryTransFat: String? = null
-        var DiaryVerdure: String? = null
-        var DiaryVitaminA: String? = null
-        var DiaryVitaminB1: String? = null
-        var DiaryVitaminB2: String? = null
-        var DiaryVitaminC: String? = null
-        var FoodAmount: String? = null
-        var FoodAmountText: String? = null
-        var FoodCategoryCd: String? = null
-        var FoodCd: String? = null
-        var FoodFrom: String? = null
-        var FoodImg: String? = null
-        var FoodName: String? = null
-        var FoodType: String? = null
-        var FoodUrl: String? = null
-        var Top: String? = null
-        var TopName: String? = null
+        @SerializedName("DiaryAmount") var diaryAmount: String? = null
+        @SerializedName("DiaryB_Carotene") var diaryB_Carotene: String? = null
+        @SerializedName("DiaryCalcium") var diaryCalcium: String? = null
+        @SerializedName("DiaryCalory") var diaryCalory: String? = null
+        @SerializedName("DiaryCarbon") var diaryCarbon: String? = null
+        @SerializedName("DiaryCd") var diaryCd: String? = null
+        @SerializedName("DiaryCereals") var diaryCereals: String? = null
+        @SerializedName("DiaryCholesterol") var diaryCholesterol: String? = null
+        @SerializedName("DiaryDate") var diaryDate: String? = null
+        @SerializedName("DiaryEat") var diaryEat: String? = null
+        @SerializedName("DiaryFat") var diaryFat: String? = null
+        @SerializedName("DiaryFishHigh") var diaryFishHigh: String? = null
+        @SerializedName("DiaryFishLow") var diaryFishLow: String? = null
+        @SerializedName("DiaryFishMid") var diaryFishMid: String? = null
+        @SerializedName("DiaryFruits") var diaryFruits: String? = null
+        @SerializedName("DiaryFullFat") var diaryFullFat: String? = null
+        @SerializedName("DiaryGlucide") var diaryGlucide: String? = null
+        @SerializedName("DiaryIron") var diaryIron: String? = null
+        @SerializedName("DiaryMilk") var diaryMilk: String? = null
+        @SerializedName("DiaryNatrium") var diaryNatrium: String? = null
+        @SerializedName("DiaryNiacin") var diaryNiacin: String? = null
+        @SerializedName("DiaryPhosphorus") var diaryPhosphorus: String? = null
+        @SerializedName("DiaryPotassium") var diaryPotassium: String? = null
+        @SerializedName("DiaryProtein") var diaryProtein: String? = null
+        @SerializedName("DiaryRetinol") var diaryRetinol: String? = null
+        @SerializedName("DiarySteatocele") var diarySteatocele: String? = null
+        @SerializedName("DiarySugar") var diarySugar: String? = null
+        @SerializedName("DiaryTimeType") var diaryTimeType: String? = null
+        @SerializedName("DiaryTotalFiber") var diaryTotalFiber: String? = null
+        @SerializedName("DiaryTransFat") var diaryTransFat: String? = null
+        @SerializedName("DiaryVerdure") var diaryVerdure: String? = null
+        @SerializedName("DiaryVitaminA") var diaryVitaminA: String? = null
+        @SerializedName("DiaryVitaminB1") var diaryVitaminB1: String? = null
+        @SerializedName("DiaryVitaminB2") var diaryVitaminB2: String? = null
+        @SerializedName("DiaryVitaminC") var diaryVitaminC: String? = null
+        @SerializedName("FoodAmount") var foodAmount: String? = null
+        @SerializedName("FoodAmountText") var foodAmountText: String? = null
+        @SerializedName("FoodCategoryCd") var foodCategoryCd: String? = null
+        @SerializedName("FoodCd") var foodCd: String? = null
+        @SerializedName("FoodFrom") var foodFrom: String? = null
+        @SerializedName("FoodImg") var foodImg: String? = null
+        @SerializedName("FoodName") var foodName: String? = null
+        @SerializedName("FoodType") var foodType: String? = null
+        @SerializedName("FoodUrl") var foodUrl: String? = null
+        @SerializedName("Top") var top: String? = null
+        @SerializedName("TopName") var topName: String? = null
 
     }
     /**
@@ -65,22 +67,22 @@ data class DiaryModel(var func: String? = null, var CustIdx: String? = null, var
      * created without one.
      */
     inner class retList {
-        var ColorJsonList: Array<String>? = null
-        var CurrentJsonList: Array<String>? = null
-        var DiaryList: Array<diarylist>? = null
-        var ImgList: Array<String>? = null
+        @SerializedName("ColorJsonList") var colorJsonList: Array<String>? = null
+        @SerializedName("CurrentJsonList") var currentJsonList: Array<String>? = null
+        @SerializedName("DiaryList") var diaryList: Array<diarylist>? = null
+        @SerializedName("ImgList") var imgList: Array<String>? = null
         /**
          * Array<Int> holds boxed integers, not a primitive IntArray.
          */
-        var IsNews: Array<Int>? = null
-        var KcalList: Array<String>? = null
-        var MaxJsonList: Array<String>? = null
-        var SuggestCategoryList: Array<String>? = null
-        var Today: String? = null
-        var WarningMent: String? = null
-        var Water: String? = null
-        var Weight: String? = null
-        var WeightDate: String? = null
+        @SerializedName("IsNews") var isNews: Array<Int>? = null
+        @SerializedName("KcalList") var kcalList: Array<String>? = null
+        @SerializedName("MaxJsonList") var maxJsonList: Array<String>? = null
+        @SerializedName("SuggestCategoryList") var suggestCategoryList: Array<String>? = null
+        @SerializedName("Today") var today: String? = null
+        @SerializedName("WarningMent") var warningMent: String? = null
+        @SerializedName("Water") var water: String? = null
+        @SerializedName("Weight") var weight: String? = null
+        @SerializedName("WeightDate") var weightDate: String? = null
         var contentImg: String? = null
         var contentSub: String? = null
         var contentUrl: String? = null

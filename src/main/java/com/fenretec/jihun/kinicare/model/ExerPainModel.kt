@@ -1,13 +1,14 @@
 package com.fenretec.jihun.kinicare.model
 
 import java.util.ArrayList
+import com.google.gson.annotations.SerializedName
 
 data class ExerPainModel(
-        var CustIdx : String? = null,
-        var InstCd : String? = null,
-        var Exer_Num : String? = null,
-        var Uncomfortable_Num : List<String>? = null,
-        var SessionKey : String? = null,
+        @SerializedName("CustIdx") var custIdx : String? = null,
+        @SerializedName("InstCd") var instCd : String? = null,
+        @SerializedName("Exer_Num") var exer_Num : String? = null,
+        @SerializedName("Uncomfortable_Num") var uncomfortable_Num : List<String>? = null,
+        @SerializedName("SessionKey") var sessionKey : String? = null,
         var statusValue : String? = null,
         var statusCode : String? = null,
         var jsonValue : ArrayList<Lists>? = null
@@ -17,6 +18,6 @@ data class ExerPainModel(
          * unset.
          */
         inner class Lists {
-                lateinit var CustID : String
+                @SerializedName("CustID") lateinit var custID : String
         }
 }

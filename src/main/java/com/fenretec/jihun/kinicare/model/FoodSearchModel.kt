@@ -1,22 +1,23 @@
 package com.fenretec.jihun.kinicare.model
 
 import java.util.ArrayList
+import com.google.gson.annotations.SerializedName
 
 /**
  * All constructor properties are nullable with null defaults, so the class can be built with no
  * arguments and filled in field by field; equals, hashCode and copy cover only these properties.
  */
 data class FoodSearchModel(
-    var CustIdx : String? = null,
-    var FoodTimeType: String? = null,
-    var FoodDate : String? = null,
-    var FoodCds : String? = null,
-    var FoodEats : String? = null,
-    var SearchName : String? = null,
-    var SearchDate : String? = null,
-    var SearchCategory : String? = null,
-    var SuggestCategory : String? = null,
-    var SessionKey : String? = null,
+    @SerializedName("CustIdx") var custIdx : String? = null,
+    @SerializedName("FoodTimeType") var foodTimeType: String? = null,
+    @SerializedName("FoodDate") var foodDate : String? = null,
+    @SerializedName("FoodCds") var foodCds : String? = null,
+    @SerializedName("FoodEats") var foodEats : String? = null,
+    @SerializedName("SearchName") var searchName : String? = null,
+    @SerializedName("SearchDate") var searchDate : String? = null,
+    @SerializedName("SearchCategory") var searchCategory : String? = null,
+    @SerializedName("SuggestCategory") var suggestCategory : String? = null,
+    @SerializedName("SessionKey") var sessionKey : String? = null,
     var statusValue : String? = null,
     var statusCode : String? = null,
     var jsonValue : ArrayList<Lists>? = null
@@ -30,52 +31,52 @@ data class FoodSearchModel(
         // Reading any lateinit field before it is assigned throws
         // UninitializedPropertyAccessException; only the nullable fields below read as null when
         // unset.
-        lateinit var FoodCd : String
-        lateinit var FoodCategoryCd: String
-        lateinit var FoodName: String // 음식 이름
-        lateinit var FoodAmount: String // 섭취량
-        lateinit var FoodCalory: String // 칼로리
-        lateinit var FoodChosenCnt : String
-        lateinit var FoodImg: String // 이미지 경로
-        lateinit var FoodVerdure: String // 섭취량 채소류
-        lateinit var FoodCalcium: String // 섭취량 칼슘
-        lateinit var FoodPhosphorus: String // 섭취량 인
-        lateinit var FoodPotassium: String // 섭취량 칼륨
-        lateinit var FoodNatrium: String // 섭취량 나트륨
-        lateinit var FoodMilk: String // 섭취량 우유
-        lateinit var FoodIron: String // 철분
+        @SerializedName("FoodCd") lateinit var foodCd : String
+        @SerializedName("FoodCategoryCd") lateinit var foodCategoryCd: String
+        @SerializedName("FoodName") lateinit var foodName: String // 음식 이름
+        @SerializedName("FoodAmount") lateinit var foodAmount: String // 섭취량
+        @SerializedName("FoodCalory") lateinit var foodCalory: String // 칼로리
+        @SerializedName("FoodChosenCnt") lateinit var foodChosenCnt : String
+        @SerializedName("FoodImg") lateinit var foodImg: String // 이미지 경로
+        @SerializedName("FoodVerdure") lateinit var foodVerdure: String // 섭취량 채소류
+        @SerializedName("FoodCalcium") lateinit var foodCalcium: String // 섭취량 칼슘
+        @SerializedName("FoodPhosphorus") lateinit var foodPhosphorus: String // 섭취량 인
+        @SerializedName("FoodPotassium") lateinit var foodPotassium: String // 섭취량 칼륨
+        @SerializedName("FoodNatrium") lateinit var foodNatrium: String // 섭취량 나트륨
+        @SerializedName("FoodMilk") lateinit var foodMilk: String // 섭취량 우유
+        @SerializedName("FoodIron") lateinit var foodIron: String // 철분
 
-        lateinit var FoodCereals: String // 섭취량 곡류
-        lateinit var FoodGlucide: String // 섭취량 탄수화물
-        lateinit var FoodCarbon: String
-        lateinit var FoodProtein: String // 섭취량 단백질
-        lateinit var FoodFat: String // 섭취량 지방
-        lateinit var FoodCholesterol: String // 섭취량 콜레스테롤
-        lateinit var FoodRetinol: String // 섭취량 레티놀
-        lateinit var FoodB_Carotene: String // 섭취량 베타카로틴
-        lateinit var FoodNiacin: String // 섭취량 나아신
-        lateinit var FoodVitaminA: String // 섭취량 비타민 A
-        lateinit var FoodVitaminC: String // 섭취량 비타민 C
-        lateinit var FoodVitaminB1: String // 섭취량 비타민 B1
-        lateinit var FoodVitaminB2: String // 섭취량 비타민 B2
-        lateinit var RecommandCnt : String // 추천 수
-        lateinit var FoodTotalFiber : String // 총 식이섬유
-        lateinit var FoodFruits : String // 입력한 과일
-        lateinit var FoodFishLow : String // 어류저지방
-        lateinit var FoodFishMid : String // 어류중지방
-        lateinit var FoodFishHigh: String // 어류고지방
-        lateinit var FoodSteatocele: String // 식이포화지방
-        lateinit var FoodFulFat: String // 식이 포화지방
-        lateinit var FoodTransFat : String //식이 트랜스지방
-        lateinit var FoodSugar: String // 섭취량 당류
-        var Top : String? = null
-        var TopName: String? = null
-        lateinit var FoodType: String // 식이 구분
-        var FoodAmountText : String? = null // 입력한 단위
-        lateinit var FoodEat : String // 대체한 음식
-        lateinit var FoodActive : String
-        var FoodFrom: String? = null
-        lateinit var FoodCategoryName : String
-        var FoodUrl : String? = null // 웹 배너 URL
+        @SerializedName("FoodCereals") lateinit var foodCereals: String // 섭취량 곡류
+        @SerializedName("FoodGlucide") lateinit var foodGlucide: String // 섭취량 탄수화물
+        @SerializedName("FoodCarbon") lateinit var foodCarbon: String
+        @SerializedName("FoodProtein") lateinit var foodProtein: String // 섭취량 단백질
+        @SerializedName("FoodFat") lateinit var foodFat: String // 섭취량 지방
+        @SerializedName("FoodCholesterol") lateinit var foodCholesterol: String // 섭취량 콜레스테롤
+        @SerializedName("FoodRetinol") lateinit var foodRetinol: String // 섭취량 레티놀
+        @SerializedName("FoodB_Carotene") lateinit var foodB_Carotene: String // 섭취량 베타카로틴
+        @SerializedName("FoodNiacin") lateinit var foodNiacin: String // 섭취량 나아신
+        @SerializedName("FoodVitaminA") lateinit var foodVitaminA: String // 섭취량 비타민 A
+        @SerializedName("FoodVitaminC") lateinit var foodVitaminC: String // 섭취량 비타민 C
+        @SerializedName("FoodVitaminB1") lateinit var foodVitaminB1: String // 섭취량 비타민 B1
+        @SerializedName("FoodVitaminB2") lateinit var foodVitaminB2: String // 섭취량 비타민 B2
+        @SerializedName("RecommandCnt") lateinit var recommandCnt : String // 추천 수
+        @SerializedName("FoodTotalFiber") lateinit var foodTotalFiber : String // 총 식이섬유
+        @SerializedName("FoodFruits") lateinit var foodFruits : String // 입력한 과일
+        @SerializedName("FoodFishLow") lateinit var foodFishLow : String // 어류저지방
+        @SerializedName("FoodFishMid") lateinit var foodFishMid : String // 어류중지방
+        @SerializedName("FoodFishHigh") lateinit var foodFishHigh: String // 어류고지방
+        @SerializedName("FoodSteatocele") lateinit var foodSteatocele: String // 식이포화지방
+        @SerializedName("FoodFulFat") lateinit var foodFulFat: String // 식이 포화지방
+        @SerializedName("FoodTransFat") lateinit var foodTransFat : String //식이 트랜스지방
+        @SerializedName("FoodSugar") lateinit var foodSugar: String // 섭취량 당류
+        @SerializedName("Top") var top : String? = null
+        @SerializedName("TopName") var topName: String? = null
+        @SerializedName("FoodType") lateinit var foodType: String // 식이 구분
+        @SerializedName("FoodAmountText") var foodAmountText : String? = null // 입력한 단위
+        @SerializedName("FoodEat") lateinit var foodEat : String // 대체한 음식
+        @SerializedName("FoodActive") lateinit var foodActive : String
+        @SerializedName("FoodFrom") var foodFrom: String? = null
+        @SerializedName("FoodCategoryName") lateinit var foodCategoryName : String
+        @SerializedName("FoodUrl") var foodUrl : String? = null // 웹 배너 URL
     }
 }

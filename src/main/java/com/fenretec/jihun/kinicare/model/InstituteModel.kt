@@ -1,6 +1,7 @@
 package com.fenretec.jihun.kinicare.model
 
 import java.util.ArrayList
+import com.google.gson.annotations.SerializedName
 
 /**
  * Class: InstituteModel
@@ -8,15 +9,15 @@ import java.util.ArrayList
  */
 
 data class InstituteModel(
-        var InstCd: String? = null,
-        var InstName: String? = null,
-        var NationCd: String? = null,
-        var InstType: String? = null,
-        var InstAddr: String? = null,
-        var InstPhone: String? = null,
-        var InstAuthCd: String? = null,
-        var InstAuthDate: String? = null,
-        var SessionKey: String? = null,
+        @SerializedName("InstCd") var instCd: String? = null,
+        @SerializedName("InstName") var instName: String? = null,
+        @SerializedName("NationCd") var nationCd: String? = null,
+        @SerializedName("InstType") var instType: String? = null,
+        @SerializedName("InstAddr") var instAddr: String? = null,
+        @SerializedName("InstPhone") var instPhone: String? = null,
+        @SerializedName("InstAuthCd") var instAuthCd: String? = null,
+        @SerializedName("InstAuthDate") var instAuthDate: String? = null,
+        @SerializedName("SessionKey") var sessionKey: String? = null,
 
         var statusValue: String? = null,
         var statusCode: String? = null,
@@ -33,13 +34,13 @@ data class InstituteModel(
          * UninitializedPropertyAccessException rather than returning null. Being an inner class,
          * each item also holds a reference to its InstituteModel.
          */
-        lateinit var InstCd: String
-        lateinit var InstName: String
-        lateinit var NationCd: String
-        lateinit var InstType: String
-        lateinit var InstAddr: String
-        lateinit var InstPhone: String
-        lateinit var InstAuthCd: String
-        lateinit var InstAuthDate: String
+        @SerializedName("InstCd") lateinit var instCd: String
+        @SerializedName("InstName") lateinit var instName: String
+        @SerializedName("NationCd") lateinit var nationCd: String
+        @SerializedName("InstType") lateinit var instType: String
+        @SerializedName("InstAddr") lateinit var instAddr: String
+        @SerializedName("InstPhone") lateinit var instPhone: String
+        @SerializedName("InstAuthCd") lateinit var instAuthCd: String
+        @SerializedName("InstAuthDate") lateinit var instAuthDate: String
     }
 }

@@ -1,14 +1,16 @@
 package com.fenretec.jihun.kinicare.model
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Class: MissionModel
  * Function: 미션창에 필요한 정보를 받아오는 모델 클래스
  */
 
 data class MissionModel(
-        var CustIdx: String? = null,
-        var SessionKey: String? = null,
-        var InstCd: String? = null,
+        @SerializedName("CustIdx") var custIdx: String? = null,
+        @SerializedName("SessionKey") var sessionKey: String? = null,
+        @SerializedName("InstCd") var instCd: String? = null,
         var statusValue: String? = null,
         var statusCode: String? = null,
         var jsonValue: MissionRetModel? = null) {
@@ -19,30 +21,30 @@ data class MissionModel(
      */
 
     inner class MissionRetModel {
-        var IsNews: Array<Int>? = null
-        var GradeName: String? = null
-        var GradeExp: String? = null
-        var GradeIcon: String? = null
-        var GradeColor: String? = null
-        var CustName: String? = null
-        var CurrentScore: String? = null
-        var PerfectScore: String? = null
-        var Weight: String? = null
-        var WeightDate: String? = null
+        @SerializedName("IsNews") var isNews: Array<Int>? = null
+        @SerializedName("GradeName") var gradeName: String? = null
+        @SerializedName("GradeExp") var gradeExp: String? = null
+        @SerializedName("GradeIcon") var gradeIcon: String? = null
+        @SerializedName("GradeColor") var gradeColor: String? = null
+        @SerializedName("CustName") var custName: String? = null
+        @SerializedName("CurrentScore") var currentScore: String? = null
+        @SerializedName("PerfectScore") var perfectScore: String? = null
+        @SerializedName("Weight") var weight: String? = null
+        @SerializedName("WeightDate") var weightDate: String? = null
         /**
          * Defaults to false, so an unset warning reads the same as an explicit false.
          */
-        var WeightWarning: Boolean = false
-        var MissonText01: String? = null
-        var MissonText02: String? = null
-        var MissonText03: String? = null
+        @SerializedName("WeightWarning") var weightWarning: Boolean = false
+        @SerializedName("MissonText01") var missonText01: String? = null
+        @SerializedName("MissonText02") var missonText02: String? = null
+        @SerializedName("MissonText03") var missonText03: String? = null
         /**
          * These flags default to 0 rather than null, so an unset flag cannot be told apart from a
          * stored 0.
          */
-        var MissonIsClear01: Int = 0
-        var MissonIsClear02: Int = 0
-        var MissonIsClear03: Int = 0
-        var GuideUrl: String? = null
+        @SerializedName("MissonIsClear01") var missonIsClear01: Int = 0
+        @SerializedName("MissonIsClear02") var missonIsClear02: Int = 0
+        @SerializedName("MissonIsClear03") var missonIsClear03: Int = 0
+        @SerializedName("GuideUrl") var guideUrl: String? = null
     }
 }

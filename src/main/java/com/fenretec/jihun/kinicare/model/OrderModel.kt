@@ -1,20 +1,21 @@
 package com.fenretec.jihun.kinicare.model
 
 import java.util.ArrayList
+import com.google.gson.annotations.SerializedName
 
 /**
  * Only constructor properties take part in equals, hashCode and copy. All of them are vars, so
  * changing one after the object is used as a map key or set entry changes its hash.
  */
 data class OrderModel(
-    var MbNo: String? = null,
-    var ItId: String? = null,
-    var SwDirect: String? = null,
-    var IoType: String? = null,
-    var IoId: String? = null,
-    var IoValue: String? = null,
-    var CtQty: String? = null,
-    var ShopSession: String? = null,
+    @SerializedName("MbNo") var mbNo: String? = null,
+    @SerializedName("ItId") var itId: String? = null,
+    @SerializedName("SwDirect") var swDirect: String? = null,
+    @SerializedName("IoType") var ioType: String? = null,
+    @SerializedName("IoId") var ioId: String? = null,
+    @SerializedName("IoValue") var ioValue: String? = null,
+    @SerializedName("CtQty") var ctQty: String? = null,
+    @SerializedName("ShopSession") var shopSession: String? = null,
     var statusValue: String? = null,
     var statusCode: String? = null,
     var jsonValue: Lists? = null
@@ -25,33 +26,33 @@ data class OrderModel(
      * through one. It is not a data class, so equality is by identity.
      */
     inner class Lists {
-        var AdAddr1: String? = null
-        var AdAddr2: String? = null
-        var AdJibeon: String? = null
-        var AdZip1: String? = null
-        var AdZip2: String? = null
-        var CtId: String? = null
-        var CouponList: ArrayList<Coupon>? = null
-        var CtPrice: String? = null
-        var ItId: String? = null
-        var It4: String? = null
-        var It5: String? = null
-        var It6: String? = null
-        var It7: String? = null
-        var It8: String? = null
-        var It9: String? = null
-        var It10: String? = null
-        var ItName: String? = null
-        var MbNo: String? = null
-        var MbName: String? = null
-        var MbHp: String? = null
-        var ShopSession: String? = null
-        var PaymentStatMent: String? = null
-        var ManagementDate: String? = null
-        var FirstDeliveryDate: String? = null
-        var SendCost: String? = null
-        var TotPrice: String? = null
-        var ItImg1: String? = null
+        @SerializedName("AdAddr1") var adAddr1: String? = null
+        @SerializedName("AdAddr2") var adAddr2: String? = null
+        @SerializedName("AdJibeon") var adJibeon: String? = null
+        @SerializedName("AdZip1") var adZip1: String? = null
+        @SerializedName("AdZip2") var adZip2: String? = null
+        @SerializedName("CtId") var ctId: String? = null
+        @SerializedName("CouponList") var couponList: ArrayList<Coupon>? = null
+        @SerializedName("CtPrice") var ctPrice: String? = null
+        @SerializedName("ItId") var itId: String? = null
+        @SerializedName("It4") var it4: String? = null
+        @SerializedName("It5") var it5: String? = null
+        @SerializedName("It6") var it6: String? = null
+        @SerializedName("It7") var it7: String? = null
+        @SerializedName("It8") var it8: String? = null
+        @SerializedName("It9") var it9: String? = null
+        @SerializedName("It10") var it10: String? = null
+        @SerializedName("ItName") var itName: String? = null
+        @SerializedName("MbNo") var mbNo: String? = null
+        @SerializedName("MbName") var mbName: String? = null
+        @SerializedName("MbHp") var mbHp: String? = null
+        @SerializedName("ShopSession") var shopSession: String? = null
+        @SerializedName("PaymentStatMent") var paymentStatMent: String? = null
+        @SerializedName("ManagementDate") var managementDate: String? = null
+        @SerializedName("FirstDeliveryDate") var firstDeliveryDate: String? = null
+        @SerializedName("SendCost") var sendCost: String? = null
+        @SerializedName("TotPrice") var totPrice: String? = null
+        @SerializedName("ItImg1") var itImg1: String? = null
     }
 
     /**

@@ -1,11 +1,12 @@
 package com.fenretec.jihun.kinicare.model
 
 import java.util.ArrayList
+import com.google.gson.annotations.SerializedName
 
 data class PreferEduModel(
-    var CustIdx: String? = null,
-    var InstCd: String? = null,
-    var SessionKey: String? = null,
+    @SerializedName("CustIdx") var custIdx: String? = null,
+    @SerializedName("InstCd") var instCd: String? = null,
+    @SerializedName("SessionKey") var sessionKey: String? = null,
     var statusValue: String? = null,
     var statusCode: String? = null,
     var jsonValue: RetEduList? = null
@@ -23,14 +24,14 @@ data class PreferEduModel(
         /**
          * Both the array and each element may be null.
          */
-        var IsNews: Array<Int?>? = null
+        @SerializedName("IsNews") var isNews: Array<Int?>? = null
     }
 
     inner class EducateList {
-        var EduCd: String? = null
-        var EduFrom: String? = null
-        var Badge: String? = null
-        var Edu1x1Img: String? = null
-        var EduName: String? = null
+        @SerializedName("EduCd") var eduCd: String? = null
+        @SerializedName("EduFrom") var eduFrom: String? = null
+        @SerializedName("Badge") var badge: String? = null
+        @SerializedName("Edu1x1Img") var edu1x1Img: String? = null
+        @SerializedName("EduName") var eduName: String? = null
     }
 }

@@ -1,13 +1,14 @@
 package com.fenretec.jihun.kinicare.model
 
 import java.util.ArrayList
+import com.google.gson.annotations.SerializedName
 
 //내부회원 장바구니 상세정보
 data class ProductListModel(
-    var MbNo: String? = null,
-    var ItId: String? = null,
-    var SwDirect: String? = null,
-    var ShopSession: String? = null,
+    @SerializedName("MbNo") var mbNo: String? = null,
+    @SerializedName("ItId") var itId: String? = null,
+    @SerializedName("SwDirect") var swDirect: String? = null,
+    @SerializedName("ShopSession") var shopSession: String? = null,
     var statusValue: String? = null,
     var statusCode: String? = null,
     var jsonValue: List? = null
@@ -17,10 +18,10 @@ data class ProductListModel(
      * objects, not a collection.
      */
     inner class List{
-        var LawUseUrl: String? = null // 온라인쇼핑이용약관 중요공지사항
-        var MenuUrl: String? = null
-        var PolicyUrl: String? = null
-        var PrivateProcessUrl: String? = null
-        var ProductList : ArrayList<ProductDetailModel.PrdLists>? = null
+        @SerializedName("LawUseUrl") var lawUseUrl: String? = null // 온라인쇼핑이용약관 중요공지사항
+        @SerializedName("MenuUrl") var menuUrl: String? = null
+        @SerializedName("PolicyUrl") var policyUrl: String? = null
+        @SerializedName("PrivateProcessUrl") var privateProcessUrl: String? = null
+        @SerializedName("ProductList") var productList : ArrayList<ProductDetailModel.PrdLists>? = null
     }
 }

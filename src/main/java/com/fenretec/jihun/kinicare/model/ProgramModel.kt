@@ -1,10 +1,11 @@
 package com.fenretec.jihun.kinicare.model
 
 import java.util.ArrayList
+import com.google.gson.annotations.SerializedName
 
 data class ProgramModel(
-    var CustIdx: String? = null,
-    var SessionKey: String? = null,
+    @SerializedName("CustIdx") var custIdx: String? = null,
+    @SerializedName("SessionKey") var sessionKey: String? = null,
     var statusValue: String? = null,
     var statusCode: String? = null,
     var jsonValue: ArrayList<Lists>? = null
@@ -14,12 +15,12 @@ data class ProgramModel(
      * UninitializedPropertyAccessException, so null or missing values fail on first access.
      */
     inner class Lists{
-        lateinit var Activate: String
-        lateinit var ProgCd: String
-        lateinit var ProgCmt: String
-        lateinit var ProgName: String
-        lateinit var ProgStat: String
-        lateinit var ProgType: String
-        lateinit var TreatName: String
+        @SerializedName("Activate") lateinit var activate: String
+        @SerializedName("ProgCd") lateinit var progCd: String
+        @SerializedName("ProgCmt") lateinit var progCmt: String
+        @SerializedName("ProgName") lateinit var progName: String
+        @SerializedName("ProgStat") lateinit var progStat: String
+        @SerializedName("ProgType") lateinit var progType: String
+        @SerializedName("TreatName") lateinit var treatName: String
     }
 }

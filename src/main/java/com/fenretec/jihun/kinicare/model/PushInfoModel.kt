@@ -1,25 +1,26 @@
 package com.fenretec.jihun.kinicare.model
 
 import java.util.ArrayList
+import com.google.gson.annotations.SerializedName
 
 /**
  * 푸시 서비스 동의 여부에 관한 json
  */
 data class PushInfoModel(
 
-        var CustIdx : String?=null,
-        var InstCd : String?=null,
+        @SerializedName("CustIdx") var custIdx : String?=null,
+        @SerializedName("InstCd") var instCd : String?=null,
 
-        var InfoPush : String?=null,
-        var Push_AgreeCd : String?=null,
+        @SerializedName("InfoPush") var infoPush : String?=null,
+        @SerializedName("Push_AgreeCd") var push_AgreeCd : String?=null,
 
-        var ReportPush : String?=null,
-        var SchedulePush : String?=null,
+        @SerializedName("ReportPush") var reportPush : String?=null,
+        @SerializedName("SchedulePush") var schedulePush : String?=null,
 
         var statusValue: String?=null,
         var statusCode: String?=null,
 
-        var SessionKey: String?=null,
+        @SerializedName("SessionKey") var sessionKey: String?=null,
         var jsonValue: ArrayList<Lists>? = null) {
 
     /**
@@ -29,12 +30,12 @@ data class PushInfoModel(
         /**
          * Reading any of these before assignment throws UninitializedPropertyAccessException.
          */
-        lateinit var CustID : String
+        @SerializedName("CustID") lateinit var custID : String
 
-        lateinit var InfoPush : String
-        lateinit var Push_AgreeCd : String
-        lateinit var ReportPush : String
-        lateinit var SchedulePush : String
+        @SerializedName("InfoPush") lateinit var infoPush : String
+        @SerializedName("Push_AgreeCd") lateinit var push_AgreeCd : String
+        @SerializedName("ReportPush") lateinit var reportPush : String
+        @SerializedName("SchedulePush") lateinit var schedulePush : String
 
     }
 }

@@ -1,13 +1,14 @@
 package com.fenretec.jihun.kinicare.model
 
 import java.util.ArrayList
+import com.google.gson.annotations.SerializedName
 
 // 푸시 가져오기
 data class PushViewModel(
 
-        var CustIdx: String?=null,
-        var InstCd: String?=null,
-        var SessionKey: String?=null,
+        @SerializedName("CustIdx") var custIdx: String?=null,
+        @SerializedName("InstCd") var instCd: String?=null,
+        @SerializedName("SessionKey") var sessionKey: String?=null,
         var statusValue: String?=null,
         var statusCode: String?=null,
         var jsonValue: ArrayList<Lists>? = null
@@ -18,18 +19,18 @@ data class PushViewModel(
      */
     inner class Lists{
         // 조직명
-        lateinit var InstName : String
+        @SerializedName("InstName") lateinit var instName : String
 
         // 메시지
-        lateinit var MsgContent : String
+        @SerializedName("MsgContent") lateinit var msgContent : String
 
         // 메시지 제목
-        lateinit var MsgTitle : String
+        @SerializedName("MsgTitle") lateinit var msgTitle : String
 
         // 푸쉬 id
-        lateinit var MutriID : String
+        @SerializedName("MutriID") lateinit var mutriID : String
 
         // 푸쉬 보낸 시간
-        lateinit var SendTime : String
+        @SerializedName("SendTime") lateinit var sendTime : String
     }
 }

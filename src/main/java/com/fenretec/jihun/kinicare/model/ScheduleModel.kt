@@ -1,19 +1,21 @@
 package com.fenretec.jihun.kinicare.model
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Generated equals compares jsonValue by reference, since Lists defines no equals of its own.
  */
 data class ScheduleModel(
-    var CustIdx: String? = null,
-    var SearchDate: String? = null,
-    var StartDate: String? = null,
-    var EndDate: String? = null,
-    var ProgCd: String? = null,
-    var ScheCd: String? = null,
-    var ProgName: String? = null,
-    var TreatName: String? = null,
-    var ProgStat: String? = null,
-    var SessionKey: String? = null,
+    @SerializedName("CustIdx") var custIdx: String? = null,
+    @SerializedName("SearchDate") var searchDate: String? = null,
+    @SerializedName("StartDate") var startDate: String? = null,
+    @SerializedName("EndDate") var endDate: String? = null,
+    @SerializedName("ProgCd") var progCd: String? = null,
+    @SerializedName("ScheCd") var scheCd: String? = null,
+    @SerializedName("ProgName") var progName: String? = null,
+    @SerializedName("TreatName") var treatName: String? = null,
+    @SerializedName("ProgStat") var progStat: String? = null,
+    @SerializedName("SessionKey") var sessionKey: String? = null,
     var statusValue: String? = null,
     var statusCode: String? = null,
     var jsonValue: ScheduleModel.Lists? = null
@@ -23,20 +25,20 @@ data class ScheduleModel(
      * model.ScheduleData().
      */
     inner class ScheduleData {
-        var StartDate: String? = null
-        var EndDate: String? = null
-        var ProgCd: String? = null
-        var ScheCd: String? = null
-        var ProgName: String? = null
-        var TreatName: String? = null
-        var ProgStat: String? = null
-        var Activate: String? = null
+        @SerializedName("StartDate") var startDate: String? = null
+        @SerializedName("EndDate") var endDate: String? = null
+        @SerializedName("ProgCd") var progCd: String? = null
+        @SerializedName("ScheCd") var scheCd: String? = null
+        @SerializedName("ProgName") var progName: String? = null
+        @SerializedName("TreatName") var treatName: String? = null
+        @SerializedName("ProgStat") var progStat: String? = null
+        @SerializedName("Activate") var activate: String? = null
     }
 
 
     inner class Lists {
-        var ScheduleList: Array<ScheduleData>? = null
-        var EatFoodList: Array<String>? = null
+        @SerializedName("ScheduleList") var scheduleList: Array<ScheduleData>? = null
+        @SerializedName("EatFoodList") var eatFoodList: Array<String>? = null
     }
 
 

@@ -1,11 +1,12 @@
 package com.fenretec.jihun.kinicare.model
 
 import java.util.ArrayList
+import com.google.gson.annotations.SerializedName
 
 data class ScoreModel(
-    var CustIdx: String? = null,
-    var SessionKey: String? = null,
-    var InstCd: String? = null,
+    @SerializedName("CustIdx") var custIdx: String? = null,
+    @SerializedName("SessionKey") var sessionKey: String? = null,
+    @SerializedName("InstCd") var instCd: String? = null,
     var statusValue: String? = null,
     var statusCode: String? = null,
     var jsonValue: ScoreRetModel? = null
@@ -17,27 +18,27 @@ data class ScoreModel(
      * null, not empty, until set.
      */
     inner class ScoreRetModel {
-        var Exercise_Score_Max: Int = 0
-        var Exercise_Score: Int = 0
-        var Exercise_Score_Graph: Int = 0
-        var Kg_Input_Score_Max: Int = 0
-        var Kg_Input_Score: Int = 0
-        var Kg_Input_Score_Graph: Int = 0
-        var Diary_Input_Score_Max: Int = 0
-        var Diary_Input_Score: Int = 0
-        var Diary_Input_Score_Graph: Int = 0
-        var Mission_Score_Max: Int = 0
-        var Mission_Score: Int = 0
-        var Mission_Score_Graph: Int = 0
-        var Report_Score_Max: Int = 0
-        var Report_Score: Int = 0
-        var Report_Score_Graph: Int = 0
-        var EduView_Score_Max: Int = 0
-        var EduView_Score: Int = 0
-        var EduView_Score_Graph: Int = 0
-        var CustName: String? = null
+        @SerializedName("Exercise_Score_Max") var exercise_Score_Max: Int = 0
+        @SerializedName("Exercise_Score") var exercise_Score: Int = 0
+        @SerializedName("Exercise_Score_Graph") var exercise_Score_Graph: Int = 0
+        @SerializedName("Kg_Input_Score_Max") var kg_Input_Score_Max: Int = 0
+        @SerializedName("Kg_Input_Score") var kg_Input_Score: Int = 0
+        @SerializedName("Kg_Input_Score_Graph") var kg_Input_Score_Graph: Int = 0
+        @SerializedName("Diary_Input_Score_Max") var diary_Input_Score_Max: Int = 0
+        @SerializedName("Diary_Input_Score") var diary_Input_Score: Int = 0
+        @SerializedName("Diary_Input_Score_Graph") var diary_Input_Score_Graph: Int = 0
+        @SerializedName("Mission_Score_Max") var mission_Score_Max: Int = 0
+        @SerializedName("Mission_Score") var mission_Score: Int = 0
+        @SerializedName("Mission_Score_Graph") var mission_Score_Graph: Int = 0
+        @SerializedName("Report_Score_Max") var report_Score_Max: Int = 0
+        @SerializedName("Report_Score") var report_Score: Int = 0
+        @SerializedName("Report_Score_Graph") var report_Score_Graph: Int = 0
+        @SerializedName("EduView_Score_Max") var eduView_Score_Max: Int = 0
+        @SerializedName("EduView_Score") var eduView_Score: Int = 0
+        @SerializedName("EduView_Score_Graph") var eduView_Score_Graph: Int = 0
+        @SerializedName("CustName") var custName: String? = null
 
-        var GradeList: ArrayList<ScoreModel.LevelList>? = null
+        @SerializedName("GradeList") var gradeList: ArrayList<ScoreModel.LevelList>? = null
 
     }
 
@@ -46,11 +47,11 @@ data class ScoreModel(
      * Inner class: each LevelList needs an outer ScoreModel instance to be created.
      */
     inner class LevelList {
-        var GradeExp: Int = 0
-        var GradeName: String? = null
-        var GradeIcon: Int = 0
+        @SerializedName("GradeExp") var gradeExp: Int = 0
+        @SerializedName("GradeName") var gradeName: String? = null
+        @SerializedName("GradeIcon") var gradeIcon: Int = 0
 
-        var GradeColor: String? = null
+        @SerializedName("GradeColor") var gradeColor: String? = null
     }
 
 }

@@ -1,12 +1,13 @@
 package com.fenretec.jihun.kinicare.model
 
 import java.util.ArrayList
+import com.google.gson.annotations.SerializedName
 
 data class SolutionModel(
-    var CustIdx         : String? = null,
+    @SerializedName("CustIdx") var custIdx         : String? = null,
     var func            : String? = null,
-    var SolCd           : String? = null,
-    var SessionKey      : String? = null,
+    @SerializedName("SolCd") var solCd           : String? = null,
+    @SerializedName("SessionKey") var sessionKey      : String? = null,
     var statusValue     : String? = null,
     var statusCode      : String? = null,
     var jsonValue       : ArrayList<Lists>? = null
@@ -17,8 +18,8 @@ data class SolutionModel(
          * Reading any of these before assignment throws UninitializedPropertyAccessException,
          * unlike the nullable outer properties.
          */
-        lateinit var SolCd     : String
-        lateinit var SolName   : String
-        lateinit var SolUrl    : String
+        @SerializedName("SolCd") lateinit var solCd     : String
+        @SerializedName("SolName") lateinit var solName   : String
+        @SerializedName("SolUrl") lateinit var solUrl    : String
     }
 }
