@@ -289,7 +289,7 @@ open class BaseActivity : AppCompatActivity() {
 
 
 
-     inline fun ImageView.load(path:String, request:(RequestCreator)->RequestCreator){
+     inline fun ImageView.load(path:String, request:RequestCreator.()->RequestCreator){
            val picasso = Picasso.with(context)
 
 

@@ -119,9 +119,9 @@ class BodyModifyActivity : BaseActivity() {
     private fun sendModifyBody() {
         var service: HttpSendService = HttpSendService.Factory_2.create()
 
-        var custIdx = getPref().getString("CustIdx", "")
-        var sharKey = getPref().getString("SharedKey", "")
-        var sesKey = getPref().getString("SessionKey", "")
+        var custIdx = pref.getString("CustIdx", "")
+        var sharKey = pref.getString("SharedKey", "")
+        var sesKey = pref.getString("SessionKey", "")
 
         var paramModel = CustomerModel()
         // Both values are sent as the raw entered text, with no numeric parsing or range check.
@@ -129,7 +129,7 @@ class BodyModifyActivity : BaseActivity() {
         paramModel.kgWeight = weight.text.toString()
         // The body data travels only inside paramData: serialized to JSON, then AES-encoded with
         // the shared key. custIdx and sessionKey are sent as they are.
-        var paramStr = getGson().toJson(paramModel)
+        var paramStr = gson.toJson(paramModel)
         var cipherModel = CipherModel()
         cipherModel.custIdx = custIdx
         cipherModel.sessionKey = sesKey

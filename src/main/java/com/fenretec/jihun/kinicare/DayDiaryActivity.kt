@@ -170,10 +170,10 @@ class DayDiaryActivity : BaseActivity() {
 
         // A new adapter is built on every successful load, replacing the previous list contents.
         this.adtDiary = DiaryListAdapter(this, this.daydiaryData,
-                onclickInfo = {data ->
+                viewHandler = {data ->
 
-                    this.dialogFoodAmt.defaultSetting(foodCompareWidth = 122, nutData = data,
-                            callbackConfirm = { dataSub ->
+                    this.dialogFoodAmt.defaultSetting(menuType = 122, nutData = data,
+                            leftHandler = { dataSub ->
                                 val diaryCdAmt = dataSub.diaryCd
                                 val foodCdAmt = dataSub.foodCd
 
@@ -185,7 +185,7 @@ class DayDiaryActivity : BaseActivity() {
 
                                 this.dialogFoodAmt.dismiss()
                             },
-                            callbackDelete = { dataSub, _ ->
+                            rightHandler = { dataSub, _ ->
                                 val diaryCdAmt = dataSub.diaryCd
                                 val foodCdAmt = dataSub.foodCd
 

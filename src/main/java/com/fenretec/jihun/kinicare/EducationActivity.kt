@@ -64,8 +64,8 @@ class EducationActivity : BaseActivity() {
         val service = HttpSendService.Factory_2.create()
         val eduModel = EducateModel()
         eduModel.eduType = menuType.toString()
-        eduModel.custIdx = getPref().getString("CustIdx", "")
-        eduModel.sessionKey = getPref().getString("SessionKey", "")
+        eduModel.custIdx = pref.getString("CustIdx", "")
+        eduModel.sessionKey = pref.getString("SessionKey", "")
 
         // subscribeOn's position does not matter, so the request runs on the io scheduler, while
         // observeOn delivers results on the main thread, where the Toasts and adapter swap must

@@ -141,9 +141,9 @@ class ExerCheckActivity : BaseActivity() {
         var painModel = ExerPainModel()
 
         // 세션키, 로그인 정보(회원번호, InstCd)
-        painModel.sessionKey = getPref().getString("SessionKey", "")
-        painModel.custIdx = getPref().getString("CustIdx", "")
-        painModel.instCd = getPref().getString("InstCd", "")
+        painModel.sessionKey = pref.getString("SessionKey", "")
+        painModel.custIdx = pref.getString("CustIdx", "")
+        painModel.instCd = pref.getString("InstCd", "")
          // 선택한 아픈 곳 결과 저장
         painModel.uncomfortable_Num =  arrBtnPain.filter { it.isSelected }.map { it.tag.toString() }
          // 운동 번호

@@ -67,7 +67,7 @@ class ExerContentActivity : BaseActivity() {
         })
         videoSizeMatch()
         firstReadyTimer()
-        progressbar.setRightToLeft(false)
+        progressbar.rightToLeft = false
         progressbar.setOnClickListener(object :View.OnClickListener{
             override fun onClick(v: View?) {
                 if(youtubePlayer?.isPlaying == true){
@@ -273,9 +273,9 @@ class ExerContentActivity : BaseActivity() {
     }
     public fun progressTime(){
         Log.d("trace","progressTime()")
-        progressbar.setProgressmax(exerTotTime)
+        progressbar.setProgressMax(exerTotTime)
         progressbar.setProgress(remindTime)
-        Log.d("trace","objectanimator:"+progressbar.getProgressmax())
+        Log.d("trace","objectanimator:"+progressbar.progressmax)
 
         // remindTime is in seconds, so 60.0 becomes a 60000 ms countdown ticking once per second.
         cdtimer = object : CountDownTimer((remindTime*1000).toLong(),1000){

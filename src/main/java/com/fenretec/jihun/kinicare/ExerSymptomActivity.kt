@@ -81,8 +81,8 @@ class ExerSymptomActivity : BaseActivity() {
         }.filterNotNull()
 
         val reqData = ExerciseModel().apply {
-            custIdx = getPref().getString("CustIdx", "")
-            sessionKey = getPref().getString("SessionKey", "")
+            custIdx = pref.getString("CustIdx", "")
+            sessionKey = pref.getString("SessionKey", "")
             Log.d("hjh", "selectedIdice:" + selectedIdice.size)
             // The indices are sent comma-joined, so [1, 4] becomes "1,4".
             symptomIdxs = selectedIdice.joinToString(",")

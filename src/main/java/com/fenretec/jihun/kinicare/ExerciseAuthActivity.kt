@@ -87,9 +87,9 @@ class ExerciseAuthActivity : BaseActivity() {
         // Inside run, this is the model, so the activity is reached as this@ExerciseAuthActivity
         // for toasts and for its own progCd.
         ExerciseModel().run {
-            sessionKey = getPref().getString("SessionKey", "")
-            custIdx = getPref().getString("CustIdx", "")
-            instCd = getPref().getString("InstCd", "")
+            sessionKey = pref.getString("SessionKey", "")
+            custIdx = pref.getString("CustIdx", "")
+            instCd = pref.getString("InstCd", "")
             // A bare progCd here refers to the model's property, so the qualifier is needed to
             // copy the activity's value.
             progCd = this@ExerciseAuthActivity.progCd

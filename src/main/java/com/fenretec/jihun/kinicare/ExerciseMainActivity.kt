@@ -122,9 +122,9 @@ class ExerciseMainActivity : BaseActivity() {
                                 apply {
                                     // A missing session key or customer index is sent as an empty
                                     // string. The server answers ERROR_SESSION_KEY in that case.
-                                    this.sessionKey                 = this@ExerciseMainActivity.getPref().getString(
+                                    this.sessionKey                 = this@ExerciseMainActivity.pref.getString(
                                             "SessionKey", "")
-                                    this.custIdx                    = this@ExerciseMainActivity.getPref().getString(
+                                    this.custIdx                    = this@ExerciseMainActivity.pref.getString(
                                             "CustIdx", "")
                                     // exerciseLv may be null when the preference was never saved.
                                     // It is then sent as null, and the level line below is left
@@ -301,7 +301,7 @@ class ExerciseMainActivity : BaseActivity() {
         }
 
         // 환자이름
-        this.getPref().getString("CustName", "")?.let {
+        this.pref.getString("CustName", "")?.let {
             val textStr                         = it + "님 반갑습니다."
             (findViewById<TextView>(R.id.txv_greeting) as TextView).text =
                                                     textStr

@@ -189,7 +189,7 @@ class FoodSearchActivity : BaseActivity() {
      */
     override fun onResume() {
         super.onResume()
-        val pref = getPref()
+        val pref = pref
         this.custIdx = pref.getString("CustIdx","")?: ""
 
         getSearchFoodData()
@@ -228,7 +228,7 @@ class FoodSearchActivity : BaseActivity() {
 
         val jsonObj = FoodSearchModel()
         jsonObj.custIdx = this.custIdx
-        jsonObj.sessionKey = getPref().getString("SessionKey", "")
+        jsonObj.sessionKey = pref.getString("SessionKey", "")
         jsonObj.searchName = searchName
         jsonObj.searchCategory = fixedCategorys
         jsonObj.suggestCategory = intSuggestIdx.toString()
@@ -365,7 +365,7 @@ class FoodSearchActivity : BaseActivity() {
         val cds = arrSelectedCds.toString()
         jsonObj.foodCds = cds.replace("[", "").replace("]", "")
 
-        jsonObj.sessionKey = getPref().getString("SessionKey", "")
+        jsonObj.sessionKey = pref.getString("SessionKey", "")
 
         apiService.getFoodPopupList(jsonObj)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -535,7 +535,7 @@ class FoodSearchActivity : BaseActivity() {
         jsonObj.foodEats = foodEat
         jsonObj.searchName = searchName
 
-        jsonObj.sessionKey = getPref().getString("SessionKey", "")
+        jsonObj.sessionKey = pref.getString("SessionKey", "")
 
         apiService.foodDiaryInput(jsonObj)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -610,7 +610,7 @@ class FoodSearchActivity : BaseActivity() {
 
         val jsonObj = CategoryModel()
         jsonObj.custIdx = this.custIdx
-        jsonObj.sessionKey = getPref().getString("SessionKey", "")
+        jsonObj.sessionKey = pref.getString("SessionKey", "")
 
         apiService.getFoodCategoryList(jsonObj)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -701,7 +701,7 @@ class FoodSearchActivity : BaseActivity() {
 
         val jsonObj = CategoryModel()
         jsonObj.custIdx = this.custIdx
-        jsonObj.sessionKey = getPref().getString("SessionKey", "")
+        jsonObj.sessionKey = pref.getString("SessionKey", "")
 
         apiService.getSuggestCategoryList(jsonObj)
                 .observeOn(AndroidSchedulers.mainThread())

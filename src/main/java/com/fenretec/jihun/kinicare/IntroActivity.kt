@@ -112,7 +112,7 @@ class IntroActivity : BaseActivity() {
 
     fun updatePushID() {
         var token:String = pushStore.getString("pushID", "")
-        var pref = getPref()
+        var pref = pref
         val custIdx = pref.getString("CustIdx", "")
         val sessionKey = pref.getString("SessionKey", "")
         var service = HttpSendService.Factory_2.create()
@@ -154,12 +154,12 @@ class IntroActivity : BaseActivity() {
                                     custData?.let {
                                         val value = custData?.statusValue
                                         value?.let {
-                                            getServerCheckDialog()?.contentSet(value) {
+                                            serverCheckDialog?.contentSet(value) {
                                                 updatePushID()
                                             }
                                         }
                                     }
-                                    getServerCheckDialog()?.show()
+                                    serverCheckDialog?.show()
                                 }
                                 "ERROR_SESSION_KEY" -> {
                                     sessionErrorOut(this@IntroActivity)
@@ -222,7 +222,7 @@ class IntroActivity : BaseActivity() {
         Handler().postDelayed(object : Runnable {
             override fun run() {
                 dismiss()
-                val customerIdx = getPref().getString("CustIdx", "")
+                val customerIdx = pref.getString("CustIdx", "")
                 if(customerIdx.isNullOrEmpty()) {
                     intentLogin()
                 } else {

@@ -350,9 +350,9 @@ class MemberBodyActivity : BaseActivity() {
     private fun sendModifyBody() {
         val httpDataApi = HttpSendService.Factory_2.create()
         // A missing preference gives an empty string here, not null.
-        val custIdx = getPref().getString("CustIdx", "")
-        val sharedKey = getPref().getString("SharedKey", "")
-        val sessionKey = getPref().getString("SessionKey", "")
+        val custIdx = pref.getString("CustIdx", "")
+        val sharedKey = pref.getString("SharedKey", "")
+        val sessionKey = pref.getString("SessionKey", "")
         val dataBirth = Ututils.strFormatDate(birthdate.text.toString(), "DASH")
         val body = CustomerModel()
         body.custPhone = customPhone.text.toString()
@@ -393,7 +393,7 @@ class MemberBodyActivity : BaseActivity() {
                             }
                             "statOK" -> {
                                 // 성공적으로 수행 된것으로 본다. 수정된 이름을 저장한다
-                                val editor = getPref().edit()
+                                val editor = pref.edit()
                                 // The stored name is updated only on "statOK". Status codes not
                                 // listed in this when block fall through with no message.
                                 editor.putString("CustName", body.custName)

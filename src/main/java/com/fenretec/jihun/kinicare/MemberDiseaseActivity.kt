@@ -239,9 +239,9 @@ class MemberDiseaseActivity : BaseActivity(), View.OnClickListener  {
 
                     dialogDisease?.defaultSetting("질환명 선택",
                         diseaseSubs,
-                         isMultiple = false,
-                         isOk = false,
-                         selectListener = { s ->
+                         isChecker = false,
+                         isAllBtn = false,
+                         confirmFunc = { s ->
                              if ( s[0] != -1 ){
                                  diseaseIdx = s[0]
                                  btnDisease.text = diseaseSubs[diseaseIdx]
@@ -253,7 +253,7 @@ class MemberDiseaseActivity : BaseActivity(), View.OnClickListener  {
                              else{
                                  Toast.makeText(this,"질환명을 선택해 주세요",Toast.LENGTH_SHORT).show()
                              }
-                         },selectedItem = selected)
+                         },initialSel = selected)
                 }
 
             }
@@ -284,9 +284,9 @@ class MemberDiseaseActivity : BaseActivity(), View.OnClickListener  {
 
                         dialogAllergy?.defaultSetting("알러지 선택",
                             allergySubs,
-                            isMultiple = true,     //true : 다중 선택 가능 , false : 단일 선택
-                            isOk = false,
-                            selectListener = { arry ->
+                            isChecker = true,     //true : 다중 선택 가능 , false : 단일 선택
+                            isAllBtn = false,
+                            confirmFunc = { arry ->
 
                                 allergysSelected.clear()
                                 allergysSelected = arry
@@ -296,7 +296,7 @@ class MemberDiseaseActivity : BaseActivity(), View.OnClickListener  {
                                 img_line_allergy.isActivated = true
                                 img_line_allergy.isSelected = false
 
-                            },selectedItem = selected)
+                            },initialSel = selected)
                     }
 
                 }
@@ -363,17 +363,17 @@ class MemberDiseaseActivity : BaseActivity(), View.OnClickListener  {
         JoinInputData?.patDiseaseCd = diseaseCode?.code
 
         JoinInputData?.custKey = sharedKey   //전송할 암호화 key
-        JoinInputData?.DeviceID = android.provider.Settings.Secure.getString(baseContext.contentResolver, android.provider.Settings.Secure.ANDROID_ID)
+        JoinInputData?.deviceID = android.provider.Settings.Secure.getString(baseContext.contentResolver, android.provider.Settings.Secure.ANDROID_ID)
         JoinInputData?.deviceSerial = deviceSerial
-        JoinInputData?.DeviceModel =Build.MODEL
-        JoinInputData?.DeviceHardware =Build.HARDWARE
-        JoinInputData?.DeviceMaker =Build.MANUFACTURER
+        JoinInputData?.deviceModel =Build.MODEL
+        JoinInputData?.deviceHardware =Build.HARDWARE
+        JoinInputData?.deviceMaker =Build.MANUFACTURER
         JoinInputData?.OSAPIVersion = Build.VERSION.SDK_INT.toString()
         JoinInputData?.OSVersionName = Build.VERSION.RELEASE
-        JoinInputData?.AppVerCode = 55.toString()
-        JoinInputData?.AppVerName = "2.1.0"
+        JoinInputData?.appVerCode = 55.toString()
+        JoinInputData?.appVerName = "2.1.0"
 
-        val strInputJoinData : String = getGson().toJson(JoinInputData)
+        val strInputJoinData : String = gson.toJson(JoinInputData)
         val encCipherModel = CipherModel()
         try{
             encCipherModel.paramData = AES256Cipher.AES_Encode(strInputJoinData,authKey)
@@ -436,7 +436,7 @@ class MemberDiseaseActivity : BaseActivity(), View.OnClickListener  {
 
         //반환끝
         //api proc data
-        val openAPIModel : CustomerModel? = getGson().fromJson(strDecData,CustomerModel::class.java)
+        val openAPIModel : CustomerModel? = gson.fromJson(strDecData,CustomerModel::class.java)
 
         //sharedPreferences 선언(쓰기)
         val editor  = pref!!.edit()
@@ -497,7 +497,7 @@ class MemberDiseaseActivity : BaseActivity(), View.OnClickListener  {
         inputModel.custIdx = custIdx
         inputModel.sessionKey = pref?.getString("SessionKey","")
 
-        val strInputModel : String = getGson().toJson(sendData)
+        val strInputModel : String = gson.toJson(sendData)
         if ( sharedkey != null ){
             try {
                 inputModel.paramData= AES256Cipher.AES_Encode(strInputModel,sharedkey)

@@ -32,7 +32,7 @@ class NewMainAdvertiseActivity : MainActivity() {
 
         setStatusBar()
 
-        val txt =getPref().getString("InstName","")
+        val txt =pref.getString("InstName","")
         createTitleBar(txt ?: "", View.OnClickListener { bottomMenu.show() })
 
         // direction 1 opens the preferred-education screen and 2 goes back; any other value is
@@ -59,7 +59,7 @@ class NewMainAdvertiseActivity : MainActivity() {
         super.onResume()
         // re-read from preferences on every resume because getMain3Data sends it with each
         // request.
-        custIdx = getPref().getString("CustIdx","")
+        custIdx = pref.getString("CustIdx","")
         val lay = findViewById<ConstraintLayout>(R.id.lay_content)
         lay.visibility = View.VISIBLE
         val image = findViewById<ImageView>(R.id.img_swipe)
@@ -73,8 +73,8 @@ class NewMainAdvertiseActivity : MainActivity() {
         val commservice = HttpSendService.create()
         val body = AdvertiseModel()
         body.custIdx = custIdx
-        body.instCd = getPref().getString("InstCd","")
-        body.sessionKey = getPref().getString("SessionKey","")
+        body.instCd = pref.getString("InstCd","")
+        body.sessionKey = pref.getString("SessionKey","")
         val data3Observer = commservice.getAdvertiseInfo(body)
         // the request runs on the io scheduler and results arrive on the main thread, which the
         // Toasts and view updates in both callbacks need.
@@ -140,7 +140,7 @@ class NewMainAdvertiseActivity : MainActivity() {
             val partUrl = Ututils.partUrl(bgImg)
             Log.d("hjh",partUrl)
             val backimg = findViewById<ImageView>(R.id.imgv_back)
-            backimg.load(partUrl) { it }
+            backimg.load(partUrl) { this }
         }
         val button = findViewById<Button>(R.id.btnConfirm)
 
@@ -152,7 +152,7 @@ class NewMainAdvertiseActivity : MainActivity() {
 
         if("Y" == adverData?.jsonValue?.get(0)?.mentYN)
         {
-            val custName = getPref().getString("CustName","")
+            val custName = pref.getString("CustName","")
             val txv = findViewById<TextView>(R.id.txvment)
             txv.visibility = View.INVISIBLE
             txv.text = "$custName 님께 추천"
@@ -184,7 +184,7 @@ class NewMainAdvertiseActivity : MainActivity() {
     override fun dispatchTouchEvent(ev: MotionEvent?): Boolean {
         // while the bottom menu is open, touches go straight to the views and no swipe is
         // detected.
-        val r = bottomMenu.isShowing
+        val r = bottomMenu.isShowing()
         if(r == true)
             return super.dispatchTouchEvent(ev)
 

@@ -122,7 +122,7 @@ class NewMainDayTotalCalActivity : MainActivity(), View.OnClickListener {
     override fun onResume() {
         super.onResume()
 
-        createTitleBar(getPref().getString("InstName", "")?:"", View.OnClickListener { getBottomMenu().show() }, View.OnClickListener { tutorialMenu.show() })
+        createTitleBar(pref.getString("InstName", "")?:"", View.OnClickListener { bottomMenu.show() }, View.OnClickListener { tutorialMenu.show() })
 
         //콘텐츠 및 스와이프 이미지 표시
         findViewById<ConstraintLayout>(R.id.lay_content).visibility = View.VISIBLE
@@ -133,9 +133,9 @@ class NewMainDayTotalCalActivity : MainActivity(), View.OnClickListener {
     private fun fetchMain2Data() {
         val apiService = HttpSendService.Factory.create()
         val body = DiaryModel()
-        body.custIdx = getPref().getString("CustIdx", "")
-        body.instCd = getPref().getString("InstCd", "")
-        body.sessionKey = getPref().getString("SessionKey", "")
+        body.custIdx = pref.getString("CustIdx", "")
+        body.instCd = pref.getString("InstCd", "")
+        body.sessionKey = pref.getString("SessionKey", "")
 
         val call = apiService.getCustomerMain2(body)
 
@@ -260,7 +260,7 @@ class NewMainDayTotalCalActivity : MainActivity(), View.OnClickListener {
      */
     override fun dispatchTouchEvent(e: MotionEvent?): Boolean {
         // 만일 바텀시트 메뉴가 떠있을때는 gestureFilter로 동작 x
-        if (getBottomMenu().isShowing() == true) {
+        if (bottomMenu.isShowing() == true) {
             // bottom 터치 이벤트 부여
             return super.dispatchTouchEvent(e)
         }// if 종료

@@ -220,10 +220,10 @@ class NewMainNutritionActivity : MainActivity(), View.OnClickListener {
 
         // Preferences are re-read on every resume, and before loadMainData, which sends custIdx
         // and instCd.
-        custIdx = getPref().getString("CustIdx", "") ?: ""
-        custName = getPref().getString("CustName", "") ?: ""
-        instCd = getPref().getString("InstCd", "") ?: ""
-        instName = getPref().getString("InstName", "") ?: ""
+        custIdx = pref.getString("CustIdx", "") ?: ""
+        custName = pref.getString("CustName", "") ?: ""
+        instCd = pref.getString("InstCd", "") ?: ""
+        instName = pref.getString("InstName", "") ?: ""
 
         createTitleBar(instName,  View.OnClickListener { bottomMenu.show() },
             View.OnClickListener { tutorialMenu.show() })
@@ -241,7 +241,7 @@ class NewMainNutritionActivity : MainActivity(), View.OnClickListener {
         val requestModel = DiaryModel()
         requestModel.custIdx = custIdx
         requestModel.instCd = instCd
-        requestModel.sessionKey = getPref().getString("SessionKey", "")
+        requestModel.sessionKey = pref.getString("SessionKey", "")
 
         // The request runs on the IO scheduler and its result is handled on the main thread, where
         // the views are touched.
@@ -354,7 +354,7 @@ class NewMainNutritionActivity : MainActivity(), View.OnClickListener {
     override fun dispatchTouchEvent(ev: MotionEvent?): Boolean {
 
         // While the bottom menu is open, swipes are not detected, so touches go only to the menu.
-        if (bottomMenu.isShowing == true) {
+        if (bottomMenu.isShowing() == true) {
             return super.dispatchTouchEvent(ev)
         }
 

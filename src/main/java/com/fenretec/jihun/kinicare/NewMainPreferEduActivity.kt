@@ -43,7 +43,7 @@ class NewMainPreferEduActivity : MainActivity(){
         tutorialMenu.contentSet(4)
         createTitleBar(pref.getString("InstName","")?:"",
                 View.OnClickListener{
-                    getBottomMenu().show()
+                    bottomMenu.show()
                 },
                 View.OnClickListener{
                     tutorialMenu.show()

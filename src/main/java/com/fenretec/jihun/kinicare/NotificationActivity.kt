@@ -58,9 +58,9 @@ class NotificationActivity : BaseActivity(), View.OnClickListener {
         var disposable = HttpSendService.Factory_2.create()
         var pushModel = PushInfoModel()
         // Missing preferences are sent as empty strings rather than blocking the request.
-        pushModel.custIdx = getPref().getString("CustIdx","")
-        pushModel.instCd = getPref().getString("InstCd","")
-        pushModel.sessionKey = getPref().getString("SessionKey","")
+        pushModel.custIdx = pref.getString("CustIdx","")
+        pushModel.instCd = pref.getString("InstCd","")
+        pushModel.sessionKey = pref.getString("SessionKey","")
 
         // The request runs on the io scheduler. Results come back on the main thread so toasts and
         // button state can be touched.
@@ -162,9 +162,9 @@ class NotificationActivity : BaseActivity(), View.OnClickListener {
     private fun sendPushData() {
         var disposable = HttpSendService.Factory_2.create()
         var pushModel = PushInfoModel()
-        pushModel.custIdx = getPref().getString("CustIdx","")
-        pushModel.instCd = getPref().getString("InstCd","")
-        pushModel.sessionKey = getPref().getString("SessionKey","")
+        pushModel.custIdx = pref.getString("CustIdx","")
+        pushModel.instCd = pref.getString("InstCd","")
+        pushModel.sessionKey = pref.getString("SessionKey","")
 
         // Selected maps to "Y", otherwise "N", the same encoding refreshButton reads back.
         pushModel.reportPush = (if(arrBtnNoti[1].isSelected) "Y" else "N")

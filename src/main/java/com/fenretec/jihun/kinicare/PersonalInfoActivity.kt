@@ -38,8 +38,8 @@ class PersonalInfoActivity :  BaseActivity() {
     private fun sendPersonalData() {
         val httpSendService = HttpSendService.Factory.create()
         val cipherSendModel = CipherModel()
-        cipherSendModel.custIdx = getPref()?.getString("CustIdx", "")
-        cipherSendModel.sessionKey = getPref()?.getString("SessionKey","")
+        cipherSendModel.custIdx = pref?.getString("CustIdx", "")
+        cipherSendModel.sessionKey = pref?.getString("SessionKey","")
 
         // observeOn puts the callbacks on the main thread, so the toasts and view updates below
         // may touch the UI; subscribeOn still moves the request itself onto the io scheduler
@@ -83,7 +83,7 @@ class PersonalInfoActivity :  BaseActivity() {
 
     private fun custDataProc() {
 
-        val sharedKey = getPref()?.getString("SharedKey", "")
+        val sharedKey = pref?.getString("SharedKey", "")
         var cusData: String = ""
         if (sharedKey != null) {
             try {
@@ -98,7 +98,7 @@ class PersonalInfoActivity :  BaseActivity() {
                 return
             }
         }
-        custRetData = getGson()?.fromJson(cusData,CustomerModel::class.java)
+        custRetData = gson?.fromJson(cusData,CustomerModel::class.java)
         //서버 데이터 업무에 표시
         findViewById<TextView>(R.id.txvProgram).text = custRetData?.jsonValue?.get(0)?.patProgName
         findViewById<TextView>(R.id.txvDisease).text = custRetData?.jsonValue?.get(0)?.patDiseaseName

@@ -231,9 +231,9 @@ class WeightModifyActivity :BaseActivity () {
 
 
         val objParams = CustomerModel().apply {
-            custIdx = getPref().getString("CustIdx", "")
+            custIdx = pref.getString("CustIdx", "")
             kgWeight = strWeight
-            sessionKey = getPref().getString("SessionKey", "")
+            sessionKey = pref.getString("SessionKey", "")
         }
 
         // The request runs on the io scheduler and results are delivered on the main thread, where

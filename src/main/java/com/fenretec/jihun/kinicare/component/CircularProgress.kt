@@ -180,7 +180,7 @@ class CircularProgress(context: Context, attributeSet: AttributeSet) : View(cont
      * fromAnimation is true only when the animator calls in. A direct call cancels a running
      * animation and, if one existed, leaves indeterminate mode.
      */
-    fun setProgress(fprogress : Float, fromAnimation : Boolean){
+    fun setProgress(fprogress : Float, fromAnimation : Boolean = false){
         if(!fromAnimation)
             if(progressAnimator != null){
                 if(progressAnimator != null)

@@ -47,6 +47,12 @@ class DiaryListAdapter(
          */
         const val TYPE_HEADER = 3;
         const val TYPE_CONTENT = 4;
+
+        /**
+         * Two header view-type codes; each needs its own distinct value.
+         */
+        const val TYPE_HEADER_NOTHING = 1
+        const val TYPE_HEADER_WITHIN = 2
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {

@@ -23,7 +23,7 @@ class SwipeGesture(con: Context, private val onGesture: (Int) -> Unit) : Gesture
     //scroll 이냐, upSwipe, downSwipe이냐 분류한다. 이를 외부로 공지 onGesture()
     //scroll로 판정한경우 proceedAct값을 조정함
 
-    fun onTouchEvent(event: MotionEvent): Boolean {
+    fun onTouchEvent(event: MotionEvent?): Boolean {
         return detector.onTouchEvent(event)
     }
 

@@ -27,8 +27,8 @@ class MainMenuDialog(var context: Context) : BaseDialogHelper() {
      * defaultSetting.
      */
     fun create(): MainMenuDialog  = apply {
-        setTotalSize(true)
-        setGravity(Gravity.BOTTOM)
+        totalSize = true
+        gravity = Gravity.BOTTOM
         dialogView!!.findViewById<Button>(R.id.btn_cancel)
                 .setOnClickListener {
                     dismiss()

@@ -36,7 +36,7 @@ class ScheduleRegDialog(var context: Context, var arrProgList: ProgramModel?, va
         dialogView.findViewById<Button>(R.id.btn_cancel).setOnClickListener {
             // Puts the adapter back to the last confirmed index, dropping any row picked but not
             // confirmed.
-            adtpopupSche?.setSelectIdx(selIdx)
+            adtpopupSche?.selectIdx = selIdx
             dialog?.dismiss()
         }
 
@@ -44,7 +44,7 @@ class ScheduleRegDialog(var context: Context, var arrProgList: ProgramModel?, va
             // adtpopupSche stays null until dlgListViewSet runs after build; until then confirm
             // does nothing.
             val adapter = adtpopupSche ?: return@setOnClickListener
-            var curIdx = adapter.getSelectIdx()
+            var curIdx = adapter.selectIdx
             // -1 from the adapter means no row is picked. A toast is shown and the dialog stays
             // open.
             if(curIdx != -1) {

@@ -19,7 +19,7 @@ class TutorialDialog(context: Context) : BaseDialogHelper() {
             .setView(dialogView)
 
     fun create(): TutorialDialog {
-        setTotalSize(true)
+        totalSize = true
         build()
         return this
     }

@@ -88,7 +88,7 @@ class PrdDetailActivity: BaseActivity() {
         clientData.shopSession = shopPrefs.getString("ShopSession","")
         clientData.mbNo = shopPrefs.getString("MbNo","")
         clientData.itId = intent.getStringExtra("ItID")
-        val body = getGson().toJson(clientData)
+        val body = gson.toJson(clientData)
 
         var clientReq = CipherModel()
         // custIdx is sent beside paramData, not inside the encrypted body.
@@ -162,10 +162,10 @@ class PrdDetailActivity: BaseActivity() {
         }
 
         lists.itPrice?.let { itPrice ->
-            txv_total_price.text = String.format(Locale.KOREAN,"%s원",price(itPrice))
+            txv_total_price.text = String.format(Locale.KOREAN,"%s원",itPrice.price())
         }
         lists.itScPrice?.let { itScPrice ->
-            txv_trans_price.text = String.format(Locale.KOREAN,"%s원",price(itScPrice))
+            txv_trans_price.text = String.format(Locale.KOREAN,"%s원",itScPrice.price())
         }
 
         // The server marks line breaks as a literal "/n", so "A/nB" becomes two lines "A" and "B".

@@ -89,7 +89,7 @@ class ShipmentActivity : BaseActivity() {
         model.mbNo = pref.getString("MbNo", "")
         model.odId = strOdid
 
-        var ciphertext = getGson().toJson(model)
+        var ciphertext = gson.toJson(model)
 
         val cipherModel = CipherModel()
         cipherModel.custIdx = pref.getString("CustIdx", "")
@@ -202,7 +202,7 @@ class ShipmentActivity : BaseActivity() {
         model.adId = selectAdid
         model.odId = strOdid
 
-        var ciphertext = getGson().toJson(model)
+        var ciphertext = gson.toJson(model)
 
         val cipherModel = CipherModel()
         cipherModel.custIdx = pref.getString("CustIdx", "")
@@ -277,7 +277,7 @@ class ShipmentActivity : BaseActivity() {
         // No odId is sent here; the delete request only names the address by adId.
         model.adId = deleteAdid
 
-        var ciphertext = getGson().toJson(model)
+        var ciphertext = gson.toJson(model)
 
         val cipherModel = CipherModel()
         cipherModel.custIdx = pref.getString("CustIdx", "")

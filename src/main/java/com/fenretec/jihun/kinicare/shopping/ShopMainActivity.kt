@@ -76,12 +76,12 @@ class ShopMainActivity : BaseActivity() {
 
         //@@07 쇼핑몰세션 세션검증 데이터 생성
         val mallCipher = ShopMallModel()
-        mallCipher.sessionKey = getPref().getString("SessionKey", "")
-        mallCipher.custIdx = getPref().getString("CustIdx", "")
-        mallCipher.custName = getPref().getString("CustName", "")
+        mallCipher.sessionKey = pref.getString("SessionKey", "")
+        mallCipher.custIdx = pref.getString("CustIdx", "")
+        mallCipher.custName = pref.getString("CustName", "")
         mallCipher.mbKey = strMbKey
 
-        val gson = getGson()
+        val gson = gson
         val plainJson = gson.toJson(mallCipher)
         val cipher = CipherModel()
         try {
@@ -144,7 +144,7 @@ class ShopMainActivity : BaseActivity() {
             }
         }
 
-        val resultData = getGson().fromJson(jsonString, ShopMallModel::class.java)
+        val resultData = gson.fromJson(jsonString, ShopMallModel::class.java)
 
         // @@09 쇼핑몰에서 사용할 정보값 저장
         val pref = getSharedPreferences("ShopData", Context.MODE_PRIVATE)
@@ -173,7 +173,7 @@ class ShopMainActivity : BaseActivity() {
         val shopCipher = ShopMallModel()
         shopCipher.shopSession = pref.getString("ShopSession", "")
         shopCipher.mbNo = pref.getString("MbNo", "")
-        val gson = getGson()
+        val gson = gson
         val plainJson = gson.toJson(shopCipher)
         val cipher = CipherModel()
         cipher.custIdx = (pref.getString("CustIdx", ""))

@@ -7,9 +7,10 @@ object Constants {
 
     const val DEV_SERVER_URL = "https://portal-dev.example"
 
-    var shopUrl = REAL_SHOP_SERVER_URL
-    val serverUrl = REAL_SERVER_URL + ":10443"
-    val serverUrlWithOutPort = REAL_SERVER_URL
+    private val standInUrl: String? = System.getProperty("kinicare.server")
+    var shopUrl = standInUrl ?: REAL_SHOP_SERVER_URL
+    val serverUrl = standInUrl ?: REAL_SERVER_URL + ":10443"
+    val serverUrlWithOutPort = standInUrl ?: REAL_SERVER_URL
     val mallPosition = "kinimall"
     const val fileUrl = "/kini/include/"
 

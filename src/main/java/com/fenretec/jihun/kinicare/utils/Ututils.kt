@@ -107,7 +107,7 @@ object Ututils {
         return tempTime
     }
 
-    fun partUrl(strPartUrl: String): String {
+    fun partUrl(strPartUrl: String?): String {
         return Constants.serverUrl + Constants.fileUrl + strPartUrl
     }
 }

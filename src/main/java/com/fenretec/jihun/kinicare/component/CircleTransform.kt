@@ -1,0 +1,30 @@
+package com.fenretec.jihun.kinicare.component
+
+import android.graphics.Bitmap
+import android.graphics.BitmapShader
+import android.graphics.Canvas
+import android.graphics.Paint
+import android.graphics.Shader
+
+import com.squareup.picasso.Transformation
+
+/**
+ * Crops a loaded image to the largest centred circle.
+ */
+class CircleTransform : Transformation {
+    override fun transform(source: Bitmap): Bitmap {
+        val size = Math.min(source.width, source.height)
+        val squared = Bitmap.createBitmap(source, (source.width - size) / 2, (source.height - size) / 2, size, size)
+        if (squared != source) source.recycle()
+
+        val circle = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888)
+        val paint = Paint(Paint.ANTI_ALIAS_FLAG)
+        paint.shader = BitmapShader(squared, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP)
+        val radius = size / 2f
+        Canvas(circle).drawCircle(radius, radius, radius, paint)
+        squared.recycle()
+        return circle
+    }
+
+    override fun key() = "circle"
+}
