@@ -107,6 +107,8 @@ object Portal {
         keys.asSequence().mapNotNull { runCatching { gson.fromJson(Aes.decode(data, it), JsonObject::class.java) }.getOrNull() }.firstOrNull()
     }
 
+    fun byDi(di: String) = customers.values.find { it.di == di }
+
     fun session(req: JsonObject, work: (Customer) -> Reply): Reply {
         val c = customers[req.str("CustIdx").orEmpty()]
         return if (c != null && c.sessionKey == req.str("SessionKey")) work(c)

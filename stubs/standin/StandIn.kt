@@ -4,9 +4,11 @@ package standin
 
 import com.google.gson.Gson
 import com.google.gson.JsonObject
+import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import java.net.InetAddress
 import java.net.InetSocketAddress
+import java.net.URLDecoder
 import java.security.MessageDigest
 import java.time.LocalDate
 import java.util.Base64
@@ -26,10 +28,12 @@ class Seed(
     val allergies: List<Map<String, String>>,
     val patPrograms: List<String>,
     val app: Map<String, String>,
-    val maintenance: Map<String, String>
+    val maintenance: Map<String, String>,
+    val addresses: List<Map<String, String>>
 )
 
 object StandIn {
+    const val MALL = "kinimall"
     val gson = Gson()
     val seed: Seed = StandIn::class.java.getResourceAsStream("seed.json").reader().use { gson.fromJson(it, Seed::class.java) }
 
@@ -39,6 +43,8 @@ object StandIn {
         System.getProperty("kinicare.server")?.let { return it }
         val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
         server.createContext("/") { exchange ->
+            val page = Pages.page(exchange.requestURI.path.trim('/'), query(exchange.requestURI.rawQuery))
+            if (page != null) return@createContext respond(exchange, page, "text/html")
             val path = exchange.requestURI.path.trim('/').split('/')
             val reply = try {
                 val request = gson.fromJson(exchange.requestBody.reader(), JsonObject::class.java) ?: JsonObject()
@@ -46,15 +52,22 @@ object StandIn {
             } catch (e: Exception) {
                 Reply("ERROR", "요청 오류가 발생하였습니다.")
             }
-            val bytes = gson.toJson(reply).toByteArray()
-            exchange.responseHeaders.add("Content-Type", "application/json; charset=UTF-8")
-            exchange.sendResponseHeaders(200, bytes.size.toLong())
-            exchange.responseBody.use { it.write(bytes) }
+            respond(exchange, gson.toJson(reply), "application/json")
         }
         server.start()
         val url = "http://127.0.0.1:${server.address.port}"
         System.setProperty("kinicare.server", url)
         return url
+    }
+
+    private fun query(raw: String?): Map<String, String> = raw.orEmpty().split('&').filter { it.contains('=') }
+            .associate { it.substringBefore('=') to URLDecoder.decode(it.substringAfter('='), "UTF-8") }
+
+    private fun respond(exchange: HttpExchange, body: String, type: String) {
+        val bytes = body.toByteArray()
+        exchange.responseHeaders.add("Content-Type", "$type; charset=UTF-8")
+        exchange.sendResponseHeaders(200, bytes.size.toLong())
+        exchange.responseBody.use { it.write(bytes) }
     }
 
     private fun gate(): Reply? = when {
