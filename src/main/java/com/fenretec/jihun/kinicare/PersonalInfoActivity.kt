@@ -133,7 +133,7 @@ class PersonalInfoActivity :  BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         Fabric.with(this, Crashlytics())
-        super.setStatusBar()
+        setStatusBar()
         setContentView(R.layout.activity_personal_info)
         super.createTitleBar("개인정보",View.OnClickListener {
             onBackPressed()

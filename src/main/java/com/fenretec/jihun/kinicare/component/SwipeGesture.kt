@@ -85,6 +85,7 @@ class SwipeGesture(con: Context, private val onGesture: (Int) -> Unit) : Gesture
                 }else
                     proceedAct = ActionType.ActionScroll  //수평방향으로 간격차가 있다. 이를 스크롤로 봄.
             }
+            else -> {}
         }
         return super.onScroll(e1, e2, distanceX, distanceY)
     }

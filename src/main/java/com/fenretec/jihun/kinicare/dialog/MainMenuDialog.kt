@@ -17,7 +17,7 @@ import com.fenretec.jihun.kinicare.component.SquareButton
  */
 class MainMenuDialog(var context: Context) : BaseDialogHelper() {
     override val dialogView: View by lazy {
-        @SuppressLint("InflateParams")
+        @Suppress("InflateParams")
         LayoutInflater.from(context).inflate(R.layout.dialog_menu, null)
     }
     override val builder: AlertDialog.Builder = AlertDialog.Builder(context).setView(dialogView)

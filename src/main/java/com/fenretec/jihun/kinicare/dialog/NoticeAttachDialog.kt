@@ -18,7 +18,7 @@ import com.fenretec.jihun.kinicare.utils.Ututils
 
 class NoticeAttachDialog(var context: Context) : BaseDialogHelper() {
     override val dialogView: View by lazy {
-        @SuppressLint("InflateParams")
+        @Suppress("InflateParams")
         LayoutInflater.from(context).inflate(R.layout.dialog_notice, null)
     }
     /**

@@ -12,7 +12,7 @@ import java.util.Locale
 
 class OverflowDialog(var context: Context) : BaseDialogHelper() {
     override val dialogView: View by lazy {
-        @SuppressLint("InflateParams")
+        @Suppress("InflateParams")
         LayoutInflater.from(context).inflate(R.layout.dialog_overflow_main, null)
     }
     override val builder: AlertDialog.Builder = AlertDialog.Builder(context).setView(dialogView)

@@ -11,7 +11,7 @@ import com.fenretec.jihun.kinicare.R
 
 class PaymentCancelDialog(var context: Context) : BaseDialogHelper() {
     override val dialogView: View by lazy {
-        @SuppressLint("InflateParams")
+        @Suppress("InflateParams")
         LayoutInflater.from(context).inflate(R.layout.dialog_yes_or_no, null)
     }
     override val builder: AlertDialog.Builder = AlertDialog.Builder(context).setView(dialogView)

@@ -65,7 +65,7 @@ class OrderActivity : BaseActivity(),View.OnClickListener {
         setContentView(R.layout.activity_order)
         strItid = intent.getStringExtra("ItID")
         strItName = intent.getStringExtra("ItName")
-        super.createTitleBar("주문서 작성", View.OnClickListener {
+        createTitleBar("주문서 작성", View.OnClickListener {
             onBackPressed()
         })
 
