@@ -102,11 +102,12 @@ class IntroActivity : BaseActivity() {
             editor.clear()
             editor.apply()
             finish()
+            return
         } catch(e: Exception) {
             var toast = Toast.makeText(this, "보안검사 완료", Toast.LENGTH_SHORT)
             toast.show()
         }
-        // Runs after either branch, including after finish().
+        // Runs only when the check passed.
         updatePushID()
     }
 

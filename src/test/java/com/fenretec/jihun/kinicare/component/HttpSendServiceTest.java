@@ -19,8 +19,8 @@ import org.junit.Test;
 import standin.StandIn;
 
 public class HttpSendServiceTest {
-    private final Gson gson = new GsonBuilder().setPrettyPrinting().create();
-    private final AES256Cipher cipher = AES256Cipher.INSTANCE;
+    private static final Gson gson = new GsonBuilder().setPrettyPrinting().create();
+    private static final AES256Cipher cipher = AES256Cipher.INSTANCE;
 
     @BeforeClass
     public static void startStandIn() {
@@ -91,7 +91,7 @@ public class HttpSendServiceTest {
     }
 
     /** Joins the way MemberDiseaseActivity.sendJoin does, after the institute code and the pickers. */
-    private CustomerModel.list join(String custKey, String di) {
+    public static CustomerModel.list join(String custKey, String di) {
         HttpSendService service = HttpSendService.Factory_2.INSTANCE.create();
         InstituteModel code = new InstituteModel();
         code.setInstAuthCd("kini2019");
@@ -120,7 +120,7 @@ public class HttpSendServiceTest {
         return account(service.getCustomerJoin(request).blockingFirst(), custKey);
     }
 
-    private String dailyKey(String salt) {
+    private static String dailyKey(String salt) {
         return cipher.Sha256(Ututils.INSTANCE.DateToStringFormat("yyyy-MM-dd", new Date()) + salt).substring(0, 32);
     }
 
@@ -135,7 +135,7 @@ public class HttpSendServiceTest {
         return account(personalInfoReply(account.getCustIdx(), account.getSessionKey()), sharedKey);
     }
 
-    private CustomerModel.list account(CipherModel reply, String key) {
+    private static CustomerModel.list account(CipherModel reply, String key) {
         assertEquals(reply.getStatusValue(), "dataOK", reply.getStatusCode());
         String plain = cipher.AES_Decode(reply.getJsonValue().get(0).getParamData(), key);
         return gson.fromJson(plain, CustomerModel.class).getJsonValue().get(0);

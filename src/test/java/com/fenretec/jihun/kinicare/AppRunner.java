@@ -1,0 +1,97 @@
+package com.fenretec.jihun.kinicare;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+import standin.StandIn;
+
+/** Runs the app in Robolectric as the system would: each started screen is created from its intent. */
+public class AppRunner {
+    static {
+        StandIn.start();
+    }
+
+    public final List<String> log = new ArrayList<>();
+    public Activity screen;
+    private final Application app = RuntimeEnvironment.getApplication();
+    private int toasts;
+    private Dialog dialog;
+
+    /** Starts the app through the manifest's launcher intent. */
+    public static AppRunner launch() {
+        Application app = RuntimeEnvironment.getApplication();
+        AppRunner runner = new AppRunner();
+        runner.start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        return runner;
+    }
+
+    public void start(Intent intent) {
+        try {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            screen = Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        View title = screen.findViewById(R.id.txv_title);
+        log.add("screen: " + screen.getClass().getSimpleName() + (title instanceof TextView ? "  title: " + ((TextView) title).getText() : ""));
+    }
+
+    /** Lets the main looper, its clock and the background work run for about the given real time. */
+    public AppRunner run(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            List<Toast> shown = shadowOf(app).getShownToasts();
+            for (; toasts < shown.size(); toasts++) {
+                log.add("toast: " + ReflectionHelpers.getField(Shadow.extract(shown.get(toasts)), "text"));
+            }
+            Dialog latest = ShadowDialog.getLatestDialog();
+            if (latest != null && latest != dialog && latest.isShowing()) {
+                dialog = latest;
+                log.add("dialog: " + texts(latest.getWindow().getDecorView()));
+            }
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null) start(next);
+        }
+        return this;
+    }
+
+    /** Runs until the given screen is shown, for at most ten seconds. */
+    public AppRunner runUntil(Class<? extends Activity> type) {
+        for (int i = 0; i < 100 && !type.isInstance(screen); i++) run(100);
+        return this;
+    }
+
+    static String texts(View view) {
+        if (view instanceof TextView) return ((TextView) view).getText().toString();
+        StringBuilder all = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                String text = texts(((ViewGroup) view).getChildAt(i));
+                if (!text.isEmpty()) all.append(all.length() == 0 ? "" : " | ").append(text);
+            }
+        }
+        return all.toString();
+    }
+}
