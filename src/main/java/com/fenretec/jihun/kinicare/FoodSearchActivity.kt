@@ -189,7 +189,7 @@ class FoodSearchActivity : BaseActivity() {
      */
     override fun onResume() {
         super.onResume()
-        val pref = pref
+        val pref = this.pref
         this.custIdx = pref.getString("CustIdx","")?: ""
 
         getSearchFoodData()

@@ -113,7 +113,7 @@ class IntroActivity : BaseActivity() {
 
     fun updatePushID() {
         var token:String = pushStore.getString("pushID", "")
-        var pref = pref
+        var pref = this.pref
         val custIdx = pref.getString("CustIdx", "")
         val sessionKey = pref.getString("SessionKey", "")
         var service = HttpSendService.Factory_2.create()

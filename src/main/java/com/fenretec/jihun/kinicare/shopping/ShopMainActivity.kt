@@ -81,7 +81,7 @@ class ShopMainActivity : BaseActivity() {
         mallCipher.custName = pref.getString("CustName", "")
         mallCipher.mbKey = strMbKey
 
-        val gson = gson
+        val gson = this.gson
         val plainJson = gson.toJson(mallCipher)
         val cipher = CipherModel()
         try {
@@ -173,7 +173,7 @@ class ShopMainActivity : BaseActivity() {
         val shopCipher = ShopMallModel()
         shopCipher.shopSession = pref.getString("ShopSession", "")
         shopCipher.mbNo = pref.getString("MbNo", "")
-        val gson = gson
+        val gson = this.gson
         val plainJson = gson.toJson(shopCipher)
         val cipher = CipherModel()
         cipher.custIdx = (pref.getString("CustIdx", ""))
