@@ -5,15 +5,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
+import com.fenretec.jihun.kinicare.component.HttpSendServiceTest;
+import com.fenretec.jihun.kinicare.model.CustomerModel;
+import com.fenretec.jihun.kinicare.utils.AES256Cipher;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
@@ -33,6 +38,24 @@ public class AppRunner {
     private int toasts;
     private Dialog dialog;
 
+    /** Joins a new customer on the stand-in server and stores the login as the app does. */
+    public static CustomerModel.list login() {
+        String sharedKey = AES256Cipher.INSTANCE.newSharedkey();
+        CustomerModel.list account = HttpSendServiceTest.join(sharedKey, UUID.randomUUID().toString());
+        RuntimeEnvironment.getApplication().getSharedPreferences("ref", Context.MODE_PRIVATE).edit()
+                .putString("CustIdx", account.getCustIdx())
+                .putString("SessionKey", account.getSessionKey())
+                .putString("SharedKey", sharedKey)
+                .putString("InstCd", account.getInstCd())
+                .commit();
+        return account;
+    }
+
+    /** Starts the given screen as another screen of the app would. */
+    public AppRunner start(Class<? extends Activity> type) {
+        return start(new Intent(app, type));
+    }
+
     /** Starts the app through the manifest's launcher intent. */
     public static AppRunner launch() {
         Application app = RuntimeEnvironment.getApplication();
@@ -41,7 +64,7 @@ public class AppRunner {
         return runner;
     }
 
-    public void start(Intent intent) {
+    public AppRunner start(Intent intent) {
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             screen = Robolectric.buildActivity(type, intent).setup().get();
@@ -50,6 +73,7 @@ public class AppRunner {
         }
         View title = screen.findViewById(R.id.txv_title);
         log.add("screen: " + screen.getClass().getSimpleName() + (title instanceof TextView ? "  title: " + ((TextView) title).getText() : ""));
+        return this;
     }
 
     /** Lets the main looper, its clock and the background work run for about the given real time. */

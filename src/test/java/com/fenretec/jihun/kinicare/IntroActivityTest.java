@@ -2,16 +2,10 @@ package com.fenretec.jihun.kinicare;
 
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-import com.fenretec.jihun.kinicare.component.HttpSendServiceTest;
-import com.fenretec.jihun.kinicare.model.CustomerModel;
-import com.fenretec.jihun.kinicare.utils.AES256Cipher;
-import java.util.UUID;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** J02: the splash screen checks the device, reports it and routes by the server's answer. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,14 +24,7 @@ public class IntroActivityTest {
 
     @Test
     public void withAStoredLoginGoesHome() {
-        String sharedKey = AES256Cipher.INSTANCE.newSharedkey();
-        CustomerModel.list account = HttpSendServiceTest.join(sharedKey, UUID.randomUUID().toString());
-        RuntimeEnvironment.getApplication().getSharedPreferences("ref", Context.MODE_PRIVATE).edit()
-                .putString("CustIdx", account.getCustIdx())
-                .putString("SessionKey", account.getSessionKey())
-                .putString("SharedKey", sharedKey)
-                .commit();
-
+        AppRunner.login();
         AppRunner runner = AppRunner.launch().runUntil(NewMainMissionActivity.class);
         assertTrue(runner.log.toString(), runner.screen instanceof NewMainMissionActivity);
     }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
@@ -68,8 +67,7 @@ public class SignUpTest {
     }
 
     private AuthenActivity verified() {
-        runner.start(new Intent(RuntimeEnvironment.getApplication(), AuthenActivity.class));
-        return (AuthenActivity) runner.screen;
+        return (AuthenActivity) runner.start(AuthenActivity.class).screen;
     }
 
     private void click(int id) {
