@@ -215,7 +215,7 @@ class MemberAgreeActivity : BaseActivity() {
         custData?.instName = instCertData?.jsonValue?.get(0)?.instName
         val intent = Intent(this, MemberBodyActivity::class.java)
         intent.putExtra("custData", custData)
-        intent.putExtra("iMenuType", 0)
+        intent.putExtra("menuType", 0)
         startActivity(intent)
         overridePendingTransition(R.anim.page_right_in, R.anim.page_left_out)
     }
