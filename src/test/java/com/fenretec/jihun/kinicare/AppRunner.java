@@ -58,10 +58,8 @@ public class AppRunner {
 
     /** Starts the app through the manifest's launcher intent. */
     public static AppRunner launch() {
-        Application app = RuntimeEnvironment.getApplication();
         AppRunner runner = new AppRunner();
-        runner.start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-        return runner;
+        return runner.start(runner.app.getPackageManager().getLaunchIntentForPackage(runner.app.getPackageName()));
     }
 
     public AppRunner start(Intent intent) {
