@@ -24,7 +24,7 @@ class Customer(val custIdx: String, val di: String?, val institute: Map<String, 
 object Portal {
     private val customers = mutableMapOf<String, Customer>()
     private var lastIdx = 1000
-    private val statOK = Reply("statOK")
+    val statOK = Reply("statOK")
 
     fun call(method: String, req: JsonObject): Reply = when (method) {
         "getDeviceTok" ->
@@ -100,10 +100,10 @@ object Portal {
         c.allergyCds = p.str("PersonAllergyCds")
     }
 
-    private fun encrypted(item: Map<String, String?>, key: String) =
+    fun encrypted(item: Map<String, String?>, key: String) =
         Reply("dataOK", jsonValue = listOf(mapOf("ParamData" to Aes.encode(gson.toJson(mapOf("jsonValue" to listOf(item))), key))))
 
-    private fun decrypt(req: JsonObject, keys: List<String>): JsonObject? = req.str("ParamData")?.let { data ->
+    fun decrypt(req: JsonObject, keys: List<String>): JsonObject? = req.str("ParamData")?.let { data ->
         keys.asSequence().mapNotNull { runCatching { gson.fromJson(Aes.decode(data, it), JsonObject::class.java) }.getOrNull() }.firstOrNull()
     }
 
@@ -115,7 +115,7 @@ object Portal {
         else Reply("ERROR_SESSION_KEY", "다른 기기에서 로그인되었거나 세션이 만료되었습니다.")
     }
 
-    private fun secured(req: JsonObject, work: (Customer, JsonObject) -> Reply) = session(req) { c ->
+    fun secured(req: JsonObject, work: (Customer, JsonObject) -> Reply) = session(req) { c ->
         decrypt(req, listOf(c.sharedKey))?.let { work(c, it) } ?: Reply("ERROR", "복호화 오류가 발생하였습니다.")
     }
 }

@@ -43,11 +43,13 @@ object StandIn {
         System.getProperty("kinicare.server")?.let { return it }
         val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
         server.createContext("/") { exchange ->
-            val page = Pages.page(exchange.requestURI.path.trim('/'), query(exchange.requestURI.rawQuery))
+            val body = exchange.requestBody.reader().readText()
+            val form = if (exchange.requestHeaders.getFirst("Content-Type").orEmpty().startsWith("application/x-www-form-urlencoded")) query(body) else emptyMap()
+            val page = Pages.page(exchange.requestURI.path.trim('/'), query(exchange.requestURI.rawQuery) + form)
             if (page != null) return@createContext respond(exchange, page, "text/html")
             val path = exchange.requestURI.path.trim('/').split('/')
             val reply = try {
-                val request = gson.fromJson(exchange.requestBody.reader(), JsonObject::class.java) ?: JsonObject()
+                val request = gson.fromJson(body, JsonObject::class.java) ?: JsonObject()
                 gate() ?: if (path.size == 2 && path[0] == "api") Portal.call(path[1], request) else notYet()
             } catch (e: Exception) {
                 Reply("ERROR", "요청 오류가 발생하였습니다.")
