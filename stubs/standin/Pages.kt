@@ -10,6 +10,8 @@ object Pages {
     fun page(path: String, query: Map<String, String>): String? = when (path) {
         "kini/m_Auth/auth_view" -> identity(query)
         "${StandIn.MALL}/m/address.php" -> address(query["q"].orEmpty())
+        in Content -> Content.page(path)
+        "viewer" -> Content.viewer(query["url"])
         else -> null
     }
 

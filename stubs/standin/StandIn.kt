@@ -29,7 +29,12 @@ class Seed(
     val patPrograms: List<String>,
     val app: Map<String, String>,
     val maintenance: Map<String, String>,
-    val addresses: List<Map<String, String>>
+    val addresses: List<Map<String, String>>,
+    val educations: List<Map<String, String>>,
+    val notices: List<Map<String, String>>,
+    val noticeFiles: List<Map<String, String>>,
+    val pushes: List<Map<String, String>>,
+    val memos: List<Map<String, String>>
 )
 
 object StandIn {

@@ -98,7 +98,7 @@ class MyPushActivity : BaseActivity() {
                             "statOK" -> Toast.makeText(this, "서버 리턴타입이 잘못되었습니다.", Toast.LENGTH_SHORT).show()
 
                             "dataOK" -> {
-                                if (hospMemo?.jsonValue?.size == 0) Toast.makeText(this, "알림이 없습니다.", Toast.LENGTH_SHORT).show()
+                                if (systemPush?.jsonValue?.size == 0) Toast.makeText(this, "알림이 없습니다.", Toast.LENGTH_SHORT).show()
                                 systemPushSet()
                             }
                             "ERROR_SESSION_KEY" -> sessionErrorOut(this)

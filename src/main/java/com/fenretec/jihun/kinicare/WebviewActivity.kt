@@ -94,7 +94,7 @@ class WebviewActivity : BaseActivity() {
             if (list.size == 0)
             {
                 // 해당반응하는 app이 없을경우
-                contentUrl = "https://docs.google.com/viewer?url=" + contentUrl
+                contentUrl = (System.getProperty("kinicare.server") ?: "https://docs.google.com") + "/viewer?url=" + contentUrl
             }
             else
             {

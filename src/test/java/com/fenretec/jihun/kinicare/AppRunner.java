@@ -40,8 +40,13 @@ public class AppRunner {
 
     /** Joins a new customer on the stand-in server and stores the login as the app does. */
     public static CustomerModel.list login() {
+        return login("kini2019");
+    }
+
+    /** As login(), for the institute with the given code. */
+    public static CustomerModel.list login(String instAuthCd) {
         String sharedKey = AES256Cipher.INSTANCE.newSharedkey();
-        CustomerModel.list account = HttpSendServiceTest.join(sharedKey, UUID.randomUUID().toString());
+        CustomerModel.list account = HttpSendServiceTest.join(sharedKey, UUID.randomUUID().toString(), instAuthCd);
         RuntimeEnvironment.getApplication().getSharedPreferences("ref", Context.MODE_PRIVATE).edit()
                 .putString("CustIdx", account.getCustIdx())
                 .putString("SessionKey", account.getSessionKey())

@@ -92,9 +92,13 @@ public class HttpSendServiceTest {
 
     /** Joins the way MemberDiseaseActivity.sendJoin does, after the institute code and the pickers. */
     public static CustomerModel.list join(String custKey, String di) {
+        return join(custKey, di, "kini2019");
+    }
+
+    public static CustomerModel.list join(String custKey, String di, String instAuthCd) {
         HttpSendService service = HttpSendService.Factory_2.INSTANCE.create();
         InstituteModel code = new InstituteModel();
-        code.setInstAuthCd("kini2019");
+        code.setInstAuthCd(instAuthCd);
         InstituteModel.Lists institute = HttpSendService.Factory.create().getInstituteAuthCheck(code).blockingFirst().getJsonValue().get(0);
         AllergyDiseaseModel pickers = service.getAllergyDiseaseInfo(new AllergyDiseaseModel()).blockingFirst();
 
