@@ -10,6 +10,7 @@ object Pages {
     fun page(path: String, query: Map<String, String>): String? = when (path) {
         "kini/m_Auth/auth_view" -> identity(query)
         "${StandIn.MALL}/m/address.php" -> address(query["q"].orEmpty())
+        "kini/m_Report/view" -> Food.report(query)
         else -> null
     }
 

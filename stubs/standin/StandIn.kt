@@ -29,7 +29,12 @@ class Seed(
     val patPrograms: List<String>,
     val app: Map<String, String>,
     val maintenance: Map<String, String>,
-    val addresses: List<Map<String, String>>
+    val addresses: List<Map<String, String>>,
+    val foods: List<Map<String, String>>,
+    val foodCategories: List<String>,
+    val suggestCategories: List<String>,
+    val dailyTargets: List<String>,
+    val programs: List<Map<String, String>>
 )
 
 object StandIn {

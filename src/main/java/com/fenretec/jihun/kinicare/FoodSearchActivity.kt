@@ -172,9 +172,10 @@ class FoodSearchActivity : BaseActivity() {
                 return@setOnClickListener
             }
             // Clears any single food left from an earlier amount dialog so setDiaryFoodRegister
-            // takes the multi-food path.
+            // takes the multi-food path, and the amounts of an earlier run left unfinished.
             this.regFoodCd = null
             this.regFoodAmt = null
+            arrSelectedAmt.clear()
 
             getMultipleRegisterData()
         }

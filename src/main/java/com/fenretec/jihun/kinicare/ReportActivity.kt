@@ -85,7 +85,7 @@ class ReportActivity : BaseActivity() {
             myWebView = this.findViewById(R.id.webcont) as WebView
             // The body is a form-encoded string and is all ASCII after encoding, so converting it
             // to bytes cannot change its content.
-            myWebView.postUrl("https://app.example/kini/m_Report/view", setData.toByteArray())
+            myWebView.postUrl((System.getProperty("kinicare.server") ?: "https://app.example") + "/kini/m_Report/view", setData.toByteArray())
 
         } catch (ede: UnsupportedEncodingException) {
             // This is reached only if "utf-8" is not supported. In that case no request is posted.
