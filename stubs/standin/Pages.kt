@@ -12,6 +12,7 @@ object Pages {
         "${StandIn.MALL}/m/address.php" -> address(query["q"].orEmpty())
         in Content -> Content.page(path)
         "viewer" -> Content.viewer(query["url"])
+        "kini/m_Report/view" -> Food.report(query)
         else -> null
     }
 

@@ -34,7 +34,12 @@ class Seed(
     val notices: List<Map<String, String>>,
     val noticeFiles: List<Map<String, String>>,
     val pushes: List<Map<String, String>>,
-    val memos: List<Map<String, String>>
+    val memos: List<Map<String, String>>,
+    val foods: List<Map<String, String>>,
+    val foodCategories: List<String>,
+    val suggestCategories: List<String>,
+    val dailyTargets: List<String>,
+    val programs: List<Map<String, String>>
 )
 
 object StandIn {
