@@ -10,6 +10,9 @@ object Pages {
     fun page(path: String, query: Map<String, String>): String? = when (path) {
         "kini/m_Auth/auth_view" -> identity(query)
         "${StandIn.MALL}/m/address.php" -> address(query["q"].orEmpty())
+        "${StandIn.MALL}/m/order.php" -> Shop.checkout(query)
+        "${StandIn.MALL}/m/menu.php", "${StandIn.MALL}/m/policy.php", "kini/include/${StandIn.MALL}/law.html", "kini/include/${StandIn.MALL}/privacy.html" -> Shop.linkPage(path)
+        "DefaultWebApp/mall/cr/cm/mCmReceipt_head.jsp" -> Shop.receipt(query["noTid"].orEmpty())
         else -> null
     }
 

@@ -29,7 +29,10 @@ class Seed(
     val patPrograms: List<String>,
     val app: Map<String, String>,
     val maintenance: Map<String, String>,
-    val addresses: List<Map<String, String>>
+    val addresses: List<Map<String, String>>,
+    val products: List<Map<String, String>>,
+    val coupons: List<Map<String, String>>,
+    val mall: Map<String, String>
 )
 
 object StandIn {
@@ -50,7 +53,7 @@ object StandIn {
             val path = exchange.requestURI.path.trim('/').split('/')
             val reply = try {
                 val request = gson.fromJson(body, JsonObject::class.java) ?: JsonObject()
-                gate() ?: if (path.size == 2 && path[0] == "api") Portal.call(path[1], request) else notYet()
+                gate() ?: if (path.size == 2 && path[0] == "api") Portal.call(path[1], request) else if (path.size == 3 && path[0] == MALL && path[1] == "api") Shop.call(path[2], request) ?: notYet() else notYet()
             } catch (e: Exception) {
                 Reply("ERROR", "요청 오류가 발생하였습니다.")
             }

@@ -193,7 +193,7 @@ open class BaseActivity : AppCompatActivity() {
     fun shopSessionOut(con:Context){
 
         //pref clear처리
-        var editor = getSharedPreferences("ref", Context.MODE_PRIVATE).edit()
+        var editor = getSharedPreferences("ShopData", Context.MODE_PRIVATE).edit()
         editor.clear()
         editor.apply()
 

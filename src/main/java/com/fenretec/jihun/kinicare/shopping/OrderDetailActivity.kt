@@ -69,7 +69,7 @@ class OrderDetailActivity : BaseActivity() {
             val intent = Intent(this, ReceiptWebActivity::class.java)
             // noTid comes from the order last loaded by getOrderDetail, so the receipt reflects
             // whatever jsonRet holds when the row is tapped.
-            val url = "https://iniweb.inicis.com/DefaultWebApp/mall/cr/cm/" +
+            val url = (Constants.standInUrl ?: "https://iniweb.inicis.com") + "/DefaultWebApp/mall/cr/cm/" +
                     "mCmReceipt_head.jsp?noTid=" +
                     jsonRet?.noTid + "&noMethod=1"
             intent.putExtra("subject", "영수증 보기")

@@ -213,7 +213,7 @@ class PaymentWebActivity : BaseActivity() {
 
         Log.d("hjh", "params:" + params.joinToString(separator = ""))
 
-        findViewById<WebView>(R.id.webcont).postUrl("https://shop.example/${Constants.mallPosition}/m/order.php", params.joinToString(separator = "").toByteArray())
+        findViewById<WebView>(R.id.webcont).postUrl("${Constants.standInUrl ?: "https://shop.example"}/${Constants.mallPosition}/m/order.php", params.joinToString(separator = "").toByteArray())
     }
 
 
@@ -253,9 +253,9 @@ class PaymentWebActivity : BaseActivity() {
             }
 
             Log.d("hjh", "handleNotFoundPaymentScheme false")
-            val scheme = intent.scheme ?: return false
-            Log.d("hjh", "last package is " + scheme)
-            startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + scheme))) // scheme이 있다면 마켓으로 연결
+            val pkg = intent.`package` ?: return false
+            Log.d("hjh", "last package is " + pkg)
+            startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + pkg))) // package가 있다면 마켓으로 연결
 
             return true
         }
@@ -275,7 +275,7 @@ class PaymentWebActivity : BaseActivity() {
                 startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=kvp.jjy.MispAndroid320")))
                 return true
             } else if (scheme.startsWith("kftc-bankpay")) {
-                startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=kftc-bankpay")))
+                startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + Constants.PACKAGE_BANKPAY)))
                 return true
             }
         }

@@ -166,7 +166,7 @@ class ShipRegModiActivity : BaseActivity() {
 
     private fun deliveryMentChange() {
         // updateTxt selects the wording, either "등록" or "수정", for the subtitle and the button.
-        val updateTxt = if(addressData == null) "등록" else "수정"
+        val updateTxt = if(addressData?.adId == null) "등록" else "수정"
         when(deliveryCode) {
             "DELIVERY_ABLE", null -> {
                 transport_sub.txv_subtitle.text = "배송지 주소를 ${updateTxt}하세요."

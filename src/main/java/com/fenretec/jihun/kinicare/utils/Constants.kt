@@ -7,7 +7,7 @@ object Constants {
 
     const val DEV_SERVER_URL = "https://portal-dev.example"
 
-    private val standInUrl: String? = System.getProperty("kinicare.server")
+    val standInUrl: String? = System.getProperty("kinicare.server")
     var shopUrl = standInUrl ?: REAL_SHOP_SERVER_URL
     val serverUrl = standInUrl ?: REAL_SERVER_URL + ":10443"
     val serverUrlWithOutPort = standInUrl ?: REAL_SERVER_URL
