@@ -13,6 +13,9 @@ object Pages {
         in Content -> Content.page(path)
         "viewer" -> Content.viewer(query["url"])
         "kini/m_Report/view" -> Food.report(query)
+        "${StandIn.MALL}/m/order.php" -> Shop.checkout(query)
+        "${StandIn.MALL}/m/menu.php", "${StandIn.MALL}/m/policy.php", "kini/include/${StandIn.MALL}/law.html", "kini/include/${StandIn.MALL}/privacy.html" -> Shop.linkPage(path)
+        "DefaultWebApp/mall/cr/cm/mCmReceipt_head.jsp" -> Shop.receipt(query["noTid"].orEmpty())
         else -> null
     }
 
