@@ -360,7 +360,7 @@ class AlarmActivity : BaseActivity() {
             cal.set(Calendar.AM_PM, Calendar.AM)
         }
 
-        cal.set(Calendar.HOUR, hour)
+        cal.set(Calendar.HOUR, hour % 12)
         cal.set(Calendar.MINUTE, min)
         cal.set(Calendar.SECOND,0)
         Log.d("AlarmLog","arrTimes:"+hour.toString()+":"+min.toString()+",,,,,")

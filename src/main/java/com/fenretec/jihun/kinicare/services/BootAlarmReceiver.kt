@@ -16,9 +16,9 @@ class BootAlarmReceiver : BroadcastReceiver() {
 
         val action = intent?.action
 
-        // Only this app-defined action is handled. Any other action, or a null context, does
+        // Only the system's boot action is handled. Any other action, or a null context, does
         // nothing.
-        if (action == "com.fenretec.jihun.kinicare.BOOT_COMPLETED"){
+        if (action == Intent.ACTION_BOOT_COMPLETED){
             if (context != null) {
                 val bootPref = context.getSharedPreferences("alarm", Context.MODE_PRIVATE)
                 val strBreakFast: String? = bootPref.getString("AlarmBreakfast", null)
@@ -41,7 +41,7 @@ class BootAlarmReceiver : BroadcastReceiver() {
                     val splitByColon: List<String> = strTime.split(":")
                     val hour = java.lang.Integer.parseInt(splitByColon.get(0))
                     val min = java.lang.Integer.parseInt(splitByColon.get(1))
-                    bootCalendar.set(Calendar.HOUR_OF_DAY, hour)
+                    bootCalendar.set(Calendar.HOUR, hour % 12)
                     bootCalendar.set(Calendar.MINUTE, min)
                     bootCalendar.set(Calendar.SECOND, 0)
                     if (splittedStr.get(1) == "PM") bootCalendar.set(
@@ -61,7 +61,7 @@ class BootAlarmReceiver : BroadcastReceiver() {
                     val splitByColon: List<String> = strTime.split(":")
                     val hour: Int = java.lang.Integer.parseInt(splitByColon.get(0))
                     val min: Int = java.lang.Integer.parseInt(splitByColon.get(1))
-                    bootCalendar.set(Calendar.HOUR_OF_DAY, hour)
+                    bootCalendar.set(Calendar.HOUR, hour % 12)
                     bootCalendar.set(Calendar.MINUTE, min)
                     bootCalendar.set(Calendar.SECOND, 0)
                     if (splittedStr.get(1) == "PM") bootCalendar.set(
@@ -79,7 +79,7 @@ class BootAlarmReceiver : BroadcastReceiver() {
                     val splitByColon: List<String> = strTime.split(":")
                     val hour = java.lang.Integer.parseInt(splitByColon.get(0))
                     val min = java.lang.Integer.parseInt(splitByColon.get(1))
-                    bootCalendar.set(Calendar.HOUR_OF_DAY, hour)
+                    bootCalendar.set(Calendar.HOUR, hour % 12)
                     bootCalendar.set(Calendar.MINUTE, min)
                     bootCalendar.set(Calendar.SECOND, 0)
                     if (splittedStr.get(1) == "PM") bootCalendar.set(
@@ -99,9 +99,8 @@ class BootAlarmReceiver : BroadcastReceiver() {
     private fun setAlarm(context: Context, calender: Calendar, strTimeType: Int) {
         Log.d("hjh", "bootAlarmSringType $strTimeType")
         val alarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager //1. 알람 매니저
-        // An implicit broadcast. It reaches whichever receiver is registered for
-        // "SEND_BOARD_ALARM".
-        val receiverIntent = Intent("SEND_BOARD_ALARM").apply {
+        // The same explicit intent AlarmActivity and IntroActivity build, so they can cancel it.
+        val receiverIntent = Intent(context, AlarmReceiver::class.java).apply {
             this.putExtra("alarmType",strTimeType)
         }
         // Using the meal type as request code keeps one PendingIntent per meal. Scheduling the

@@ -6,6 +6,7 @@ import android.content.Intent
 import android.util.Log
 import com.google.android.gms.auth.api.phone.SmsRetriever
 import com.google.android.gms.common.api.CommonStatusCodes
+import com.google.android.gms.common.api.Status
 
 /**
  * Handles SMS Retriever results. Only the SUCCESS and TIMEOUT branches act, and any other status
@@ -17,7 +18,7 @@ class testReceiver : BroadcastReceiver() {
         Log.d("hjh",intent?.action.toString())
         if(SmsRetriever.SMS_RETRIEVED_ACTION == intent?.action){
             val extras = intent?.extras
-            val status = extras?.get(SmsRetriever.EXTRA_STATUS)
+            val status = (extras?.get(SmsRetriever.EXTRA_STATUS) as? Status)?.statusCode
 
             when(status){
                 CommonStatusCodes.SUCCESS->{
