@@ -10,6 +10,7 @@ import android.webkit.WebView
 import android.widget.Toast
 
 import com.crashlytics.android.Crashlytics
+import com.fenretec.jihun.kinicare.utils.Constants
 
 import io.fabric.sdk.android.Fabric
 
@@ -85,7 +86,7 @@ class ReportActivity : BaseActivity() {
             myWebView = this.findViewById(R.id.webcont) as WebView
             // The body is a form-encoded string and is all ASCII after encoding, so converting it
             // to bytes cannot change its content.
-            myWebView.postUrl((System.getProperty("kinicare.server") ?: "https://app.example") + "/kini/m_Report/view", setData.toByteArray())
+            myWebView.postUrl((Constants.standInUrl ?: "https://app.example") + "/kini/m_Report/view", setData.toByteArray())
 
         } catch (ede: UnsupportedEncodingException) {
             // This is reached only if "utf-8" is not supported. In that case no request is posted.

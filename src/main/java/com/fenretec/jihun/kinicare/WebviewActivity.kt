@@ -11,6 +11,7 @@ import android.webkit.WebSettings
 import android.webkit.WebView
 
 import com.crashlytics.android.Crashlytics
+import com.fenretec.jihun.kinicare.utils.Constants
 
 import io.fabric.sdk.android.Fabric
 
@@ -94,7 +95,7 @@ class WebviewActivity : BaseActivity() {
             if (list.size == 0)
             {
                 // 해당반응하는 app이 없을경우
-                contentUrl = (System.getProperty("kinicare.server") ?: "https://docs.google.com") + "/viewer?url=" + contentUrl
+                contentUrl = (Constants.standInUrl ?: "https://docs.google.com") + "/viewer?url=" + contentUrl
             }
             else
             {
