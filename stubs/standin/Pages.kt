@@ -11,6 +11,7 @@ object Pages {
         "kini/m_Auth/auth_view" -> identity(query)
         "${StandIn.MALL}/m/address.php" -> address(query["q"].orEmpty())
         in Content -> Content.page(path)
+        in Home -> Home.page(path)
         "viewer" -> Content.viewer(query["url"])
         "kini/m_Report/view" -> Food.report(query)
         else -> null

@@ -13,6 +13,7 @@ class Customer(val custIdx: String, val di: String?, val institute: Map<String, 
     var custBirth: String? = null
     var height: String? = null
     var weight: String? = null
+    var weightDate: LocalDate? = null
     var patProgram: String? = null
     var patDiseaseCd: String? = null
     var allergyCds: String? = null
@@ -46,7 +47,7 @@ object Portal {
             if (p.str("CustPwd") != "resignKinicare") Reply("ERROR", "회원탈퇴 요청이 올바르지 않습니다.")
             else { customers.remove(c.custIdx); statOK }
         }
-        else -> Content.call(method, req) ?: Food.call(method, req) ?: StandIn.notYet()
+        else -> Content.call(method, req) ?: Food.call(method, req) ?: Home.call(method, req) ?: StandIn.notYet()
     }
 
     private fun join(req: JsonObject): Reply {
@@ -91,7 +92,7 @@ object Portal {
         p.str("CustGender")?.let { c.custGender = it }
         p.str("CustBirth")?.let { c.custBirth = it }
         p.str("PersonHeight")?.let { c.height = it }
-        p.str("KgWeight")?.let { c.weight = it }
+        p.str("KgWeight")?.let { c.weight = it; c.weightDate = LocalDate.now() }
     }
 
     private fun modifyDisease(c: Customer, p: JsonObject) {

@@ -39,7 +39,12 @@ class Seed(
     val foodCategories: List<String>,
     val suggestCategories: List<String>,
     val dailyTargets: List<String>,
-    val programs: List<Map<String, String>>
+    val programs: List<Map<String, String>>,
+    val kcalTarget: String,
+    val grades: List<Map<String, String>>,
+    val adverts: List<Map<String, String>>,
+    val guideUrl: String,
+    val mallInstitutes: List<String>
 )
 
 object StandIn {

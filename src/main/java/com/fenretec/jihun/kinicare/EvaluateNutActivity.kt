@@ -306,6 +306,7 @@ class EvaluateNutActivity : BaseActivity() {
 
         val graphPentagon = GraphPentagon(this@EvaluateNutActivity, graphScoresList)
         val graphLayout = findViewById<ConstraintLayout>(R.id.lay_graph)
+        graphLayout.removeAllViews()
         graphLayout.addView(graphPentagon)
 
         val evaluateView = findViewById<View>(R.id.inc_evaluate)

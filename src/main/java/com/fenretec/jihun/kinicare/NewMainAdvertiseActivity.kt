@@ -154,7 +154,7 @@ class NewMainAdvertiseActivity : MainActivity() {
         {
             val custName = pref.getString("CustName","")
             val txv = findViewById<TextView>(R.id.txvment)
-            txv.visibility = View.INVISIBLE
+            txv.visibility = View.VISIBLE
             txv.text = "$custName 님께 추천"
         }
         else
