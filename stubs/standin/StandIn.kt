@@ -42,7 +42,12 @@ class Seed(
     val programs: List<Map<String, String>>,
     val products: List<Map<String, String>>,
     val coupons: List<Map<String, String>>,
-    val mall: Map<String, String>
+    val mall: Map<String, String>,
+    val kcalTarget: String,
+    val grades: List<Map<String, String>>,
+    val adverts: List<Map<String, String>>,
+    val guideUrl: String,
+    val mallInstitutes: List<String>
 )
 
 object StandIn {
