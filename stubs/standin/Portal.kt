@@ -46,7 +46,7 @@ object Portal {
             if (p.str("CustPwd") != "resignKinicare") Reply("ERROR", "회원탈퇴 요청이 올바르지 않습니다.")
             else { customers.remove(c.custIdx); statOK }
         }
-        else -> StandIn.notYet()
+        else -> Exercise.call(method, req) ?: StandIn.notYet()
     }
 
     private fun join(req: JsonObject): Reply {

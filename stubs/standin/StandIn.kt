@@ -29,7 +29,9 @@ class Seed(
     val patPrograms: List<String>,
     val app: Map<String, String>,
     val maintenance: Map<String, String>,
-    val addresses: List<Map<String, String>>
+    val addresses: List<Map<String, String>>,
+    val exerciseMoves: Map<String, Map<String, String>>,
+    val exercisePrograms: Map<String, List<List<String>>>
 )
 
 object StandIn {

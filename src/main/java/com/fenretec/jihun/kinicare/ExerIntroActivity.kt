@@ -77,4 +77,9 @@ class ExerIntroActivity : BaseActivity() {
         startActivity(intent)
         finish()
     }
+
+    override fun onDestroy() {
+        timer.cancel()
+        super.onDestroy()
+    }
 }

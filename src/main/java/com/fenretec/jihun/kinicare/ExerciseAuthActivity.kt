@@ -77,9 +77,9 @@ class ExerciseAuthActivity : BaseActivity() {
         }
     }
 
-    // Only reports cancellation; the screen is not closed here
     override fun onBackPressed() {
         setResult(Activity.RESULT_CANCELED)
+        super.onBackPressed()
     }
 
     private fun sendExerAgree() {

@@ -56,7 +56,7 @@ class ExerciseRepTreatActivity : BaseActivity() {
             toast.show()
         }
 
-        val btnExerChart = findViewById<ImageView>(R.id.img_btn_exerdiary)
+        val btnExerChart = findViewById<ImageView>(R.id.img_btn_exershop)
         btnExerChart.setOnClickListener {
             val toast = Toast.makeText(this,"운동샵메뉴는 준비중입니다...",Toast.LENGTH_SHORT)
             toast.show()

@@ -73,8 +73,6 @@ class ExerciseSetActivity : BaseActivity(), View.OnClickListener {
                 val intent = Intent(this, ExerciseAuthActivity::class.java)
                 // Sent back as 1-based, e.g. index 1 sends "2".
                 intent.putExtra("progCd", (progSelIndex + 1).toString())
-                // 2000 is also used for the ExerciseProcActivity launch, so its result arrives in
-                // the same branch.
                 startActivityForResult(intent, 2000)
             } else {
                 val intent = Intent(this, ExerSymptomActivity::class.java)
@@ -120,7 +118,7 @@ class ExerciseSetActivity : BaseActivity(), View.OnClickListener {
                 editor.apply()
 
                 val intent = Intent(this, ExerciseProcActivity::class.java)
-                startActivityForResult(intent, 2000)
+                startActivityForResult(intent, 2001)
             } else if (resultCode == Activity.RESULT_CANCELED) {
                 val toast = Toast.makeText(this,"운동승인과정을 취소하였습니다. 다시시도하세요.",Toast.LENGTH_SHORT)
                 toast.show()
