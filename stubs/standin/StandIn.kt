@@ -47,7 +47,9 @@ class Seed(
     val grades: List<Map<String, String>>,
     val adverts: List<Map<String, String>>,
     val guideUrl: String,
-    val mallInstitutes: List<String>
+    val mallInstitutes: List<String>,
+    val exerciseMoves: Map<String, Map<String, String>>,
+    val exercisePrograms: Map<String, List<List<String>>>
 )
 
 object StandIn {
