@@ -1,5 +1,6 @@
 package com.fenretec.jihun.kinicare;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,10 +16,16 @@ import android.widget.Toast;
 import com.fenretec.jihun.kinicare.component.HttpSendServiceTest;
 import com.fenretec.jihun.kinicare.model.CustomerModel;
 import com.fenretec.jihun.kinicare.utils.AES256Cipher;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
@@ -108,6 +115,38 @@ public class AppRunner {
     public AppRunner runUntil(Class<? extends Activity> type) {
         for (int i = 0; i < 100 && !type.isInstance(screen); i++) run(100);
         return this;
+    }
+
+    /** Lets the app run until the condition holds, for at most ten seconds. */
+    public AppRunner until(BooleanSupplier condition) {
+        for (int i = 0; i < 100 && !holds(condition); i++) run(100);
+        assertTrue(log.toString(), holds(condition));
+        return this;
+    }
+
+    private static boolean holds(BooleanSupplier condition) {
+        try {
+            return condition.getAsBoolean();
+        } catch (RuntimeException e) {
+            return false;
+        }
+    }
+
+    /** Fetches a page of the stand-in, posting the form when one is given, as a WebView would. */
+    public static String fetch(String url, byte[] form) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            if (form != null) {
+                connection.setDoOutput(true);
+                connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                connection.getOutputStream().write(form);
+            }
+            try (InputStream in = connection.getInputStream()) {
+                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     static String texts(View view) {

@@ -15,10 +15,6 @@ import android.webkit.WebView;
 import android.widget.TextView;
 import com.fenretec.jihun.kinicare.model.CustomerModel;
 import com.fenretec.jihun.kinicare.utils.Constants;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.function.BooleanSupplier;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,7 +39,7 @@ public class ContentJobsTest {
 
         String url = shadowOf((WebView) runner.screen.findViewById(R.id.webcont)).getLastLoadedUrl();
         assertEquals(Constants.INSTANCE.getServerUrl() + "/kini/m_Education/education_view/" + account.getCustIdx() + "/3", url);
-        assertTrue(fetch(url).contains("제철 채소로 차리는 한 끼"));
+        assertTrue(AppRunner.fetch(url, null).contains("제철 채소로 차리는 한 끼"));
         assertTrue(Content.INSTANCE.eduViews(account.getCustIdx()).containsKey("3"));
 
         runner.screen.findViewById(R.id.btn_home).performClick();
@@ -65,7 +61,7 @@ public class ContentJobsTest {
         assertEquals(View.VISIBLE, row(R.id.list_notice, 1).findViewById(R.id.img_notice_new).getVisibility());
         row(R.id.list_notice, 0).performClick();
         runner.runUntil(NoticeDetailActivity.class);
-        until(() -> !text(R.id.txv_content).isEmpty());
+        runner.until(() -> !text(R.id.txv_content).isEmpty());
         assertEquals("9월 영양교육 안내", text(R.id.txv_sub));
         assertEquals("9월 영양교육 일정과 식단 안내를 첨부파일로 확인해 주세요.", text(R.id.txv_content));
 
@@ -84,7 +80,7 @@ public class ContentJobsTest {
         assertEquals("9월 식단 안내.txt", text(R.id.txv_title));
         String viewer = shadowOf((WebView) runner.screen.findViewById(R.id.webcont)).getLastLoadedUrl();
         assertEquals(Constants.INSTANCE.getServerUrl() + "/viewer?url=" + file, viewer);
-        assertTrue(fetch(viewer).contains("아침: 잡곡밥, 두부조림, 시금치나물"));
+        assertTrue(AppRunner.fetch(viewer, null).contains("아침: 잡곡밥, 두부조림, 시금치나물"));
 
         // An app for text opens it instead.
         ComponentName reader = new ComponentName("com.example.reader", "com.example.reader.View");
@@ -136,7 +132,7 @@ public class ContentJobsTest {
     /** Waits until the list on the screen holds more than the given row, then returns that row. */
     private View row(int list, int position) {
         RecyclerView view = runner.screen.findViewById(list);
-        until(() -> view.getAdapter() != null && view.getAdapter().getItemCount() > position);
+        runner.until(() -> view.getAdapter() != null && view.getAdapter().getItemCount() > position);
         view.measure(0, 0);
         view.layout(0, 0, 1000, 2000);
         RecyclerView.ViewHolder holder = view.findViewHolderForAdapterPosition(position);
@@ -149,26 +145,16 @@ public class ContentJobsTest {
         RecyclerView view = runner.screen.findViewById(list);
         RecyclerView.Adapter<?> before = view.getAdapter();
         runner.screen.findViewById(button).performClick();
-        until(() -> view.getAdapter() != before);
+        runner.until(() -> view.getAdapter() != before);
     }
 
     private void expect(String line) {
-        until(() -> runner.log.contains(line));
+        runner.until(() -> runner.log.contains(line));
     }
 
-    /** Lets the app run until the condition holds, for at most ten seconds. */
-    private void until(BooleanSupplier condition) {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) runner.run(100);
-        assertTrue(runner.log.toString(), condition.getAsBoolean());
-    }
 
     private String text(int id) {
         return ((TextView) runner.screen.findViewById(id)).getText().toString();
     }
 
-    private static String fetch(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
 }

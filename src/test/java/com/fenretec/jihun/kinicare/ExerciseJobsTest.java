@@ -24,7 +24,6 @@ import com.fenretec.jihun.kinicare.utils.Ututils;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,7 +55,7 @@ public class ExerciseJobsTest {
         runner.runUntil(ExerciseAuthActivity.class);
         click(R.id.btn_exer_agree);
         click(R.id.btn_approval_yes);
-        until(() -> runner.screen.isFinishing());
+        runner.until(() -> runner.screen.isFinishing());
         backTo(set);
         runner.runUntil(ExerciseProcActivity.class);
         assertEquals("1", exercise.getString("progCd", null));
@@ -94,7 +93,7 @@ public class ExerciseJobsTest {
         assertTrue(runner.screen.findViewById(R.id.btnSurgery).isSelected());
 
         runner.start(ExerciseMainActivity.class);
-        until(() -> runner.log.contains("toast: 운동프로그램 승인 후 이용할 수 있습니다."));
+        runner.until(() -> runner.log.contains("toast: 운동프로그램 승인 후 이용할 수 있습니다."));
     }
 
     @Test
@@ -265,7 +264,7 @@ public class ExerciseJobsTest {
     private RecyclerView home() {
         runner.start(ExerciseMainActivity.class);
         RecyclerView cards = runner.screen.findViewById(R.id.list_exercise);
-        until(() -> cards.getAdapter() != null);
+        runner.until(() -> cards.getAdapter() != null);
         return cards;
     }
 
@@ -290,10 +289,6 @@ public class ExerciseJobsTest {
         runner.run(300);
     }
 
-    private void until(BooleanSupplier done) {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) runner.run(100);
-        assertTrue(runner.log.toString(), done.getAsBoolean());
-    }
 
     private String text(int id) {
         return ((TextView) runner.screen.findViewById(id)).getText().toString();

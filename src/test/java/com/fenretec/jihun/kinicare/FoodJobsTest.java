@@ -10,16 +10,11 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TextView;
 import com.fenretec.jihun.kinicare.component.HttpSendService;
 import com.fenretec.jihun.kinicare.model.FoodSearchModel;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
@@ -30,11 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowWebView;
 
 /** J28-J35: the food diary, food search, the calendar, the treatment schedule and the report. */
 @RunWith(RobolectricTestRunner.class)
@@ -241,18 +233,6 @@ public class FoodJobsTest {
         assertTrue(runner.log.toString(), runner.log.contains("toast: 일정이 정상적으로 삭제되었습니다."));
     }
 
-    /** Keeps what a WebView posts, which Robolectric's own WebView drops. */
-    @Implements(WebView.class)
-    public static class PostingWebView extends ShadowWebView {
-        String url;
-        String form;
-
-        @Implementation
-        protected void postUrl(String url, byte[] postData) {
-            this.url = url;
-            this.form = new String(postData, StandardCharsets.UTF_8);
-        }
-    }
 
     @Test
     @Config(shadows = PostingWebView.class)
@@ -261,8 +241,8 @@ public class FoodJobsTest {
         runner.start(new Intent(app, ReportActivity.class).putExtra("reportDate", today));
         PostingWebView web = Shadow.extract(runner.screen.findViewById(R.id.webcont));
         assertEquals(System.getProperty("kinicare.server") + "/kini/m_Report/view", web.url);
-        assertEquals("CustIdx=" + custIdx + "&Date=" + today, web.form);
-        String page = post(web.url, web.form);
+        assertEquals("CustIdx=" + custIdx + "&Date=" + today, new String(web.data, StandardCharsets.UTF_8));
+        String page = AppRunner.fetch(web.url, web.data);
         assertTrue(page, page.contains("점심 400kcal") && page.contains("사과 2.0인분 100kcal") && page.contains("<td>곡류군</td><td>3.0 / 8</td>"));
     }
 
@@ -325,15 +305,4 @@ public class FoodJobsTest {
         return ((TextView) view).getText().toString();
     }
 
-    private static String post(String url, String form) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = connection.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
 }

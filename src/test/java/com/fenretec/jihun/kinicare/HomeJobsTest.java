@@ -25,9 +25,6 @@ import com.fenretec.jihun.kinicare.component.HttpSendService;
 import com.fenretec.jihun.kinicare.model.FoodSearchModel;
 import com.fenretec.jihun.kinicare.shopping.ShopMainActivity;
 import com.fenretec.jihun.kinicare.utils.Constants;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.format.TextStyle;
 import java.util.Locale;
@@ -84,7 +81,7 @@ public class HomeJobsTest {
         Intent guide = next();
         assertEquals(WebNotSubActivity.class.getName(), guide.getComponent().getClassName());
         assertEquals(Constants.INSTANCE.getServerUrl() + "/kini/include/guide/home.html", guide.getStringExtra("contentUrl"));
-        assertTrue(fetch(guide.getStringExtra("contentUrl")).contains("세 끼 식사 기록하기"));
+        assertTrue(AppRunner.fetch(guide.getStringExtra("contentUrl"), null).contains("세 끼 식사 기록하기"));
     }
 
     @Test
@@ -92,7 +89,7 @@ public class HomeJobsTest {
         record("0", "1", "1.0");
         record("1", "1", "1.0");
         record("2", "3", "1.0");
-        fetch(Constants.INSTANCE.getServerUrl() + "/kini/m_Education/education_view/" + custIdx + "/1");
+        AppRunner.fetch(Constants.INSTANCE.getServerUrl() + "/kini/m_Education/education_view/" + custIdx + "/1", null);
         runner.start(NewMainMissionActivity.class);
         RecyclerView cards = runner.screen.findViewById(R.id.list_mission);
         waitFor(() -> cards.getAdapter() != null);
@@ -275,12 +272,12 @@ public class HomeJobsTest {
         Intent advert = next();
         assertEquals(WebNotSubActivity.class.getName(), advert.getComponent().getClassName());
         assertEquals(Constants.INSTANCE.getServerUrl() + "/kini/include/advert/1.html", advert.getStringExtra("contentUrl"));
-        assertTrue(fetch(advert.getStringExtra("contentUrl")).contains("항암치료 중 영양식 도시락"));
+        assertTrue(AppRunner.fetch(advert.getStringExtra("contentUrl"), null).contains("항암치료 중 영양식 도시락"));
     }
 
     @Test
     public void lastPageRecommendsUnseenEducationFirstAndOpensIt() throws Exception {
-        fetch(Constants.INSTANCE.getServerUrl() + "/kini/m_Education/education_view/" + custIdx + "/1");
+        AppRunner.fetch(Constants.INSTANCE.getServerUrl() + "/kini/m_Education/education_view/" + custIdx + "/1", null);
         runner.start(NewMainPreferEduActivity.class);
         Activity page = runner.screen;
         RecyclerView list = page.findViewById(R.id.list_prefer_edu);
@@ -405,9 +402,4 @@ public class HomeJobsTest {
         return ((TextView) view).getText().toString();
     }
 
-    private static String fetch(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
 }

@@ -13,7 +13,6 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 import com.fenretec.jihun.kinicare.model.CustDataModel;
-import java.util.function.BooleanSupplier;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,11 +39,11 @@ public class SettingJobsTest {
         assertEquals("72.5", text(R.id.weight));
         ((EditText) runner.screen.findViewById(R.id.weight)).setText("70.2");
         runner.screen.findViewById(R.id.btn_confirm).performClick();
-        until(() -> runner.screen.isFinishing());
+        runner.until(() -> runner.screen.isFinishing());
         assertTrue(runner.log.toString(), runner.log.contains("toast: 개인정보가 정상적으로 수정되었습니다."));
 
         runner.start(PersonalInfoActivity.class);
-        until(() -> text(R.id.txv_weight).equals("70.2kg"));
+        runner.until(() -> text(R.id.txv_weight).equals("70.2kg"));
     }
 
     @Test
@@ -80,12 +79,12 @@ public class SettingJobsTest {
     @Test
     public void pushPreferencesLoadAndStoreEachSwitch() {
         runner.start(NotificationActivity.class);
-        until(() -> runner.screen.findViewById(R.id.btn_all).isSelected());
+        runner.until(() -> runner.screen.findViewById(R.id.btn_all).isSelected());
         tap(R.id.btn_report);
         assertArrayEquals(new boolean[] {false, false, true, true}, switches());
 
         runner.start(NotificationActivity.class);
-        until(() -> runner.screen.findViewById(R.id.btn_schedule).isSelected());
+        runner.until(() -> runner.screen.findViewById(R.id.btn_schedule).isSelected());
         assertArrayEquals(new boolean[] {false, false, true, true}, switches());
         tap(R.id.btn_report);
         assertArrayEquals(new boolean[] {true, true, true, true}, switches());
@@ -93,7 +92,7 @@ public class SettingJobsTest {
         tap(R.id.btn_hospital);
 
         runner.start(NotificationActivity.class);
-        until(() -> runner.screen.findViewById(R.id.btn_hospital).isSelected());
+        runner.until(() -> runner.screen.findViewById(R.id.btn_hospital).isSelected());
         assertArrayEquals(new boolean[] {false, false, false, true}, switches());
     }
 
@@ -101,7 +100,7 @@ public class SettingJobsTest {
     private void tap(int id) {
         long stored = runner.log.stream().filter("toast: 정상적으로 알림설정이 완료되었습니다."::equals).count();
         runner.screen.findViewById(id).performClick();
-        until(() -> runner.log.stream().filter("toast: 정상적으로 알림설정이 완료되었습니다."::equals).count() > stored);
+        runner.until(() -> runner.log.stream().filter("toast: 정상적으로 알림설정이 완료되었습니다."::equals).count() > stored);
     }
 
     private boolean[] switches() {
@@ -115,9 +114,4 @@ public class SettingJobsTest {
         return ((TextView) runner.screen.findViewById(id)).getText().toString();
     }
 
-    /** Lets the app run until the condition holds, for at most ten seconds. */
-    private void until(BooleanSupplier condition) {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) runner.run(100);
-        assertTrue(runner.log.toString(), condition.getAsBoolean());
-    }
 }

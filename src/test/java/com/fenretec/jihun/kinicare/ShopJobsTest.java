@@ -38,14 +38,10 @@ import com.fenretec.jihun.kinicare.shopping.ShopMainActivity;
 import com.fenretec.jihun.kinicare.shopping.VirtualAccActivity;
 import com.fenretec.jihun.kinicare.utils.AES256Cipher;
 import com.google.gson.Gson;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import org.junit.Before;
@@ -54,34 +50,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
 /** J56-J65: the shop's session, products, order form, payment, order history and shipping addresses. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShopJobsTest.PostingWebView.class)
+@Config(shadows = PostingWebView.class)
 public class ShopJobsTest {
     private static final Gson gson = new Gson();
     private final AppRunner runner = new AppRunner();
     private final Application app = RuntimeEnvironment.getApplication();
     private final SharedPreferences shopData = app.getSharedPreferences("ShopData", 0);
 
-    /** A WebView that keeps what the page posts, since Robolectric's WebView loads nothing. */
-    @Implements(WebView.class)
-    public static class PostingWebView extends ShadowWebView {
-        String postedUrl;
-        byte[] postedData;
-
-        @Implementation
-        protected void postUrl(String url, byte[] data) {
-            postedUrl = url;
-            postedData = data;
-        }
-    }
 
     @Before
     public void login() {
@@ -99,10 +80,10 @@ public class ShopJobsTest {
 
         click(R.id.txv_use_law);
         assertEquals("이용약관", title());
-        assertTrue(fetch(loadedUrl(), null).contains("키니몰 이용약관"));
+        assertTrue(AppRunner.fetch(loadedUrl(), null).contains("키니몰 이용약관"));
         home.findViewById(R.id.txv_private_process).performClick();
         runner.run(300);
-        assertTrue(fetch(loadedUrl(), null).contains("받는 분의 이름, 연락처, 주소"));
+        assertTrue(AppRunner.fetch(loadedUrl(), null).contains("받는 분의 이름, 연락처, 주소"));
     }
 
     @Test
@@ -111,11 +92,11 @@ public class ShopJobsTest {
         click(R.id.btn_menu);
         assertTrue(runner.screen instanceof ReceiptWebActivity);
         assertEquals("메뉴안내", title());
-        assertTrue(fetch(loadedUrl(), null).contains("이번 주 메뉴"));
+        assertTrue(AppRunner.fetch(loadedUrl(), null).contains("이번 주 메뉴"));
         home.findViewById(R.id.btn_policy).performClick();
         runner.run(300);
         assertEquals("정책안내", title());
-        assertTrue(fetch(loadedUrl(), null).contains("교환/환불"));
+        assertTrue(AppRunner.fetch(loadedUrl(), null).contains("교환/환불"));
 
         runner.start(NoticeShipActivity.class);
         assertEquals("배송 안내", title());
@@ -127,7 +108,7 @@ public class ShopJobsTest {
     public void productDetailShowsTheProductAndOrdersOnlyWhatIsNotSoldOut() {
         ShopMainActivity home = shop();
         home.findViewById(R.id.product_main).performClick();
-        until(() -> runner.screen instanceof PrdDetailActivity && text(R.id.txv_total_price).endsWith("원"));
+        runner.until(() -> runner.screen instanceof PrdDetailActivity && text(R.id.txv_total_price).endsWith("원"));
         assertEquals("280,000원", text(R.id.txv_total_price));
         assertEquals("0원", text(R.id.txv_trans_price));
         assertEquals("현미밥, 닭가슴살 구이,\n제철 나물 3종", text(R.id.txv_composite));
@@ -135,7 +116,7 @@ public class ShopJobsTest {
         assertTrue(runner.screen instanceof OrderActivity);
 
         row((RecyclerView) home.findViewById(R.id.list_product), 1).performClick();
-        until(() -> runner.screen instanceof PrdDetailActivity && text(R.id.btn_order).equals("매진되었습니다."));
+        runner.until(() -> runner.screen instanceof PrdDetailActivity && text(R.id.btn_order).equals("매진되었습니다."));
         click(R.id.btn_order);
         assertToast("매진되어 구매하실 수 없는 상품입니다.\n빠른시일내에 준비하겠습니다.");
         assertTrue(runner.screen instanceof PrdDetailActivity);
@@ -191,8 +172,8 @@ public class ShopJobsTest {
         saveAddress("홍길동", "03154", "서울특별시 종로구 세종대로 175");
         PaymentWebActivity pay = pay("1002", R.id.btn_temp_account);
         PostingWebView web = Shadow.extract(pay.findViewById(R.id.webcont));
-        assertEquals(System.getProperty("kinicare.server") + "/kinimall/m/order.php", web.postedUrl);
-        String form = new String(web.postedData, StandardCharsets.UTF_8);
+        assertEquals(System.getProperty("kinicare.server") + "/kinimall/m/order.php", web.url);
+        String form = new String(web.data, StandardCharsets.UTF_8);
         assertTrue(form, form.contains("&SettleCase=" + URLEncoder.encode("가상계좌", "UTF-8") + "&"));
         assertTrue(form, form.contains("&MbNo=" + shopData.getString("MbNo", "")));
         String[] vbank = answer(web, "paymentVBank");
@@ -262,12 +243,12 @@ public class ShopJobsTest {
     public void orderHistoryListsTheOrdersOrShowsItsEmptyImage() {
         ShopMainActivity home = shop();
         click(R.id.btn_order);
-        until(() -> runner.screen instanceof OrderListActivity && runner.screen.findViewById(R.id.img_nothing).getVisibility() == View.VISIBLE);
+        runner.until(() -> runner.screen instanceof OrderListActivity && runner.screen.findViewById(R.id.img_nothing).getVisibility() == View.VISIBLE);
 
         saveAddress("홍길동", "03154", "서울특별시 종로구 세종대로 175");
         answer(Shadow.extract(pay("1002", R.id.btn_payment_card).findViewById(R.id.webcont)), "paymentResult");
         home.findViewById(R.id.btn_order).performClick();
-        until(() -> runner.screen instanceof OrderListActivity && list(R.id.list_order).getAdapter() != null);
+        runner.until(() -> runner.screen instanceof OrderListActivity && list(R.id.list_order).getAdapter() != null);
         View row = row(list(R.id.list_order), 0);
         assertEquals(lastOrderId().substring(8), text(row, R.id.txv_order_num));
         assertEquals("48,000원", text(row, R.id.txv_tot_price));
@@ -295,10 +276,10 @@ public class ShopJobsTest {
         detail.findViewById(R.id.lay_recipe).performClick();
         runner.run(300);
         assertTrue(runner.screen instanceof ReceiptWebActivity);
-        assertTrue(fetch(loadedUrl(), null).contains("결제되지 않은 주문입니다."));
+        assertTrue(AppRunner.fetch(loadedUrl(), null).contains("결제되지 않은 주문입니다."));
 
         detail.findViewById(R.id.btn_ship_modify).performClick();
-        until(() -> runner.screen instanceof ShipmentActivity && list(R.id.list_transport).getAdapter() != null);
+        runner.until(() -> runner.screen instanceof ShipmentActivity && list(R.id.list_transport).getAdapter() != null);
         assertTrue(row(list(R.id.list_transport), 0).findViewById(R.id.txv_address).isSelected());
         row(list(R.id.list_transport), 1).performClick();
         click(R.id.btn_select);
@@ -333,7 +314,7 @@ public class ShopJobsTest {
         detail(odId);
         click(R.id.btn_bottom);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_true).performClick();
-        until(() -> content(R.id.order_method).equals("신용카드 (취소 완료)"));
+        runner.until(() -> content(R.id.order_method).equals("신용카드 (취소 완료)"));
         assertToast("정상적으로 승인취소 되었습니다.");
         assertEquals("Cancel", order(odId).get("OrderStatCd"));
     }
@@ -355,7 +336,7 @@ public class ShopJobsTest {
         row(list(R.id.list_transport), 0).findViewById(R.id.btn_delete).performClick();
         runner.run(300);
         assertToast("배송지를 삭제하였습니다.");
-        until(() -> list(R.id.list_transport).getAdapter().getItemCount() == 1);
+        runner.until(() -> list(R.id.list_transport).getAdapter().getItemCount() == 1);
         row(list(R.id.list_transport), 0).findViewById(R.id.btn_modify).performClick();
         runner.run(300);
         assertEquals("배송지 수정", title());
@@ -408,7 +389,7 @@ public class ShopJobsTest {
         shopData.edit().putString("ShopSession", "ended").commit();
         runner.start(OrderListActivity.class);
         runner.runUntil(ShopMainActivity.class);
-        until(() -> list(R.id.list_product).getAdapter() != null);
+        runner.until(() -> list(R.id.list_product).getAdapter() != null);
         assertNotEquals(ended, shopData.getString("ShopSession", ""));
         assertNotEquals("ended", shopData.getString("ShopSession", ""));
 
@@ -420,14 +401,14 @@ public class ShopJobsTest {
     /** Opens the shop as the home's shop gate does, and waits for its products. */
     private ShopMainActivity shop() {
         runner.start(ShopMainActivity.class);
-        until(() -> list(R.id.list_product).getAdapter() != null);
+        runner.until(() -> list(R.id.list_product).getAdapter() != null);
         return (ShopMainActivity) runner.screen;
     }
 
     /** Opens the order form as the product page does, and waits for its data. */
     private void orderForm(String itId) {
         runner.start(new Intent(app, OrderActivity.class).putExtra("ItID", itId));
-        until(() -> list(R.id.list_coupon).getAdapter() != null);
+        runner.until(() -> list(R.id.list_coupon).getAdapter() != null);
     }
 
     private PaymentWebActivity pay(String itId, int method) {
@@ -442,14 +423,14 @@ public class ShopJobsTest {
 
     private OrderDetailActivity detail(String odId) {
         runner.start(new Intent(app, OrderDetailActivity.class).putExtra("OdId", odId));
-        until(() -> content(R.id.order_num).equals(odId));
+        runner.until(() -> content(R.id.order_num).equals(odId));
         return (OrderDetailActivity) runner.screen;
     }
 
     /** Opens the address list as the order form does, and waits for the given number of addresses. */
     private void addresses(int count) {
         runner.start(ShipmentActivity.class);
-        until(() -> list(R.id.list_transport).getAdapter() != null && list(R.id.list_transport).getAdapter().getItemCount() == count);
+        runner.until(() -> list(R.id.list_transport).getAdapter() != null && list(R.id.list_transport).getAdapter().getItemCount() == count);
     }
 
     /** Searches on the address page and hands its answer back to the form, as the page and the system do. */
@@ -457,7 +438,7 @@ public class ShopJobsTest {
         form.findViewById(R.id.lay_address1).performClick();
         runner.run(300);
         Activity page = runner.screen;
-        String[] found = bridgeCall(fetch(loadedUrl() + "?q=" + URLEncoder.encode(query, "UTF-8"), null), "setAddress");
+        String[] found = bridgeCall(AppRunner.fetch(loadedUrl() + "?q=" + URLEncoder.encode(query, "UTF-8"), null), "setAddress");
         bridge(page).setAddress(found[0], found[1], found[2], found[3], found[4]);
         shadowOf(form).receiveResult(page.getIntent(), shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
         runner.screen = form;
@@ -483,7 +464,7 @@ public class ShopJobsTest {
 
     /** Posts what the app posted to the checkout page, and reads the bridge call that page makes. */
     private static String[] answer(PostingWebView web, String method) {
-        return bridgeCall(fetch(web.postedUrl, web.postedData), method);
+        return bridgeCall(AppRunner.fetch(web.url, web.data), method);
     }
 
     private static String[] bridgeCall(String page, String method) {
@@ -518,21 +499,6 @@ public class ShopJobsTest {
         }
     }
 
-    private static String fetch(String url, byte[] form) {
-        try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-            if (form != null) {
-                connection.setDoOutput(true);
-                connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-                connection.getOutputStream().write(form);
-            }
-            try (InputStream in = connection.getInputStream()) {
-                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            }
-        } catch (java.io.IOException e) {
-            throw new IllegalStateException(e);
-        }
-    }
 
     private void installed(String pkg, String scheme) {
         ComponentName component = new ComponentName(pkg, pkg + ".Main");
@@ -543,22 +509,11 @@ public class ShopJobsTest {
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(component, filter);
     }
 
-    private void until(BooleanSupplier done) {
-        for (int i = 0; i < 100 && !quietly(done); i++) runner.run(100);
-        assertTrue(runner.log.toString(), quietly(done));
-    }
 
-    private static boolean quietly(BooleanSupplier done) {
-        try {
-            return done.getAsBoolean();
-        } catch (RuntimeException e) {
-            return false;
-        }
-    }
 
     /** Waits until the given toast is the latest one. */
     private void assertToast(String message) {
-        until(() -> {
+        runner.until(() -> {
             String last = "";
             for (String line : runner.log) if (line.startsWith("toast: ")) last = line;
             return last.equals("toast: " + message);
