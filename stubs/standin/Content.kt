@@ -5,6 +5,7 @@ package standin
 
 import com.google.gson.JsonObject
 import java.time.LocalDate
+import standin.Pages.html
 import standin.StandIn.seed
 
 object Content {
@@ -80,5 +81,4 @@ object Content {
 
     private fun settings(c: Customer) = pushSettings.getOrPut(c.custIdx) { (flags + "Push_AgreeCd").associateWith { "Y" }.toMutableMap() }
 
-    private fun html(body: String) = "<!DOCTYPE html><html><head><meta charset=utf-8></head><body>$body</body></html>"
 }

@@ -18,6 +18,8 @@ object Exercise {
     private val symptoms = mutableMapOf<String, MutableList<Pair<LocalDate, List<Int>>>>()
     private val records = mutableMapOf<String, MutableList<Record>>()
     private val pains = mutableMapOf<String, MutableList<Pair<String?, List<String>>>>()
+    private val notApproved = Reply("ERROR", "운동프로그램 승인 후 이용할 수 있습니다.")
+    private val badLevel = Reply("ERROR", "운동단계가 올바르지 않습니다.")
 
     fun call(method: String, req: JsonObject): Reply? = when (method) {
         "getExerciseCheck" -> session(req) { check(it) }
@@ -48,6 +50,8 @@ object Exercise {
                 "PatDiseaseName" to seed.diseases.find { it["Code"] == c.patDiseaseCd }?.get("Name"), "Exer_Total_Level" to levels[c.custIdx])))
     }
 
+    private fun valid(progCd: String, level: String) = level.toIntOrNull() in 1..seed.exercisePrograms.getValue(progCd).size
+
     private fun pages(progCd: String, level: String): List<Map<String, String?>> {
         val moves = seed.exercisePrograms.getValue(progCd)[level.toInt() - 1].map { seed.exerciseMoves.getValue(it) }
         val list = mutableListOf<Map<String, String?>>(mapOf("type" to "Check"))
@@ -60,9 +64,9 @@ object Exercise {
     }
 
     private fun main(c: Customer, level: String?): Reply {
-        val progCd = approved[c.custIdx] ?: return Reply("ERROR", "운동프로그램 승인 후 이용할 수 있습니다.")
+        val progCd = approved[c.custIdx] ?: return notApproved
         if (level != null) {
-            if (level.toIntOrNull() !in 1..seed.exercisePrograms.getValue(progCd).size) return Reply("ERROR", "운동단계가 올바르지 않습니다.")
+            if (!valid(progCd, level)) return badLevel
             levels[c.custIdx] = level
         }
         val lv = levels[c.custIdx] ?: "1"
@@ -82,9 +86,9 @@ object Exercise {
     }
 
     private fun record(c: Customer, req: JsonObject): Reply {
-        val progCd = approved[c.custIdx] ?: return Reply("ERROR", "운동프로그램 승인 후 이용할 수 있습니다.")
+        val progCd = approved[c.custIdx] ?: return notApproved
         val level = req.str("Exer_Total_Level").takeUnless { it.isNullOrEmpty() } ?: levels[c.custIdx] ?: "1"
-        if (level.toIntOrNull() !in 1..seed.exercisePrograms.getValue(progCd).size) return Reply("ERROR", "운동단계가 올바르지 않습니다.")
+        if (!valid(progCd, level)) return badLevel
         val page = pages(progCd, level).find { it["index"] == req.str("Exer_Num") }
         if (page?.get("type") != "Exer_Video") return Reply("ERROR", "운동 기록이 올바르지 않습니다.")
         records.getOrPut(c.custIdx) { mutableListOf() }.add(Record(LocalDate.now(), progCd, level, page.getValue("index")!!))

@@ -6,6 +6,7 @@ package standin
 import com.google.gson.JsonObject
 import java.time.LocalDate
 import java.util.Locale
+import standin.Pages.html
 import standin.Portal.session
 import standin.Portal.statOK
 import standin.StandIn.seed
@@ -145,6 +146,6 @@ object Food {
         } + "<table>" + tiles.indices.joinToString("") {
             "<tr><td>${seed.suggestCategories[it + 1]}</td><td>${num("%.1f", total(day, tiles[it]).toFloat())} / ${seed.dailyTargets[it]}</td></tr>"
         } + "</table>"
-        return "<!DOCTYPE html><html><head><meta charset=utf-8></head><body><h2>$date 키니리포트</h2>$body</body></html>"
+        return html("<h2>$date 키니리포트</h2>$body")
     }
 }

@@ -10,6 +10,7 @@ import java.time.temporal.ChronoUnit
 import java.util.Locale
 import standin.Portal.session
 import standin.Portal.statOK
+import standin.Pages.html
 import standin.StandIn.seed
 
 object Home {
@@ -145,5 +146,4 @@ object Home {
 
     private fun num(format: String, value: Double) = String.format(Locale.ROOT, format, value)
 
-    private fun html(body: String) = "<!DOCTYPE html><html><head><meta charset=utf-8></head><body>$body</body></html>"
 }

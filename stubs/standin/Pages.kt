@@ -45,9 +45,9 @@ object Pages {
                     "<p onclick='Android.setAddress(${args.joinToString { a -> js(a) }})'>[$zip] ${it["Addr"]}<br>${it["Jibeon"]}</p>"
                 })
 
-    private fun js(text: String) = gson.toJson(text).replace("'", "\\u0027")
+    fun js(text: String) = gson.toJson(text).replace("'", "\\u0027")
 
-    private fun script(body: String) = html("<script>$body</script>")
+    fun script(body: String) = html("<script>$body</script>")
 
-    private fun html(body: String) = "<!DOCTYPE html><html><head><meta charset=utf-8></head><body>$body</body></html>"
+    fun html(body: String) = "<!DOCTYPE html><html><head><meta charset=utf-8></head><body>$body</body></html>"
 }

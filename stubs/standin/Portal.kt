@@ -101,7 +101,7 @@ object Portal {
         c.allergyCds = p.str("PersonAllergyCds")
     }
 
-    fun encrypted(item: Map<String, String?>, key: String) =
+    fun encrypted(item: Map<String, Any?>, key: String) =
         Reply("dataOK", jsonValue = listOf(mapOf("ParamData" to Aes.encode(gson.toJson(mapOf("jsonValue" to listOf(item))), key))))
 
     fun decrypt(req: JsonObject, keys: List<String>): JsonObject? = req.str("ParamData")?.let { data ->

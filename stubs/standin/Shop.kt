@@ -7,8 +7,8 @@ import com.google.gson.JsonObject
 import java.time.LocalDate
 import java.time.LocalDateTime
 import java.time.format.DateTimeFormatter
+import standin.Pages.html
 import standin.Portal.statOK
-import standin.StandIn.gson
 import standin.StandIn.seed
 
 object Shop {
@@ -34,7 +34,7 @@ object Shop {
         "getOrderReadyData" -> shop(req) { s, p -> orderReady(s, p) }
         "getOrderList" -> shop(req) { s, _ -> Reply("dataOK", jsonValue = orders.filter { it["MbNo"] == s.mbNo }.reversed()) }
         "getOrderDetail" -> shop(req) { s, p ->
-            order(s, p)?.let { Reply("dataOK", jsonValue = listOf(mapOf("ParamData" to Aes.encode(gson.toJson(mapOf("jsonValue" to listOf(it))), s.key)))) } ?: noOrder
+            order(s, p)?.let { Portal.encrypted(it, s.key) } ?: noOrder
         }
         "getApprovalCancel" -> shop(req) { s, p ->
             val od = order(s, p) ?: return@shop noOrder
@@ -134,12 +134,12 @@ object Shop {
         return bridge("paymentVBank", *listOf("VirtualName", "VirtualBank", "VirtualAcc", "ValidDay").map { od[it].toString() }.toTypedArray(), total)
     }
 
-    fun linkPage(path: String) = page(seed.mall.getValue(path.substringAfterLast('/').substringBefore('.')).replace("\n", "<br>"))
+    fun linkPage(path: String) = html(seed.mall.getValue(path.substringAfterLast('/').substringBefore('.')).replace("\n", "<br>"))
 
     fun receipt(noTid: String): String {
-        val od = orders.find { it["NoTid"] == noTid } ?: return page("거래 내역이 없습니다.")
-        if (od["OrderStatCd"] == "Order") return page("결제되지 않은 주문입니다.")
-        return page("영수증<br>주문번호 ${od["OdId"]}<br>${od["OdSettleCase"]} ${od["OdCartPrice"]}원")
+        val od = orders.find { it["NoTid"] == noTid } ?: return html("거래 내역이 없습니다.")
+        if (od["OrderStatCd"] == "Order") return html("결제되지 않은 주문입니다.")
+        return html("영수증<br>주문번호 ${od["OdId"]}<br>${od["OdSettleCase"]} ${od["OdCartPrice"]}원")
     }
 
     private fun links(): Map<String, Any> {
@@ -158,7 +158,6 @@ object Shop {
 
     private fun deliveryDate() = LocalDate.now().plusDays(seed.mall.getValue("DeliveryDays").toLong()).toString()
 
-    private fun bridge(method: String, vararg args: String) = page("<script>Android.$method(${args.joinToString { gson.toJson(it) }})</script>")
+    private fun bridge(method: String, vararg args: String) = Pages.script("Android.$method(${args.joinToString { Pages.js(it) }})")
 
-    private fun page(body: String) = "<!DOCTYPE html><html><head><meta charset=utf-8></head><body>$body</body></html>"
 }

@@ -1,5 +1,6 @@
 package com.fenretec.jihun.kinicare;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,13 +9,16 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
+import com.fenretec.jihun.kinicare.component.HttpSendService;
 import com.fenretec.jihun.kinicare.component.HttpSendServiceTest;
 import com.fenretec.jihun.kinicare.model.CustomerModel;
+import com.fenretec.jihun.kinicare.model.FoodSearchModel;
 import com.fenretec.jihun.kinicare.utils.AES256Cipher;
 import java.io.IOException;
 import java.io.InputStream;
@@ -22,6 +26,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -61,6 +66,19 @@ public class AppRunner {
                 .putString("InstCd", account.getInstCd())
                 .commit();
         return account;
+    }
+
+    /** Records foods in today's diary of the stored login, as food search does. */
+    public static void record(String timeType, String foodCds, String foodEats) {
+        SharedPreferences ref = RuntimeEnvironment.getApplication().getSharedPreferences("ref", Context.MODE_PRIVATE);
+        FoodSearchModel model = new FoodSearchModel();
+        model.setCustIdx(ref.getString("CustIdx", ""));
+        model.setSessionKey(ref.getString("SessionKey", ""));
+        model.setFoodDate(LocalDate.now().toString());
+        model.setFoodTimeType(timeType);
+        model.setFoodCds(foodCds);
+        model.setFoodEats(foodEats);
+        assertEquals("statOK", HttpSendService.Factory_2.INSTANCE.create().foodDiaryInput(model).blockingFirst().getStatusCode());
     }
 
     /** Starts the given screen as another screen of the app would. */

@@ -13,8 +13,6 @@ import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TextView;
-import com.fenretec.jihun.kinicare.component.HttpSendService;
-import com.fenretec.jihun.kinicare.model.FoodSearchModel;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
@@ -43,7 +41,7 @@ public class FoodJobsTest {
 
     @Test
     public void mealDiaryShowsItsGroupsFoodsAndTheDayWarning() {
-        record("1", "1, 3", "3.0, 2.5");
+        AppRunner.record("1", "1, 3", "3.0, 2.5");
         runner.start(diary("1"));
         RecyclerView list = rows(runner.screen, R.id.list_food, 3);
         assertEquals("점심식사", text(runner.screen, R.id.txv_title));
@@ -62,7 +60,7 @@ public class FoodJobsTest {
 
     @Test
     public void recordedFoodChangesAmountInItsStepsAndIsDeleted() {
-        record("0", "1", "1.0");
+        AppRunner.record("0", "1", "1.0");
         runner.start(diary("0"));
         RecyclerView list = rows(runner.screen, R.id.list_food, 1);
         row(list, 0).performClick();
@@ -177,7 +175,7 @@ public class FoodJobsTest {
 
     @Test
     public void calendarMarksTheDaysMealsAndOpensDiaryAndReportOnlyWithData() {
-        record("0", "6", "1.0");
+        AppRunner.record("0", "6", "1.0");
         runner.start(new Intent(app, ScheduleActivity.class).putExtra("SearchDate", today));
         Activity calendar = runner.screen;
         waitFor(() -> calendar.findViewById(R.id.btn_breakfast).isSelected());
@@ -237,7 +235,7 @@ public class FoodJobsTest {
     @Test
     @Config(shadows = PostingWebView.class)
     public void reportPostsTheCustomerAndDateToThePageOfThatDay() throws Exception {
-        record("1", "1, 6", "1.0, 2.0");
+        AppRunner.record("1", "1, 6", "1.0, 2.0");
         runner.start(new Intent(app, ReportActivity.class).putExtra("reportDate", today));
         PostingWebView web = Shadow.extract(runner.screen.findViewById(R.id.webcont));
         assertEquals(System.getProperty("kinicare.server") + "/kini/m_Report/view", web.url);
@@ -246,16 +244,6 @@ public class FoodJobsTest {
         assertTrue(page, page.contains("점심 400kcal") && page.contains("사과 2.0인분 100kcal") && page.contains("<td>곡류군</td><td>3.0 / 8</td>"));
     }
 
-    private void record(String timeType, String foodCds, String foodEats) {
-        FoodSearchModel model = new FoodSearchModel();
-        model.setCustIdx(custIdx);
-        model.setSessionKey(app.getSharedPreferences("ref", 0).getString("SessionKey", ""));
-        model.setFoodDate(today);
-        model.setFoodTimeType(timeType);
-        model.setFoodCds(foodCds);
-        model.setFoodEats(foodEats);
-        assertEquals("statOK", HttpSendService.Factory_2.INSTANCE.create().foodDiaryInput(model).blockingFirst().getStatusCode());
-    }
 
     private Intent diary(String timeType) {
         return new Intent(app, DayDiaryActivity.class).putExtra("diaryType", timeType).putExtra("diaryDate", today);

@@ -21,8 +21,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 import com.fenretec.jihun.kinicare.component.GraphPentagon;
-import com.fenretec.jihun.kinicare.component.HttpSendService;
-import com.fenretec.jihun.kinicare.model.FoodSearchModel;
 import com.fenretec.jihun.kinicare.shopping.ShopMainActivity;
 import com.fenretec.jihun.kinicare.utils.Constants;
 import java.time.LocalDate;
@@ -86,9 +84,9 @@ public class HomeJobsTest {
 
     @Test
     public void missionsScoreAndEvaluationFollowWhatTheCustomerDidToday() throws Exception {
-        record("0", "1", "1.0");
-        record("1", "1", "1.0");
-        record("2", "3", "1.0");
+        AppRunner.record("0", "1", "1.0");
+        AppRunner.record("1", "1", "1.0");
+        AppRunner.record("2", "3", "1.0");
         AppRunner.fetch(Constants.INSTANCE.getServerUrl() + "/kini/m_Education/education_view/" + custIdx + "/1", null);
         runner.start(NewMainMissionActivity.class);
         RecyclerView cards = runner.screen.findViewById(R.id.list_mission);
@@ -118,7 +116,7 @@ public class HomeJobsTest {
         assertEquals("레드 1", text(level.findViewById(R.id.inc_level_1), R.id.txv_level_name));
 
         // A snack since: back on the score tab the graph is drawn once, with the new scores.
-        record("3", "3", "1.0");
+        AppRunner.record("3", "3", "1.0");
         evaluation.findViewById(R.id.btn_today_score).performClick();
         waitFor(() -> "20/20".equals(text(evaluation.findViewById(R.id.inc_nut_diary), R.id.txv_score)));
         assertEquals(1, graphs(evaluation));
@@ -199,8 +197,8 @@ public class HomeJobsTest {
 
     @Test
     public void nutritionTilesShowTheDayAndTapsFollowTheirColours() {
-        record("0", "1", "3.0");
-        record("1", "3", "1.0");
+        AppRunner.record("0", "1", "3.0");
+        AppRunner.record("1", "3", "1.0");
         ActivityController<NewMainNutritionActivity> controller = open(NewMainNutritionActivity.class);
         Activity page = controller.get();
         waitFor(() -> "9.0".equals(text(page, R.id.currentCereal)));
@@ -224,7 +222,7 @@ public class HomeJobsTest {
         assertEquals("우유군", search.getStringExtra("suggestName"));
 
         // Over the day's calories, every tile gives the calorie notice.
-        record("2", "1", "3.0");
+        AppRunner.record("2", "1", "3.0");
         controller.pause().resume();
         waitFor(() -> "1,920 / 1,800kcal".equals(text(page, R.id.txv_bottom_cal)));
         page.findViewById(R.id.lay_milk).performClick();
@@ -234,7 +232,7 @@ public class HomeJobsTest {
 
     @Test
     public void mealsPageShowsTodaysCaloriesAndOpensEachMealsDiary() {
-        record("0", "1", "1.0");
+        AppRunner.record("0", "1", "1.0");
         runner.start(NewMainDayTotalCalActivity.class);
         Activity page = runner.screen;
         waitFor(() -> "300kcal".equals(text(page, R.id.txv_breakfastcal)));
@@ -370,16 +368,6 @@ public class HomeJobsTest {
         return dialog.isShowing() && dialog.findViewById(view) != null;
     }
 
-    private void record(String timeType, String foodCds, String foodEats) {
-        FoodSearchModel model = new FoodSearchModel();
-        model.setCustIdx(custIdx);
-        model.setSessionKey(app.getSharedPreferences("ref", 0).getString("SessionKey", ""));
-        model.setFoodDate(today);
-        model.setFoodTimeType(timeType);
-        model.setFoodCds(foodCds);
-        model.setFoodEats(foodEats);
-        assertEquals("statOK", HttpSendService.Factory_2.INSTANCE.create().foodDiaryInput(model).blockingFirst().getStatusCode());
-    }
 
     private Intent next() {
         return shadowOf(app).getNextStartedActivity();
