@@ -55,17 +55,20 @@ object Food {
     /**
      * A customer's diary entries of one date (yyyy-MM-dd), in the order they were written, each as
      * getDayDiaryData sends it: the food's fields, DiaryCd/DiaryDate/DiaryTimeType ("0".."3")/DiaryEat,
-     * and every group and nutrient × the amount eaten as Diary* (e.g. DiaryCereals, DiaryCalory).
+     * every group and nutrient of one portion as Diary* (e.g. DiaryCereals, DiaryCalory), which the
+     * app scales by DiaryEat, and the kcal eaten as Top.
      */
     fun diary(custIdx: String, date: String): List<Map<String, String>> = diaries[custIdx].orEmpty().filter { it.date == date }.map { e ->
         val f = item(food(e.foodCd)!!)
-        val scaled = groups.associate { "Diary$it" to num("%.2f", f.getValue("Food$it").toFloat() * e.eat) } +
-                nutrients.associate { "Diary$it" to num("%.1f", f.getValue("Food$it").toFloat() * e.eat) }
-        f + scaled + mapOf("DiaryCd" to e.diaryCd, "DiaryDate" to e.date, "DiaryTimeType" to e.timeType, "DiaryEat" to e.eat.toString(),
-                "Top" to kcal(scaled.getValue("DiaryCalory").toFloat()))
+        val portion = groups.associate { "Diary$it" to num("%.2f", f.getValue("Food$it").toFloat()) } +
+                nutrients.associate { "Diary$it" to num("%.1f", f.getValue("Food$it").toFloat()) }
+        f + portion + mapOf("DiaryCd" to e.diaryCd, "DiaryDate" to e.date, "DiaryTimeType" to e.timeType, "DiaryEat" to e.eat.toString(),
+                "Top" to kcal(portion.getValue("DiaryCalory").toFloat() * e.eat))
     }
 
-    fun total(entries: List<Map<String, String>>, name: String) = entries.sumOf { it.getValue("Diary$name").toDouble() }
+    /** The amount of a group or nutrient eaten in the entries: each one's portion × its DiaryEat. */
+    fun total(entries: List<Map<String, String>>, name: String) =
+            entries.sumOf { it.getValue("Diary$name").toDouble() * it.getValue("DiaryEat").toDouble() }
 
     private fun food(foodCd: String) = seed.foods.find { it["FoodCd"] == foodCd }
 

@@ -1,6 +1,7 @@
-// Stand-in for the app's back end: the two web pages the app opens in a WebView. Identity
-// verification stands for an outside sign-in service; the address search is the shop's. Each page
-// answers through the app's "Android" bridge (component/WebViewInterface).
+// Stand-in for the app's back end: the web pages the app opens in a WebView. Identity
+// verification stands for an outside sign-in service; the address search is the shop's. Each of
+// those two answers through the app's "Android" bridge (component/WebViewInterface). The terms
+// pages are served here too.
 package standin
 
 import standin.StandIn.gson
@@ -17,8 +18,12 @@ object Pages {
         "${StandIn.MALL}/m/order.php" -> Shop.checkout(query)
         "${StandIn.MALL}/m/menu.php", "${StandIn.MALL}/m/policy.php", "kini/include/${StandIn.MALL}/law.html", "kini/include/${StandIn.MALL}/privacy.html" -> Shop.linkPage(path)
         "DefaultWebApp/mall/cr/cm/mCmReceipt_head.jsp" -> Shop.receipt(query["noTid"].orEmpty())
-        else -> null
+        else -> seed.terms.find { "kini/include/${it["AgreeUrl"]}" == path }?.let { term(it) }
     }
+
+    // A term's page, from its own fields in the seed.
+    private fun term(t: Map<String, String>) =
+            html("<h3>${t["AgreeSub"]}</h3><p>버전 ${t["AgreeVersion"]} (${t["AgreeDate"]} 시행)</p><p>${t["AgreeText"]}</p>")
 
     // The same name, birth date and phone always give the same DI, as a real check would.
     private fun identity(q: Map<String, String>): String {
@@ -37,12 +42,17 @@ object Pages {
         return script("Android.resultAccountCon(${js(gson.toJson(data))})")
     }
 
+    // Each row's road line hands the road address; its jibeon line hands the jibeon as the address,
+    // which a place known only by its jibeon can be delivered to.
     private fun address(q: String): String = html("<form><input name=q value=\"$q\"><button>검색</button></form>" +
             seed.addresses.filter { q.isNotEmpty() && (it.getValue("Addr").contains(q) || it.getValue("Jibeon").contains(q)) }
                 .joinToString("") {
                     val zip = it.getValue("Zip")
-                    val args = listOf(zip.take(3), zip.drop(3), it.getValue("Addr"), it.getValue("Jibeon"), it.getValue("Delivery"))
-                    "<p onclick='Android.setAddress(${args.joinToString { a -> js(a) }})'>[$zip] ${it["Addr"]}<br>${it["Jibeon"]}</p>"
+                    val jibeon = it.getValue("Jibeon")
+                    val road = listOf(zip.take(3), zip.drop(3), it.getValue("Addr"), jibeon, it.getValue("Delivery"))
+                    val byJibeon = listOf(zip.take(3), zip.drop(3), jibeon, jibeon, it.getValue("Delivery").replace("JIBEON_ONLY_ABLE", "DELIVERY_ABLE"))
+                    "<p onclick='Android.setAddress(${road.joinToString { a -> js(a) }})'>[$zip] ${it["Addr"]}</p>" +
+                            "<p onclick='Android.setAddress(${byJibeon.joinToString { a -> js(a) }})'>지번 $jibeon</p>"
                 })
 
     fun js(text: String) = gson.toJson(text).replace("'", "\\u0027")

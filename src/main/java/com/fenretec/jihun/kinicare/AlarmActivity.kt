@@ -255,8 +255,9 @@ class AlarmActivity : BaseActivity() {
             saveAlarmActive(idx,false)
         }
 
-        // During sign-up the time is saved here. Otherwise the picker listener saves it.
-        if (isJoinFirst) {
+        // The row's time is saved here whenever it is switched on, and for every row during
+        // sign-up. The picker listener saves a picked time too.
+        if (isJoinFirst || isSelecting) {
             saveAlarmData(idx,timeString)
         }
     }

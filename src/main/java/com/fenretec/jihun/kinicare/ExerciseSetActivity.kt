@@ -86,7 +86,9 @@ class ExerciseSetActivity : BaseActivity(), View.OnClickListener {
         if (progCd != null) {
             // progCd must parse to 1..4, or this throws.
             progSelIndex = progCd.toInt() - 1
-            btnArrTreat[progSelIndex].isSelected = true
+            for (j in btnArrTreat.indices) {
+                btnArrTreat[j].setSelected(progSelIndex == j)
+            }
         }
     }
 

@@ -2,10 +2,12 @@ package com.fenretec.jihun.kinicare;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.support.v7.widget.RecyclerView;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 import org.junit.Before;
@@ -29,7 +31,14 @@ public class AccountJobsTest {
     @Test
     public void termsListTheSevenAgreements() {
         runner.start(new Intent(RuntimeEnvironment.getApplication(), LawActivity.class).putExtra("position", "fromsetting")).run(500);
-        assertEquals(7, ((RecyclerView) runner.screen.findViewById(R.id.listview)).getAdapter().getItemCount());
+        RecyclerView list = runner.screen.findViewById(R.id.listview);
+        assertEquals(7, list.getAdapter().getItemCount());
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        runner.runUntil(WebviewActivity.class);
+        String page = AppRunner.fetch(shadowOf((WebView) runner.screen.findViewById(R.id.webcont)).getLastLoadedUrl(), null);
+        assertTrue(page, page.contains("<h3>개인정보 처리방침</h3>"));
     }
 
     @Test

@@ -91,6 +91,7 @@ public class ExerciseJobsTest {
         backTo(set);
         assertTrue(runner.log.toString(), runner.log.contains("toast: 운동승인과정을 취소하였습니다. 다시시도하세요."));
         assertTrue(runner.screen.findViewById(R.id.btnSurgery).isSelected());
+        assertFalse(runner.screen.findViewById(R.id.btnRadiation).isSelected());
 
         runner.start(ExerciseMainActivity.class);
         runner.until(() -> runner.log.contains("toast: 운동프로그램 승인 후 이용할 수 있습니다."));

@@ -79,6 +79,8 @@ public class FoodJobsTest {
 
         row(rows(runner.screen, R.id.list_food, 1), 0).performClick();
         assertEquals("2", text(amount, R.id.txv_amount));
+        RecyclerView nutrients = amount.findViewById(R.id.list_nut);
+        assertEquals("600.0", text(row(nutrients, nutrients.getAdapter().getItemCount() - 1), R.id.cal));
         amount.findViewById(R.id.btn_second).performClick();
         rows(runner.screen, R.id.list_food, 0);
         assertTrue(runner.log.toString(), runner.log.contains("toast: 다이어리에 있는 음식을 삭제하였습니다."));

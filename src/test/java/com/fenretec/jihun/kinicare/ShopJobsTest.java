@@ -361,14 +361,14 @@ public class ShopJobsTest {
         click(R.id.btn_save);
         assertToast("받는 분의 주소를 입력해 주세요.");
 
-        search(form, "울릉");
+        search(form, "울릉", 0);
         assertEquals("배송 불가", text(R.id.btn_save));
         click(R.id.btn_save);
         assertToast("죄송합니다. 현재 배송이 불가능한 지역이며,\n향후 배송이 가능하도록 확장예정중입니다.");
-        search(form, "제주");
+        search(form, "제주", 0);
         click(R.id.btn_save);
         assertToast("선택하신 도로명 주소가 명확하지 않아,\n지번 주소로 등록을 진행해 주세요.");
-        search(form, "세종대로");
+        search(form, "연동 312-1", 1);
         assertEquals("등록", text(R.id.btn_save));
         click(R.id.btn_save);
         assertToast("받는 분의 상세주소를 입력해 주세요.");
@@ -378,7 +378,7 @@ public class ShopJobsTest {
         assertTrue(form.isFinishing());
 
         addresses(1);
-        assertEquals("홍길동\n01012345678\n[03154] 서울특별시 종로구 세종대로 175101호",
+        assertEquals("홍길동\n01012345678\n[63309] 제주특별자치도 제주시 연동 312-1101호",
                 text(row(list(R.id.list_transport), 0), R.id.txv_address));
     }
 
@@ -433,12 +433,12 @@ public class ShopJobsTest {
         runner.until(() -> list(R.id.list_transport).getAdapter() != null && list(R.id.list_transport).getAdapter().getItemCount() == count);
     }
 
-    /** Searches on the address page and hands its answer back to the form, as the page and the system do. */
-    private void search(ShipRegModiActivity form, String query) throws Exception {
+    /** Searches on the address page, picks the found row's road (0) or jibeon (1) line and hands the answer back to the form, as the page and the system do. */
+    private void search(ShipRegModiActivity form, String query, int line) throws Exception {
         form.findViewById(R.id.lay_address1).performClick();
         runner.run(300);
         Activity page = runner.screen;
-        String[] found = bridgeCall(AppRunner.fetch(loadedUrl() + "?q=" + URLEncoder.encode(query, "UTF-8"), null), "setAddress");
+        String[] found = bridgeCall(AppRunner.fetch(loadedUrl() + "?q=" + URLEncoder.encode(query, "UTF-8"), null), "setAddress", line);
         bridge(page).setAddress(found[0], found[1], found[2], found[3], found[4]);
         shadowOf(form).receiveResult(page.getIntent(), shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
         runner.screen = form;
@@ -464,12 +464,13 @@ public class ShopJobsTest {
 
     /** Posts what the app posted to the checkout page, and reads the bridge call that page makes. */
     private static String[] answer(PostingWebView web, String method) {
-        return bridgeCall(AppRunner.fetch(web.url, web.data), method);
+        return bridgeCall(AppRunner.fetch(web.url, web.data), method, 0);
     }
 
-    private static String[] bridgeCall(String page, String method) {
+    /** The arguments of the page's n-th call of the bridge method. */
+    private static String[] bridgeCall(String page, String method, int n) {
         Matcher call = Pattern.compile("Android\\." + method + "\\((.*?)\\)('|</script>)").matcher(page);
-        assertTrue(page, call.find());
+        for (int i = 0; i <= n; i++) assertTrue(page, call.find());
         return gson.fromJson("[" + call.group(1) + "]", String[].class);
     }
 

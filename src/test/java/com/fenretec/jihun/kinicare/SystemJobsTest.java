@@ -144,6 +144,7 @@ public class SystemJobsTest {
         click(R.id.btn_lunch);
         assertAlarm(1, 12, 0);
         assertTrue(stored.getBoolean("LunchActive", false));
+        assertEquals("12:00 PM", stored.getString("AlarmLunch", null));
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, app.getPackageManager().getComponentEnabledSetting(boot));
 
         click(R.id.txv_dinner_time);
