@@ -49,10 +49,10 @@ object Pages {
                 .joinToString("") {
                     val zip = it.getValue("Zip")
                     val jibeon = it.getValue("Jibeon")
-                    val road = listOf(zip.take(3), zip.drop(3), it.getValue("Addr"), jibeon, it.getValue("Delivery"))
-                    val byJibeon = listOf(zip.take(3), zip.drop(3), jibeon, jibeon, it.getValue("Delivery").replace("JIBEON_ONLY_ABLE", "DELIVERY_ABLE"))
-                    "<p onclick='Android.setAddress(${road.joinToString { a -> js(a) }})'>[$zip] ${it["Addr"]}</p>" +
-                            "<p onclick='Android.setAddress(${byJibeon.joinToString { a -> js(a) }})'>지번 $jibeon</p>"
+                    fun line(addr: String, delivery: String, label: String) =
+                            "<p onclick='Android.setAddress(${listOf(zip.take(3), zip.drop(3), addr, jibeon, delivery).joinToString { a -> js(a) }})'>$label</p>"
+                    line(it.getValue("Addr"), it.getValue("Delivery"), "[$zip] ${it["Addr"]}") +
+                            line(jibeon, it.getValue("Delivery").replace("JIBEON_ONLY_ABLE", "DELIVERY_ABLE"), "지번 $jibeon")
                 })
 
     fun js(text: String) = gson.toJson(text).replace("'", "\\u0027")
