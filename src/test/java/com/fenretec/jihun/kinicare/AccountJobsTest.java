@@ -33,9 +33,7 @@ public class AccountJobsTest {
         runner.start(new Intent(RuntimeEnvironment.getApplication(), LawActivity.class).putExtra("position", "fromsetting")).run(500);
         RecyclerView list = runner.screen.findViewById(R.id.listview);
         assertEquals(7, list.getAdapter().getItemCount());
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
-        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        AppRunner.row(list, 1).performClick();
         runner.runUntil(WebviewActivity.class);
         String page = AppRunner.fetch(shadowOf((WebView) runner.screen.findViewById(R.id.webcont)).getLastLoadedUrl(), null);
         assertTrue(page, page.contains("<h3>개인정보 처리방침</h3>"));

@@ -1,5 +1,6 @@
 package com.fenretec.jihun.kinicare;
 
+import static com.fenretec.jihun.kinicare.AppRunner.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -266,12 +267,6 @@ public class FoodJobsTest {
         RecyclerView list = screen.findViewById(id);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == count);
         return list;
-    }
-
-    private View row(RecyclerView list, int i) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 1600);
-        return list.findViewHolderForAdapterPosition(i).itemView;
     }
 
     private Dialog shown() {

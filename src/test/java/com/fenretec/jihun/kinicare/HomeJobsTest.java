@@ -1,5 +1,6 @@
 package com.fenretec.jihun.kinicare;
 
+import static com.fenretec.jihun.kinicare.AppRunner.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -371,13 +372,6 @@ public class HomeJobsTest {
 
     private Intent next() {
         return shadowOf(app).getNextStartedActivity();
-    }
-
-    private static View row(RecyclerView list, int i) {
-        list.scrollToPosition(i);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 1600);
-        return list.findViewHolderForAdapterPosition(i).itemView;
     }
 
     private void waitFor(BooleanSupplier condition) {

@@ -1,5 +1,6 @@
 package com.fenretec.jihun.kinicare;
 
+import static com.fenretec.jihun.kinicare.AppRunner.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -523,11 +524,6 @@ public class ShopJobsTest {
 
     private RecyclerView list(int id) {
         return runner.screen.findViewById(id);
-    }
-
-    private static View row(RecyclerView list, int position) {
-        list.layout(0, 0, 480, 2000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     private String loadedUrl() {
