@@ -70,7 +70,7 @@ class AccountConActivity : BaseActivity() {
             userKey = AES256Cipher.Sha256(dateStr).substring(0,32)
             sessionKey = AES256Cipher.newSharedkey()
         }catch (e:Exception){
-            Toast.makeText(this, e.message as String, Toast.LENGTH_SHORT).show()
+            Toast.makeText(this, e.message.toString(), Toast.LENGTH_SHORT).show()
             return
         }
 
@@ -105,7 +105,7 @@ class AccountConActivity : BaseActivity() {
             cipherModel.paramData = AES256Cipher.AES_Encode(json, userKey)
             Log.d("hjh", "joindata:" + (cipherModel.paramData as String))
         }catch (e:Exception) {
-            Log.d("hjh", "Exception:" + (e.message as String))
+            Log.d("hjh", "Exception:" + (e.message.toString()))
         }
 
         val service = HttpSendService.Factory_2.create()
@@ -125,13 +125,13 @@ class AccountConActivity : BaseActivity() {
                         }
                     }catch (e: Exception){
                         Log.d("hjh + ", "Exception")
-                        Toast.makeText(this@AccountConActivity, e.message as String, Toast.LENGTH_SHORT).show()
+                        Toast.makeText(this@AccountConActivity, e.message.toString(), Toast.LENGTH_SHORT).show()
                     }
 
                 },
                 Consumer<Throwable>{ x ->
                     Log.d("hjh", "Communication Error")
-                    Toast.makeText(this@AccountConActivity, x.message as String, Toast.LENGTH_SHORT).show()
+                    Toast.makeText(this@AccountConActivity, x.message.toString(), Toast.LENGTH_SHORT).show()
                 })
 
     }

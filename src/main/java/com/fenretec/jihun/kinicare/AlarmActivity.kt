@@ -251,8 +251,8 @@ class AlarmActivity : BaseActivity() {
             setAlarm(context,cal,idx)
             saveAlarmActive(idx,true)
         } else {
-            releaseAlarm(context,idx)
             saveAlarmActive(idx,false)
+            releaseAlarm(context,idx)
         }
 
         // The row's time is saved here whenever it is switched on, and for every row during

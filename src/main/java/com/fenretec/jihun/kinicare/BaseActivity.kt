@@ -71,7 +71,7 @@ open class BaseActivity : AppCompatActivity() {
     fun setStatusBar(colors : Int = R.color.colorSelectedSky) {
         if (Build.VERSION.SDK_INT >= 21) {
             if (colors != android.R.color.transparent) {
-                window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION)
+                window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
             } else {
                 window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
             }

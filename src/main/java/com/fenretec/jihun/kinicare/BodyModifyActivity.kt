@@ -180,7 +180,7 @@ class BodyModifyActivity : BaseActivity() {
                                     }
                                 } catch (e: Exception) {
                                     Log.d("hjh + ", "Exception")
-                                    Toast.makeText(this, e.message as String, Toast.LENGTH_SHORT).show()
+                                    Toast.makeText(this, e.message.toString(), Toast.LENGTH_SHORT).show()
                                 }
                             } else {
                                 Toast.makeText(this, "서버에 문제가 있습니다." + "서버관리자에 문의하세요.", Toast.LENGTH_SHORT).show()
@@ -188,7 +188,7 @@ class BodyModifyActivity : BaseActivity() {
                         },
                         { err ->
                             Log.d("hjh", "Communication Error")
-                            Toast.makeText(this, err.message as String, Toast.LENGTH_SHORT).show()
+                            Toast.makeText(this, err.message.toString(), Toast.LENGTH_SHORT).show()
                         }
                 )
     }

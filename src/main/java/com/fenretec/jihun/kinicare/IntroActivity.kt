@@ -168,7 +168,7 @@ class IntroActivity : BaseActivity() {
                             }
                         } catch(ex:Exception) {
                             Log.d("hjh + ", "Exception")
-                            var toast = Toast.makeText(this@IntroActivity, ex.message as String,
+                            var toast = Toast.makeText(this@IntroActivity, ex.message.toString(),
                                 Toast.LENGTH_SHORT)
                             toast.show()
                         }
@@ -183,7 +183,7 @@ class IntroActivity : BaseActivity() {
                 override fun accept(throwable: Throwable?) {
                     if(throwable is HttpException) {
                         Log.d("hjh", "${(throwable as HttpException).code().toString()}${(throwable as HttpException).message()}")
-                        var toast = Toast.makeText(this@IntroActivity, throwable.message as String,
+                        var toast = Toast.makeText(this@IntroActivity, throwable.message.toString(),
                             Toast.LENGTH_SHORT)
                         toast.show()
                     } else if(throwable is UnknownHostException) {
@@ -195,7 +195,7 @@ class IntroActivity : BaseActivity() {
                         return
                     } else {
                         Log.d("hjh", "${throwable?.message}")
-                        var toast = Toast.makeText(this@IntroActivity, throwable?.message as String, Toast.LENGTH_SHORT)
+                        var toast = Toast.makeText(this@IntroActivity, throwable?.message.toString(), Toast.LENGTH_SHORT)
                         toast.show()
                     }
                 }

@@ -102,12 +102,12 @@ class LawActivity : BaseActivity() {
                                 }
                             } catch (e: Exception) {
                                 Log.d("hjh + ", "Exception")
-                                Toast.makeText(this@LawActivity, e.message as String, Toast.LENGTH_SHORT).show()
+                                Toast.makeText(this@LawActivity, e.message.toString(), Toast.LENGTH_SHORT).show()
                             }
                         }
                     }, { error ->
                         Log.d("hjh", "Communication Error")
-                        Toast.makeText(this@LawActivity, error.message as String, Toast.LENGTH_SHORT).show()
+                        Toast.makeText(this@LawActivity, error.message.toString(), Toast.LENGTH_SHORT).show()
                     })
         }else{
             // The first-run request goes out with an empty model and no session fields.
@@ -131,12 +131,12 @@ class LawActivity : BaseActivity() {
                                 }
                             } catch (e: Exception) {
                                 Log.d("hjh + ", "Exception")
-                                Toast.makeText(this@LawActivity, e.message as String, Toast.LENGTH_SHORT).show()
+                                Toast.makeText(this@LawActivity, e.message.toString(), Toast.LENGTH_SHORT).show()
                             }
                         }
                     }, { error ->
                         Log.d("hjh", "Communication Error")
-                        Toast.makeText(this@LawActivity, error.message as String, Toast.LENGTH_SHORT).show()
+                        Toast.makeText(this@LawActivity, error.message.toString(), Toast.LENGTH_SHORT).show()
                     })
         }
 

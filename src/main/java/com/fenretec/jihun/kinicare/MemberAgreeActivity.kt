@@ -111,7 +111,7 @@ class MemberAgreeActivity : BaseActivity() {
 
             if(nIsSelected == -1) {
                 btn_allcheck.isSelected = true
-                btnAgreeok.isSelected = true
+                btnAgreeok.isSelected = hospCd.text.toString().length > 0
             } else {
                 btn_allcheck.isSelected = false
                 btnAgreeok.isSelected = false
@@ -173,13 +173,13 @@ class MemberAgreeActivity : BaseActivity() {
                     }
                     catch (e: Exception) {
                         Log.d("hjh + ", "Exception")
-                        var toast = Toast.makeText(this@MemberAgreeActivity, e.message as String, Toast.LENGTH_SHORT)
+                        var toast = Toast.makeText(this@MemberAgreeActivity, e.message.toString(), Toast.LENGTH_SHORT)
                         toast.show()
                     }
                 },
                         Consumer { t ->
                             Log.d("hjh", "Communication Error")
-                            var toast = Toast.makeText(this, t?.message as String, Toast.LENGTH_SHORT)
+                            var toast = Toast.makeText(this, t?.message.toString(), Toast.LENGTH_SHORT)
                             toast.show()
                         })
     }

@@ -95,7 +95,7 @@ class MemberBodyActivity : BaseActivity() {
         height.setOnEditorActionListener { v, actionId, event ->
             if (actionId == EditorInfo.IME_ACTION_DONE) {
                 findViewById<ImageView>(R.id.img_line_height).isActivated = (v.text.toString().isNotEmpty())
-                findViewById<ImageView>(R.id.img_line_height).isSelected = true
+                findViewById<ImageView>(R.id.img_line_height).isSelected = false
                 buttonNextCheck()
                 false
             } else {
@@ -105,7 +105,7 @@ class MemberBodyActivity : BaseActivity() {
         weight.setOnEditorActionListener { v, actionId, event ->
             if (actionId == EditorInfo.IME_ACTION_DONE) {
                 findViewById<ImageView>(R.id.img_line_weight).isActivated = (v.text.toString().isNotEmpty())
-                findViewById<ImageView>(R.id.img_line_weight).isSelected = true
+                findViewById<ImageView>(R.id.img_line_weight).isSelected = false
                 buttonNextCheck()
                 false
             } else {
@@ -170,8 +170,8 @@ class MemberBodyActivity : BaseActivity() {
                     findViewById<ImageView>(R.id.img_line_weight).isActivated = false
                     return@setOnClickListener
                 } else {
-                    // The limit is inclusive, so 1000 passes and 1000.1 is rejected.
-                    if (weight.text.toString().toFloat() > 1000) {
+                    // The limit is inclusive, so 1000 passes and 1000.1 is rejected, as is a value that is no number.
+                    if ((weight.text.toString().toFloatOrNull() ?: Float.MAX_VALUE) > 1000) {
                         Toast.makeText(this, "몸무게를 정확하게 입력해 주세요\n사람몸무게가 1000을 넘을수 없답니다.", Toast.LENGTH_SHORT).show()
                         btn_next.isSelected = false
                         findViewById<ImageView>(R.id.img_line_weight).isSelected = true
@@ -417,12 +417,12 @@ class MemberBodyActivity : BaseActivity() {
                         } // when
                     } catch (e: Exception) {
                         Log.d("hjh + ", "Exception")
-                        Toast.makeText(this, e.message as String, Toast.LENGTH_SHORT).show()
+                        Toast.makeText(this, e.message.toString(), Toast.LENGTH_SHORT).show()
                     }
                 } // if - hResponse.statusCode
             }, { error ->
                 Log.d("hjh", "Communication Error")
-                Toast.makeText(this, error.message as String, Toast.LENGTH_SHORT).show()
+                Toast.makeText(this, error.message.toString(), Toast.LENGTH_SHORT).show()
             })
     }
 

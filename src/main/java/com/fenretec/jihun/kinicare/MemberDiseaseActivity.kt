@@ -197,12 +197,12 @@ class MemberDiseaseActivity : BaseActivity(), View.OnClickListener  {
 
                     }catch (e:Exception) {
                         Log.d("hjh + ","Exception")
-                        Toast.makeText(this,e.message as String,Toast.LENGTH_SHORT).show()
+                        Toast.makeText(this,e.message.toString(),Toast.LENGTH_SHORT).show()
                     }
                 } ,
                 Consumer { error ->
                     Log.d("hjh","Communication Error")
-                    Toast.makeText(this,error.message as String,Toast.LENGTH_SHORT).show()
+                    Toast.makeText(this,error.message.toString(),Toast.LENGTH_SHORT).show()
                 })
     }
 
@@ -315,7 +315,7 @@ class MemberDiseaseActivity : BaseActivity(), View.OnClickListener  {
             authKey = authKey.substring(0,32)
             sharedKey = AES256Cipher.newSharedkey()
         }catch (e:Exception){
-            Toast.makeText(this,e.message as String,Toast.LENGTH_SHORT).show()
+            Toast.makeText(this,e.message.toString(),Toast.LENGTH_SHORT).show()
             return
         }
 
@@ -379,7 +379,7 @@ class MemberDiseaseActivity : BaseActivity(), View.OnClickListener  {
             encCipherModel.paramData = AES256Cipher.AES_Encode(strInputJoinData,authKey)
             Log.d("hjh","joindata:"+ encCipherModel.paramData as String)
         }catch (e:Exception){
-            Log.d("hjh","Exception:"+ e.message as String)
+            Log.d("hjh","Exception:"+ e.message.toString())
         }
 
         iService.getCustomerJoin(encCipherModel)
@@ -412,12 +412,12 @@ class MemberDiseaseActivity : BaseActivity(), View.OnClickListener  {
 
                         }catch (e:Exception) {
                             Log.d("hjh + ","Exception")
-                            Toast.makeText(this,e.message as String,Toast.LENGTH_SHORT).show()
+                            Toast.makeText(this,e.message.toString(),Toast.LENGTH_SHORT).show()
                         }
                     } ,
                     Consumer { error ->
                         Log.d("hjh","Communication Error")
-                        Toast.makeText(this,error.message as String,Toast.LENGTH_SHORT).show()
+                        Toast.makeText(this,error.message.toString(),Toast.LENGTH_SHORT).show()
                     })
     }
 
@@ -544,13 +544,13 @@ class MemberDiseaseActivity : BaseActivity(), View.OnClickListener  {
 
                     }catch (e:Exception) {
                         Log.d("hjh + ","Exception")
-                        Toast.makeText(this,e.message as String,Toast.LENGTH_SHORT).show()
+                        Toast.makeText(this,e.message.toString(),Toast.LENGTH_SHORT).show()
                     }
 
                 },
                 Consumer { error ->
                     Log.d("hjh","Communication Error")
-                    Toast.makeText(this,error.message as String,Toast.LENGTH_SHORT).show()
+                    Toast.makeText(this,error.message.toString(),Toast.LENGTH_SHORT).show()
                 })
     }
 

@@ -11,6 +11,7 @@ import com.fenretec.jihun.kinicare.component.HttpSendService
 import com.fenretec.jihun.kinicare.model.PushInfoModel
 import io.fabric.sdk.android.Fabric
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 
@@ -18,6 +19,7 @@ class NotificationActivity : BaseActivity(), View.OnClickListener {
 
     lateinit var arrBtnNoti: Array<Button>
     var resultNoti : PushInfoModel? = null
+    private var pushSettingCall : Disposable? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -54,6 +56,11 @@ class NotificationActivity : BaseActivity(), View.OnClickListener {
 
     }
 
+    override fun onDestroy() {
+        pushSettingCall?.dispose()
+        super.onDestroy()
+    }
+
     private fun getPushSetting() {
         var disposable = HttpSendService.Factory_2.create()
         var pushModel = PushInfoModel()
@@ -64,7 +71,7 @@ class NotificationActivity : BaseActivity(), View.OnClickListener {
 
         // The request runs on the io scheduler. Results come back on the main thread so toasts and
         // button state can be touched.
-        disposable.pushSetting(pushModel)
+        pushSettingCall = disposable.pushSetting(pushModel)
         .observeOn(AndroidSchedulers.mainThread())
         .subscribeOn(Schedulers.io())
         .subscribe(Consumer<PushInfoModel> { t ->
@@ -98,13 +105,13 @@ class NotificationActivity : BaseActivity(), View.OnClickListener {
                 }
             } catch (e: Exception) {
                 Log.d("hjh + ", "Exception")
-                var toast = Toast.makeText(this@NotificationActivity, e.message as String, Toast.LENGTH_SHORT)
+                var toast = Toast.makeText(this@NotificationActivity, e.message.toString(), Toast.LENGTH_SHORT)
                 toast.show()
             }
         }, Consumer {
             t->
             Log.d("hjh", "Communication Error")
-            var toast = Toast.makeText(this@NotificationActivity, t.message as String, Toast.LENGTH_SHORT)
+            var toast = Toast.makeText(this@NotificationActivity, t.message.toString(), Toast.LENGTH_SHORT)
             toast.show()
         })
     }
@@ -201,13 +208,13 @@ class NotificationActivity : BaseActivity(), View.OnClickListener {
                         }
                     } catch (e: Exception) {
                         Log.d("hjh + ", "Exception")
-                        var toast = Toast.makeText(this@NotificationActivity, e.message as String, Toast.LENGTH_SHORT)
+                        var toast = Toast.makeText(this@NotificationActivity, e.message.toString(), Toast.LENGTH_SHORT)
                         toast.show()
                     }
                 }, Consumer {
                     t->
                     Log.d("hjh", "Communication Error")
-                    var toast = Toast.makeText(this@NotificationActivity, t.message as String, Toast.LENGTH_SHORT)
+                    var toast = Toast.makeText(this@NotificationActivity, t.message.toString(), Toast.LENGTH_SHORT)
                     toast.show()
                 })
     }

@@ -70,12 +70,12 @@ class PersonalInfoActivity :  BaseActivity() {
                                 }
                             } catch (e: Exception) {
                                 Log.d("hjh + ", "Exception")
-                                Toast.makeText(this@PersonalInfoActivity, e.message as String, Toast.LENGTH_SHORT).show()
+                                Toast.makeText(this@PersonalInfoActivity, e.message.toString(), Toast.LENGTH_SHORT).show()
                             }
                         },
                         Consumer<Throwable> {
                             Log.d("hjh", "Communication Error")
-                            Toast.makeText(this@PersonalInfoActivity, it.message as String, Toast.LENGTH_SHORT).show()
+                            Toast.makeText(this@PersonalInfoActivity, it.message.toString(), Toast.LENGTH_SHORT).show()
                         }
                 )
 

@@ -107,13 +107,13 @@ class SettingActivity : BaseActivity() {
 
         // paramData is set only when a shared key is stored. The customer model is serialized to
         // JSON and then encrypted with that key.
-        if (sharedKey != null) {
+        if (!sharedKey.isNullOrEmpty()) {
             try {
                 val jsonStr = gson.toJson(customerModel)
                 cipherModel.paramData = AES256Cipher.AES_Encode(jsonStr, sharedKey)
             } catch (nosuch: Exception) {
                 // If encryption fails, the user sees the message and no request is sent.
-                Toast.makeText(this, nosuch.message as String, Toast.LENGTH_SHORT).show()
+                Toast.makeText(this, nosuch.message.toString(), Toast.LENGTH_SHORT).show()
                 return
             }
         }
@@ -157,12 +157,12 @@ class SettingActivity : BaseActivity() {
                         }
                     } catch(error: Exception) {
                         Log.d("dev + ", "Exception")
-                        Toast.makeText(this, error.message as String, Toast.LENGTH_SHORT).show()
+                        Toast.makeText(this, error.message.toString(), Toast.LENGTH_SHORT).show()
                     }
                 },{
                     // This handles transport failures, which never reach the status checks above.
                     Log.d("dev", "Communication Error")
-                    Toast.makeText(this, it.message as String, Toast.LENGTH_SHORT).show()
+                    Toast.makeText(this, it.message.toString(), Toast.LENGTH_SHORT).show()
                 })
     }
 

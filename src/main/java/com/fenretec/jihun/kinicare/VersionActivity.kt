@@ -105,14 +105,14 @@ class VersionActivity : BaseActivity() {
 
                         } catch (e: Exception) {
                             Log.d("hjh + ", "Exception")
-                            val toast = Toast.makeText(this@VersionActivity, e.message as String, Toast.LENGTH_SHORT)
+                            val toast = Toast.makeText(this@VersionActivity, e.message.toString(), Toast.LENGTH_SHORT)
                             toast.show()
                         }
 
                     }
                 }, Consumer { e ->
                     Log.d("hjh", "Communication Error")
-                    val toast = Toast.makeText(this@VersionActivity, e.message as String, Toast.LENGTH_SHORT)
+                    val toast = Toast.makeText(this@VersionActivity, e.message.toString(), Toast.LENGTH_SHORT)
                     toast.show()
                 })
     }

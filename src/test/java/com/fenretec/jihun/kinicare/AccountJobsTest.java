@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
+import com.fenretec.jihun.kinicare.model.CustDataModel;
+import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -88,6 +91,36 @@ public class AccountJobsTest {
         runner.runUntil(IntroActivity.class);
         assertTrue(runner.log.toString(), runner.log.contains("toast: 회원탈퇴가 완료되었습니다."));
         assertEquals("", ref.getString("CustIdx", ""));
+    }
+
+    @Test
+    public void aRequestThatFailsWithNoMessageIsToldOnEachScreen() {
+        AppRunner.whileRequestsFail(() -> {
+            for (Class<? extends Activity> type : List.of(IntroActivity.class, NotificationActivity.class, VersionActivity.class,
+                    PersonalInfoActivity.class, MemberDiseaseActivity.class)) {
+                runner.toldAsFailed(() -> runner.start(type));
+            }
+            runner.toldAsFailed(() -> runner.start(new Intent(RuntimeEnvironment.getApplication(), LawActivity.class).putExtra("position", "fromsetting")));
+            runner.start(MemberAgreeActivity.class);
+            click(R.id.btn_allcheck);
+            ((EditText) runner.screen.findViewById(R.id.hospCd)).setText("kini2019");
+            runner.toldAsFailed(() -> click(R.id.btnAgreeok));
+
+            CustDataModel body = new CustDataModel();
+            body.setPhoneNum("01012345678");
+            body.setCustName("홍길동");
+            body.setCustGender("M");
+            body.setCustBirth("1970-03-01");
+            body.setCustHeight("170");
+            body.setCustWeight("72.5");
+            runner.start(new Intent(RuntimeEnvironment.getApplication(), MemberBodyActivity.class).putExtra("menuType", 1).putExtra("custData", body));
+            runner.toldAsFailed(() -> click(R.id.btn_next));
+
+            runner.start(SettingActivity.class);
+            click(R.id.btnAccountDel);
+            ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edt_text)).setText("키니케어 탈퇴요청");
+            runner.toldAsFailed(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btn_left).performClick());
+        });
     }
 
     private String text(int id) {

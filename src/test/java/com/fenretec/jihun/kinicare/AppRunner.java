@@ -21,6 +21,8 @@ import com.fenretec.jihun.kinicare.component.HttpSendServiceTest;
 import com.fenretec.jihun.kinicare.model.CustomerModel;
 import com.fenretec.jihun.kinicare.model.FoodSearchModel;
 import com.fenretec.jihun.kinicare.utils.AES256Cipher;
+import io.reactivex.Observable;
+import io.reactivex.plugins.RxJavaPlugins;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -80,6 +82,24 @@ public class AppRunner {
         model.setFoodCds(foodCds);
         model.setFoodEats(foodEats);
         assertEquals("statOK", HttpSendService.Factory_2.INSTANCE.create().foodDiaryInput(model).blockingFirst().getStatusCode());
+    }
+
+    /** Runs the body while every request to the servers fails as a dropped connection may, with no message. */
+    public static void whileRequestsFail(Runnable body) {
+        RxJavaPlugins.setOnObservableAssembly(o -> o.getClass().getName().startsWith("retrofit2.") ? Observable.error(new IOException()) : o);
+        try {
+            body.run();
+        } finally {
+            RxJavaPlugins.setOnObservableAssembly(null);
+        }
+    }
+
+    /** Runs the step, with requests failing as whileRequestsFail makes them, and checks that the screen told the failure in a toast. */
+    public void toldAsFailed(Runnable step) {
+        long told = log.stream().filter("toast: null"::equals).count();
+        step.run();
+        run(300);
+        assertTrue(log.toString(), log.stream().filter("toast: null"::equals).count() > told);
     }
 
     /** Starts the given screen as another screen of the app would. */

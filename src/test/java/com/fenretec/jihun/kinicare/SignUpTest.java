@@ -33,6 +33,9 @@ public class SignUpTest {
         click(R.id.btnAgreeok);
         runner.runUntil(MemberBodyActivity.class);
         ((EditText) runner.screen.findViewById(R.id.height)).setText("170");
+        ((EditText) runner.screen.findViewById(R.id.weight)).setText(".");
+        click(R.id.btn_next);
+        assertTrue(runner.log.toString(), runner.screen instanceof MemberBodyActivity && runner.log.contains("toast: 몸무게를 정확하게 입력해 주세요\n사람몸무게가 1000을 넘을수 없답니다."));
         ((EditText) runner.screen.findViewById(R.id.weight)).setText("72.5");
         click(R.id.btn_next);
         runner.runUntil(MemberDiseaseActivity.class).run(300);

@@ -91,6 +91,7 @@ public class SystemJobsTest {
         AppRunner.login();
         shown = push(push);
         assertEquals(NewMainNutritionActivity.class.getName(), shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
+        assertNotNull(push(push.putExtra("icon", "no_such_icon")).getSmallIcon());
     }
 
     @Test

@@ -47,7 +47,7 @@ class EditDialog(var context: Context) : BaseDialogHelper() {
                     .visibility = View.VISIBLE;
 
             dialogView.findViewById<EditText>(R.id.edt_text)
-                    .inputType = InputType.TYPE_TEXT_VARIATION_URI;
+                    .inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_URI;
 
             dialogView.findViewById<Button>(R.id.btn_left).text = "회원탈퇴";   // 왼쪽 버튼
 

@@ -89,12 +89,12 @@ class MyFirebaseMessagingService : FirebaseMessagingService(){
 
         val bm = BitmapFactory.decodeResource(resources,R.drawable.img_logo_push)
 
-        // An absent or unknown icon name resolves to 0.
+        // An absent or unknown icon name resolves to 0, and the app's push logo is used instead.
         val uroicon = resources.getIdentifier( String.format(Locale.KOREAN,"@drawable/%s",remoteNoti?.get("icon")), "drawable", packageName)
 
         val builder = NotificationCompat.Builder(this, "0")
             .setLargeIcon(bm)
-            .setSmallIcon(uroicon)
+            .setSmallIcon(if (uroicon != 0) uroicon else R.drawable.img_logo_push)
             .setContentTitle(remoteNoti?.get("title"))
             .setContentText(remoteNoti?.get("body"))
             .setAutoCancel(true)
