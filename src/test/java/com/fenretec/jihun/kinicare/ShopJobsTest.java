@@ -53,6 +53,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 /** J56-J65: the shop's session, products, order form, payment, order history and shipping addresses. */
@@ -215,6 +216,18 @@ public class ShopJobsTest {
         assertEquals(PaymentWebActivity.class.getName(), back.resolveActivity(app.getPackageManager()).getClassName());
         ReflectionHelpers.callInstanceMethod(pay, "onNewIntent", ReflectionHelpers.ClassParameter.from(Intent.class, back));
         assertEquals("javascript:IMP.communicate({result: 'process'})", shadowOf(web).getLastLoadedUrl());
+        returnTo(pay, "https://pages.example/pay");
+        assertEquals("javascript:IMP.communicate({result: 'process'})", shadowOf(web).getLastLoadedUrl());
+        String page = System.getProperty("kinicare.server") + "/kinimall/m/order.php?step=2";
+        returnTo(pay, page);
+        assertEquals(page, shadowOf(web).getLastLoadedUrl());
+
+        Intent bankPay = new Intent().putExtra("bankpay_code", "000").putExtra("bankpay_value", "a+b/c=");
+        ReflectionHelpers.callInstanceMethod(pay, "onActivityResult", ReflectionHelpers.ClassParameter.from(int.class, 1),
+                ReflectionHelpers.ClassParameter.from(int.class, Activity.RESULT_OK), ReflectionHelpers.ClassParameter.from(Intent.class, bankPay));
+        PostingWebView posted = Shadow.extract(web);
+        assertEquals("https://web.nicepay.co.kr/smart/bank/payTrans.jsp", posted.url);
+        assertTrue(new String(posted.data, StandardCharsets.UTF_8).endsWith("&bankpay_code=000&bankpay_value=a%2Bb%2Fc%3D"));
     }
 
     @Test
@@ -265,7 +278,9 @@ public class ShopJobsTest {
         saveAddress("김영희", "13529", "경기도 성남시 분당구 판교역로 166");
         answer(Shadow.extract(pay("1002", R.id.btn_temp_account).findViewById(R.id.webcont)), "paymentVBank");
         String odId = lastOrderId();
+        ShadowLog.clear();
         OrderDetailActivity detail = detail(odId);
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(line -> line.msg.contains("홍길동") || line.msg.contains("세종대로")));
         assertEquals("가상계좌 (입금 대기)", content(R.id.order_method));
         assertEquals("48,000원", content(R.id.order_amount));
         assertEquals("[03154]서울특별시 종로구 세종대로 175101호", content(R.id.shipping_addr));
@@ -397,6 +412,42 @@ public class ShopJobsTest {
         app.getSharedPreferences("ref", 0).edit().putString("SessionKey", "ended").commit();
         runner.start(ShopMainActivity.class).runUntil(LoginActivity.class);
         assertTrue(runner.log.toString(), runner.screen instanceof LoginActivity);
+    }
+
+    @Test
+    public void aRequestThatFailsWithNoMessageIsToldOnEachScreen() {
+        shop();
+        saveAddress("홍길동", "03154", "서울특별시 종로구 세종대로 175");
+        saveAddress("김영희", "13529", "경기도 성남시 분당구 판교역로 166");
+        answer(Shadow.extract(pay("1002", R.id.btn_payment_card).findViewById(R.id.webcont)), "paymentResult");
+        order(lastOrderId()).put("OrderStatCd", "Payment");
+        Activity detail = detail(lastOrderId());
+        addresses(2);
+        Activity shipment = runner.screen;
+        AppRunner.whileRequestsFail(() -> {
+            runner.toldAsFailed(() -> runner.start(OrderListActivity.class));
+            runner.toldAsFailed(() -> runner.start(ShipmentActivity.class));
+            runner.toldAsFailed(() -> runner.start(new Intent(app, PrdDetailActivity.class).putExtra("ItID", "1002")));
+            runner.toldAsFailed(() -> runner.start(new Intent(app, OrderActivity.class).putExtra("ItID", "1002")));
+            runner.toldAsFailed(() -> runner.start(new Intent(app, OrderDetailActivity.class).putExtra("OdId", "0")));
+
+            runner.screen = detail;
+            click(R.id.btn_bottom);
+            runner.toldAsFailed(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_true).performClick());
+            runner.screen = shipment;
+            row(list(R.id.list_transport), 1).performClick();
+            runner.toldAsFailed(() -> click(R.id.btn_select));
+            runner.toldAsFailed(() -> row(list(R.id.list_transport), 0).findViewById(R.id.btn_delete).performClick());
+            row(list(R.id.list_transport), 0).findViewById(R.id.btn_modify).performClick();
+            runner.run(300);
+            runner.toldAsFailed(() -> click(R.id.btn_save));
+        });
+    }
+
+    /** Comes back to the payment page by its scheme, as a pay app does. */
+    private static void returnTo(PaymentWebActivity pay, String url) {
+        ReflectionHelpers.callInstanceMethod(pay, "onNewIntent", ReflectionHelpers.ClassParameter.from(Intent.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("kinicare_payment://" + url))));
     }
 
     /** Opens the shop as the home's shop gate does, and waits for its products. */

@@ -38,6 +38,8 @@ class AddressListAdapter(val context: Context, private val addressList: AddressM
                 // hide the divider below the last item
                 if (addressList?.jsonValue?.size == position + 1) {
                     holder.m_divLine.visibility = View.INVISIBLE
+                } else {
+                    holder.m_divLine.visibility = View.VISIBLE
                 }
 
                 holder.m_delete.tag = addressList?.jsonValue?.get(position)?.adId

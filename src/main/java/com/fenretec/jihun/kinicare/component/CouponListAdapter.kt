@@ -41,6 +41,8 @@ class CouponListAdapter(val context: Context, private val orderList: OrderModel?
             // heights stay equal.
             if (orderList?.jsonValue?.couponList?.size == position + 1) {
                 holder.m_divLine.visibility = View.INVISIBLE;
+            } else {
+                holder.m_divLine.visibility = View.VISIBLE;
             }
             holder.m_content.text = orderList?.jsonValue?.couponList?.get(position)?.cp_subject
             holder.m_content.isSelected = position == selIdx

@@ -248,7 +248,7 @@ class OrderActivity : BaseActivity(),View.OnClickListener {
                 }
 
                 // The two zip parts are sent as one string, e.g. "123" + "45" gives "12345".
-                temp2 = orderReadyData?.jsonValue?.adZip1+ orderReadyData?.jsonValue?.adZip2
+                temp2 = orderReadyData?.jsonValue?.adZip1.orEmpty() + orderReadyData?.jsonValue?.adZip2.orEmpty()
                 intent.putExtra("SendCost",orderReadyData?.jsonValue?.sendCost)
                 intent.putExtra("AdName",orderReadyData?.jsonValue?.mbName)
                 intent.putExtra("AdHp",orderReadyData?.jsonValue?.mbHp)
@@ -373,7 +373,7 @@ class OrderActivity : BaseActivity(),View.OnClickListener {
             requestData.paramData = AES256Cipher.AES_Encode(localJsonData, shopKey)
             Log.d("hjh", "shopsessionData:" + requestData.paramData as String)
         }catch (e:Exception){
-            Log.d("hjh","Exception:" + e.message as String)
+            Log.d("hjh","Exception:" + e.message.toString())
         }
         // Network work runs on the io scheduler, and results are delivered on the main thread, so
         // the callbacks below can touch views directly.
@@ -408,11 +408,11 @@ class OrderActivity : BaseActivity(),View.OnClickListener {
 
                     } catch (e: Exception) {
                         Log.d("hjh + ", "Exception")
-                        Toast.makeText(this, e.message as String, Toast.LENGTH_SHORT).show()
+                        Toast.makeText(this, e.message.toString(), Toast.LENGTH_SHORT).show()
                     }
                 }, {
                     Log.d("hjh", "Communication Error")
-                    Toast.makeText(this, it.message as String, Toast.LENGTH_SHORT).show()
+                    Toast.makeText(this, it.message.toString(), Toast.LENGTH_SHORT).show()
                 })
     }
 

@@ -149,7 +149,7 @@ class OrderDetailActivity : BaseActivity() {
             resetCipher.paramData = AES256Cipher.AES_Encode(strSend, key)
             Log.d("hjh", "shopsessionData:" + resetCipher.paramData as String)
         } catch (ex : Exception) {
-            Log.d("hjh", "Exception:" + ex.message as String)
+            Log.d("hjh", "Exception:" + ex.message.toString())
         }
         // The handlers show toasts and touch views, so results are delivered on the main thread.
         service.getApprovalCancel(Constants.mallPosition, resetCipher)
@@ -188,14 +188,14 @@ class OrderDetailActivity : BaseActivity() {
                                         }
                                     } catch (ex: Exception) {
                                         Log.d("hjh + ", "Exception")
-                                        Toast.makeText(this, ex.message as String, Toast.LENGTH_SHORT).show()
+                                        Toast.makeText(this, ex.message.toString(), Toast.LENGTH_SHORT).show()
                                     }
                                 }
                             }
                         },
                         { error ->
                             Log.d("hjh", "Communication Error")
-                            Toast.makeText(this, error.message as String, Toast.LENGTH_SHORT).show()
+                            Toast.makeText(this, error.message.toString(), Toast.LENGTH_SHORT).show()
                         }
                 )
     }
@@ -216,7 +216,7 @@ class OrderDetailActivity : BaseActivity() {
             resetCipher.paramData = AES256Cipher.AES_Encode(strSend, key)
             Log.d("hjh", "shopsessionData:" + resetCipher.paramData as String)
         } catch (ex : Exception) {
-            Log.d("hjh", "Exception:" + ex.message as String)
+            Log.d("hjh", "Exception:" + ex.message.toString())
         }
 
         service.getOrderDetail(Constants.mallPosition, resetCipher)
@@ -252,14 +252,14 @@ class OrderDetailActivity : BaseActivity() {
                                         }
                                     } catch (ex: Exception) {
                                         Log.d("hjh + ", "Exception")
-                                        Toast.makeText(this, ex.message as String, Toast.LENGTH_SHORT).show()
+                                        Toast.makeText(this, ex.message.toString(), Toast.LENGTH_SHORT).show()
                                     }
                                 }
                             }
                         },
                         { error ->
                             Log.d("hjh", "Communication Error")
-                            Toast.makeText(this, error.message as String, Toast.LENGTH_SHORT).show()
+                            Toast.makeText(this, error.message.toString(), Toast.LENGTH_SHORT).show()
                         }
                 )
     }
@@ -278,9 +278,10 @@ class OrderDetailActivity : BaseActivity() {
                 prefShop.getString("ShopKey", "")?.let { key -> strRet = AES256Cipher.AES_Decode(it, key) }
             } catch (ex: Exception) {
                 Toast.makeText(this, "복호화 오류가 발생하였습니다.", Toast.LENGTH_SHORT).show()
+                return
             }
         }
-        Log.d("hjh", strRet)
+        Log.d("hjh", "orderDetail length:" + strRet.length)
         val jsonOb = gson.fromJson(strRet, OrderListModel::class.java)
         // The result is kept in jsonRet because the receipt row and the bottom button read it
         // later, when tapped.

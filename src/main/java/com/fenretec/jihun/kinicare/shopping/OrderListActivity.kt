@@ -79,7 +79,7 @@ class OrderListActivity : BaseActivity()
             Log.d("appLog", "shopsessionData:" + encodeDta.paramData as String)
         }catch(eEncode: Exception)
         {
-            Log.d("appLog", "Exception:" + eEncode.message as String)
+            Log.d("appLog", "Exception:" + eEncode.message.toString())
         }
 
         // The request runs on the IO scheduler, and results arrive on the main thread so toasts
@@ -122,14 +122,14 @@ class OrderListActivity : BaseActivity()
                     catch(e: Exception)
                     {
                         Log.d("appLog + ", "Exception")
-                        val toast = Toast.makeText(this, e.message as String, Toast.LENGTH_SHORT)
+                        val toast = Toast.makeText(this, e.message.toString(), Toast.LENGTH_SHORT)
                         toast.show()
                     }
                 },
                 {
                     // Transport or parsing failures land here and show the throwable's message.
                     Log.d("appLog", "Communication Error")
-                    val toast = Toast.makeText(this, it.message as String, Toast.LENGTH_SHORT)
+                    val toast = Toast.makeText(this, it.message.toString(), Toast.LENGTH_SHORT)
                     toast.show()
                 })
     }

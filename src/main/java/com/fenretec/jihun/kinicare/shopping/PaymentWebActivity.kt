@@ -295,7 +295,9 @@ class PaymentWebActivity : BaseActivity() {
         if (url.startsWith("kinicare_payment://")) {
             if (isRedirectableUrl(url)) {
                 url = url.substring(19)
-                findViewById<WebView>(R.id.webcont).loadUrl(url)
+                // 결제 페이지와 같은 곳의 URL만 연다 (브릿지가 열려 있는 WebView).
+                if (url.startsWith("${Constants.standInUrl ?: "https://shop.example"}/"))
+                    findViewById<WebView>(R.id.webcont).loadUrl(url)
             } else if (!isRedirectableUrl(url)) {
                 val result = url.substring(19)
                 findViewById<WebView>(R.id.webcont)
@@ -329,10 +331,10 @@ class PaymentWebActivity : BaseActivity() {
                 try {
                     // 계좌이체 인증 결과를 결제 서버로 전달
                     val params = String.format(Locale.KOREAN,
-                            "callbackparam2=%s&bankpay_code=%s&bankpay_value=%s", bankTid, bankpayCode,bankpayValue)
+                            "callbackparam2=%s&bankpay_code=%s&bankpay_value=%s", bankTid, bankpayCode, URLEncoder.encode(bankpayValue, "euc-kr"))
 
                     findViewById<WebView>(R.id.webcont)
-                            .postUrl("https://web.nicepay.co.kr/smart/bank/payTrans.jsp", URLEncoder.encode(params, "euc-kr").toByteArray())
+                            .postUrl("https://web.nicepay.co.kr/smart/bank/payTrans.jsp", params.toByteArray())
 
                 } catch (e: Exception) {
                     Toast.makeText(this@PaymentWebActivity, e.message.toString(), Toast.LENGTH_SHORT).show()

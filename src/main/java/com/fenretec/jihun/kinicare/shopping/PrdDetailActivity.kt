@@ -97,7 +97,7 @@ class PrdDetailActivity: BaseActivity() {
             clientReq.paramData = AES256Cipher.AES_Encode(body,bKey)
             Log.d("dev", "shopsessionData:" + clientReq.paramData as String)
         } catch(e:Exception){
-            Log.d("dev", "Exception:" + e.message as String)
+            Log.d("dev", "Exception:" + e.message.toString())
         }
 
         // The network call runs on the io scheduler; results come back on the main thread so
@@ -131,14 +131,14 @@ class PrdDetailActivity: BaseActivity() {
                             }
                         } catch (e:Exception){
                             Log.d("dev + ", "Exception")
-                            Toast.makeText(this@PrdDetailActivity,e.message as String,Toast.LENGTH_SHORT).show()
+                            Toast.makeText(this@PrdDetailActivity,e.message.toString(),Toast.LENGTH_SHORT).show()
                         }
                     }
                 },object: Consumer<Throwable> {
                     @Throws(Exception::class)
                     override fun accept(e : Throwable) {
                         Log.d("dev", "Communication Error")
-                        Toast.makeText(this@PrdDetailActivity,e.message as String,Toast.LENGTH_SHORT).show()
+                        Toast.makeText(this@PrdDetailActivity,e.message.toString(),Toast.LENGTH_SHORT).show()
                     }
                 })
     }

@@ -244,7 +244,7 @@ class ShipRegModiActivity : BaseActivity() {
             shopSessionData.paramData = AES256Cipher.AES_Encode(modiAddr, shopKey)
             Log.d("dbg", "shopsessionData:" + shopSessionData.paramData as String)
         } catch (e: Exception) {
-            Log.d("dbg", "Exception:" + e.message as String)
+            Log.d("dbg", "Exception:" + e.message.toString())
         }
         // The request runs on the io scheduler. Results come back on the main thread because the
         // handlers show Toasts and call finish.
@@ -279,13 +279,13 @@ class ShipRegModiActivity : BaseActivity() {
                                 }
                             } catch (e: Exception) {
                                 Log.d("dbg + ", "Exception")
-                                Toast.makeText(this, e.message as String, Toast.LENGTH_SHORT).show()
+                                Toast.makeText(this, e.message.toString(), Toast.LENGTH_SHORT).show()
                             }
 
                         },
                         { error ->
                             Log.d("dbg", "Communication Error")
-                            Toast.makeText(this, error.message as String, Toast.LENGTH_SHORT).show()
+                            Toast.makeText(this, error.message.toString(), Toast.LENGTH_SHORT).show()
                         })
     }
 }

@@ -28,8 +28,8 @@ class ShipmentActivity : BaseActivity() {
 
     var addressList: AddressModel? = null
     var adtShipList: AddressListAdapter? = null
-    // Stays null until an address is tapped in the list; btn_select uses this to decide between
-    // closing and saving.
+    // Stays null until an address is tapped in the list, and again once that address is deleted;
+    // btn_select uses this to decide between closing and saving.
     var selectAdid: String? = null
     var strOdid: String? = null
 
@@ -97,7 +97,7 @@ class ShipmentActivity : BaseActivity() {
             cipherModel.paramData = AES256Cipher.AES_Encode(ciphertext, key)
             Log.d("hjh", "shopsessionData:" + cipherModel.paramData as String)
         } catch (e: Exception) {
-            Log.d("hjh", "Exception:" + e.message as String)
+            Log.d("hjh", "Exception:" + e.message.toString())
         }
 
         val request = shopmallService.getTransportList(Constants.mallPosition, cipherModel)
@@ -143,13 +143,13 @@ class ShipmentActivity : BaseActivity() {
 
                             } catch (e: Exception) {
                                 Log.d("hjh + ", "Exception")
-                                val toast = Toast.makeText(this, e.message as String, Toast.LENGTH_SHORT)
+                                val toast = Toast.makeText(this, e.message.toString(), Toast.LENGTH_SHORT)
                                 toast.show()
                             }
                         },
                         { error ->
                             Log.d("hjh", "Communication Error")
-                            val toast = Toast.makeText(this, error.message as String, Toast.LENGTH_SHORT)
+                            val toast = Toast.makeText(this, error.message.toString(), Toast.LENGTH_SHORT)
                             toast.show()
                         }
                 )
@@ -210,7 +210,7 @@ class ShipmentActivity : BaseActivity() {
             cipherModel.paramData = AES256Cipher.AES_Encode(ciphertext, key)
             Log.d("hjh", "shopsessionData:" + cipherModel.paramData as String)
         } catch (e: Exception) {
-            Log.d("hjh", "Exception:" + e.message as String)
+            Log.d("hjh", "Exception:" + e.message.toString())
         }
 
         val request = shopmallService.setDefaultAddr(Constants.mallPosition, cipherModel)
@@ -252,13 +252,13 @@ class ShipmentActivity : BaseActivity() {
 
                             } catch (e: Exception) {
                                 Log.d("hjh + ", "Exception")
-                                val toast = Toast.makeText(this, e.message as String, Toast.LENGTH_SHORT)
+                                val toast = Toast.makeText(this, e.message.toString(), Toast.LENGTH_SHORT)
                                 toast.show()
                             }
                         },
                         { error ->
                             Log.d("hjh", "Communication Error")
-                            val toast = Toast.makeText(this, error.message as String, Toast.LENGTH_SHORT)
+                            val toast = Toast.makeText(this, error.message.toString(), Toast.LENGTH_SHORT)
                             toast.show()
                         }
                 )
@@ -285,7 +285,7 @@ class ShipmentActivity : BaseActivity() {
             cipherModel.paramData = AES256Cipher.AES_Encode(ciphertext, key)
             Log.d("hjh", "shopsessionData:" + cipherModel.paramData as String)
         } catch (e: Exception) {
-            Log.d("hjh", "Exception:" + e.message as String)
+            Log.d("hjh", "Exception:" + e.message.toString())
         }
 
         val request = shopmallService.sendDeleteAddr(Constants.mallPosition, cipherModel)
@@ -309,6 +309,8 @@ class ShipmentActivity : BaseActivity() {
                                     "statOK" -> {
                                         val toast = Toast.makeText(this, "배송지를 삭제하였습니다.", Toast.LENGTH_SHORT)
                                         toast.show()
+                                        // A deleted address can no longer be the chosen one.
+                                        if (selectAdid == deleteAdid) selectAdid = null
                                         // After a deletion the list is fetched again, so the
                                         // removed row disappears and the adapter is rebuilt from
                                         // the new data.
@@ -325,13 +327,13 @@ class ShipmentActivity : BaseActivity() {
 
                             } catch (e: Exception) {
                                 Log.d("hjh + ", "Exception")
-                                val toast = Toast.makeText(this, e.message as String, Toast.LENGTH_SHORT)
+                                val toast = Toast.makeText(this, e.message.toString(), Toast.LENGTH_SHORT)
                                 toast.show()
                             }
                         },
                         { error ->
                             Log.d("hjh", "Communication Error")
-                            val toast = Toast.makeText(this, error.message as String, Toast.LENGTH_SHORT)
+                            val toast = Toast.makeText(this, error.message.toString(), Toast.LENGTH_SHORT)
                             toast.show()
                         }
                 )
