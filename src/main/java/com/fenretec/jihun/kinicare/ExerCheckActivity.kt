@@ -194,13 +194,13 @@ class ExerCheckActivity : BaseActivity() {
                 } catch (e:Exception) {
                     Log.d("hjh + ", "Exception")
                     Toast.makeText( this,
-                                    e.message!!,
+                                    e.message.toString(),
                                     Toast.LENGTH_SHORT).show()
                 }
             } , {
                 Log.d("hjh", "Communication Error")
                 Toast.makeText( this,
-                                it.message!!,
+                                it.message.toString(),
                                 Toast.LENGTH_SHORT).show()
             })
     }

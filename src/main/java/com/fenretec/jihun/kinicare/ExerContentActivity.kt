@@ -256,8 +256,8 @@ class ExerContentActivity : BaseActivity() {
                 firstTimerCount--
                 txv_first_ready.setText(firstTimerCount.toString())
                 if(firstTimerCount == 0){
-                    // Here this is the TimerTask, so cancelling stops further ticks.
-                    this.cancel()
+                    // Cancelling the Timer stops further ticks and ends its thread.
+                    timer.cancel()
                     txv_first_ready.visibility = View.GONE
                     progressbar.visibility = View.VISIBLE
                     youtubePlayer?.play()
@@ -278,6 +278,8 @@ class ExerContentActivity : BaseActivity() {
         Log.d("trace","objectanimator:"+progressbar.progressmax)
 
         // remindTime is in seconds, so 60.0 becomes a 60000 ms countdown ticking once per second.
+        // A countdown still running, as when play goes on after buffering, is stopped first.
+        cdtimer?.cancel()
         cdtimer = object : CountDownTimer((remindTime*1000).toLong(),1000){
 
 
@@ -357,11 +359,11 @@ class ExerContentActivity : BaseActivity() {
                     }
                 } catch (e: Exception) {
                     Log.d("trace + ", "Exception")
-                    Toast.makeText(this@ExerContentActivity, e.message as String, Toast.LENGTH_SHORT).show()
+                    Toast.makeText(this@ExerContentActivity, e.message.toString(), Toast.LENGTH_SHORT).show()
                 }
             }, { error ->
                 Log.d("trace","Communication Error")
-                Toast.makeText(this@ExerContentActivity, error.message as String, Toast.LENGTH_SHORT).show()
+                Toast.makeText(this@ExerContentActivity, error.message.toString(), Toast.LENGTH_SHORT).show()
             })
 
     }

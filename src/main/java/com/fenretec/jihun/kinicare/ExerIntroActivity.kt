@@ -68,6 +68,8 @@ class ExerIntroActivity : BaseActivity() {
     }
 
     private fun nextPageMove() {
+        // A second tap before this screen is gone starts nothing more.
+        if (isFinishing) return
         // The content screen receives the index already advanced by one.
         currentIdx += 1
         var intent = Intent(this@ExerIntroActivity, ExerContentActivity::class.java)

@@ -131,13 +131,13 @@ class ExerSymptomActivity : BaseActivity() {
                         }
                     } catch (e: Exception) {
                         Log.d("hjh + ", "Exception")
-                        Toast.makeText(this, e.message as String, Toast.LENGTH_SHORT).show()
+                        Toast.makeText(this, e.message.toString(), Toast.LENGTH_SHORT).show()
                     }
                 },{ err ->
                     Log.d("hjh", "Communication Error")
                     Toast.makeText(
                             this,
-                            err.message as String,
+                            err.message.toString(),
                             Toast.LENGTH_SHORT
                     ).show()
                 })

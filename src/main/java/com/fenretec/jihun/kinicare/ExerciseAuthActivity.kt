@@ -140,13 +140,13 @@ class ExerciseAuthActivity : BaseActivity() {
                             }
                         } catch (e: Exception) {
                             Log.d("hjh + ", "Exception")
-                            Toast.makeText(this@ExerciseAuthActivity, e.message as String, Toast.LENGTH_SHORT).show()
+                            Toast.makeText(this@ExerciseAuthActivity, e.message.toString(), Toast.LENGTH_SHORT).show()
                         }
                     },{ err ->
                         Log.d("hjh", "Communication Error")
                         Toast.makeText(
                                 this@ExerciseAuthActivity,
-                                err.message as String,
+                                err.message.toString(),
                                 Toast.LENGTH_SHORT
                         ).show()
                     })

@@ -189,13 +189,13 @@ class ExerciseMainActivity : BaseActivity() {
 
                     } catch (e: Exception) {
                         Log.d("hjh + ", "Exception")
-                        val toast                   = Toast.makeText(this, e.message as String, Toast.LENGTH_SHORT)
+                        val toast                   = Toast.makeText(this, e.message.toString(), Toast.LENGTH_SHORT)
                         toast.show()
                     }
 
                 }, {
                     Log.d("hjh", "Communication Error")
-                    val toast                   = Toast.makeText(this, it.message as String, Toast.LENGTH_SHORT)
+                    val toast                   = Toast.makeText(this, it.message.toString(), Toast.LENGTH_SHORT)
                     toast.show()
                 })
     }
@@ -313,9 +313,12 @@ class ExerciseMainActivity : BaseActivity() {
         findViewById<Button>(R.id.btn_exercise_start).
                 setOnClickListener {
                     // Only a card that is fully on screen counts. With the snap helper, that is
-                    // normally the card centred after a fling.
+                    // normally the card centred after a fling. With none, as mid-scroll or with no
+                    // cards, the tap does nothing.
                     val pos                         = recyclerLayout.findFirstCompletelyVisibleItemPosition()
                     Log.d("hjh", "pos:$pos")
+                    if (pos == RecyclerView.NO_POSITION)
+                        return@setOnClickListener
 
                     val pageList                = exerciseMainRes?.jsonValue?.exerpage_list
 
@@ -360,16 +363,14 @@ class ExerciseMainActivity : BaseActivity() {
             return  super.dispatchTouchEvent(ev)
 
         // When the filter reports a gesture, the event's action is set to ACTION_CANCEL and the
-        // event is not passed to the views, so the swipe does not also act as a tap or a list
-        // drag.
+        // views get it as a cancel, so the swipe does not also act as a tap or a list drag.
         if (gesturefilter.onTouchEvent(ev) == true) {
             ev?.action = MotionEvent.ACTION_CANCEL
+            super.dispatchTouchEvent(ev)
             return true;
         }
 
-        // Here the views get the event first, and the filter's answer for the same event becomes
-        // the return value.
-        super.dispatchTouchEvent(ev)
-       return gesturefilter.onTouchEvent(ev)
+        // Here the views get the event, and their answer becomes the return value.
+       return super.dispatchTouchEvent(ev)
     }
 }

@@ -73,15 +73,15 @@ class ExerciseRepTreatActivity : BaseActivity() {
     }
 
     /**
-     * A recognised gesture is cancelled and consumed so child views do not also act on it.
-     * Otherwise the views get the event and the filter's result is returned.
+     * A recognised gesture reaches the child views as a cancel and is consumed, so they do not
+     * also act on it. Otherwise the views get the event and their result is returned.
      */
     override fun dispatchTouchEvent(ev: MotionEvent?): Boolean {
         if (gesturefilter.onTouchEvent(ev)){
             ev?.action = MotionEvent.ACTION_CANCEL
+            super.dispatchTouchEvent(ev)
             return true
         }
-        super.dispatchTouchEvent(ev)
-        return gesturefilter.onTouchEvent(ev)
+        return super.dispatchTouchEvent(ev)
     }
 }

@@ -51,16 +51,16 @@ class ExerciseSleepActivity : BaseActivity() {
     }
 
     /**
-     * Same dispatch as in ExerciseRepTreatActivity: a recognised gesture is cancelled and consumed
-     * before child views can use it.
+     * Same dispatch as in ExerciseRepTreatActivity: a recognised gesture reaches child views only
+     * as a cancel and is consumed.
      */
     override fun dispatchTouchEvent(ev: MotionEvent?): Boolean {
         if (gesturefilter.onTouchEvent(ev)){
             ev?.action = MotionEvent.ACTION_CANCEL
+            super.dispatchTouchEvent(ev)
             return true
         }
-        super.dispatchTouchEvent(ev)
-        return gesturefilter.onTouchEvent(ev)
+        return super.dispatchTouchEvent(ev)
     }
 
 }

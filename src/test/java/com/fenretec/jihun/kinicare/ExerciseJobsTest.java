@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.CountDownTimer;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -18,9 +19,13 @@ import android.view.View;
 import android.widget.TextView;
 import com.fenretec.jihun.kinicare.component.HttpSendService;
 import com.fenretec.jihun.kinicare.model.CustomerModel;
+import com.fenretec.jihun.kinicare.model.ExerPainModel;
 import com.fenretec.jihun.kinicare.model.ExerciseModel;
 import com.fenretec.jihun.kinicare.model.exerciseList;
 import com.fenretec.jihun.kinicare.utils.Ututils;
+import com.google.android.youtube.player.YouTubePlayer;
+import io.reactivex.Observable;
+import io.reactivex.plugins.RxJavaPlugins;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -32,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J49-J55: exercise program and approval, level, symptom check, exercise home, a session, the pain check, side pages. */
 @RunWith(RobolectricTestRunner.class)
@@ -142,6 +148,11 @@ public class ExerciseJobsTest {
         assertEquals(0, runner.screen.getIntent().getIntExtra("currentIdx", -1));
 
         cards = home();
+        cards.scrollBy(50, 0); // mid-scroll: no card is wholly on screen, so start does nothing
+        click(R.id.btn_exercise_start);
+        assertTrue(runner.screen instanceof ExerciseMainActivity);
+
+        cards = home();
         cards.scrollToPosition(1);
         runner.run(300);
         click(R.id.btn_exercise_start);
@@ -178,6 +189,9 @@ public class ExerciseJobsTest {
         assertFalse(content.getYoutubePlayer().isPlaying());
         progress.performClick();
         assertTrue(content.getYoutubePlayer().isPlaying());
+        CountDownTimer countdown = content.getCdtimer();
+        ReflectionHelpers.<YouTubePlayer.PlaybackEventListener>getField(content.getYoutubePlayer(), "playbackListener").onPlaying();
+        assertTrue("play went on after buffering: the earlier countdown stops", ReflectionHelpers.<Boolean>getField(countdown, "mCancelled"));
 
         click(R.id.btn_next);
         runner.runUntil(ExerCheckActivity.class);
@@ -232,7 +246,9 @@ public class ExerciseJobsTest {
     @Test
     public void sidePagesShowTheirToastsAndMove() {
         runner.start(ExerciseSleepActivity.class);
-        swipeUp();
+        swipe(400, 397); // a tap that drifts 3 px stays a tap
+        assertTrue(runner.screen instanceof ExerciseSleepActivity);
+        swipe(400, 100);
         assertTrue(runner.screen instanceof ExerciseRepTreatActivity);
         click(R.id.img_btn_exerdiary);
         click(R.id.img_btn_treat);
@@ -241,6 +257,40 @@ public class ExerciseJobsTest {
                 runner.log.stream().filter(line -> line.startsWith("toast")).toList().toString());
         click(R.id.btn_first);
         assertTrue(runner.screen instanceof NewMainNutritionActivity);
+    }
+
+    @Test
+    public void aRequestThatFailsWithNoMessageIsToldOnEachScreen() {
+        approved("2", "2");
+        home();
+        ArrayList<exerciseList> pages = ((ExerciseMainActivity) runner.screen).getExerciseMainRes().getJsonValue().getExerpage_list();
+        Intent video = new Intent(runner.screen, ExerContentActivity.class).putExtra("currentIdx", 2)
+                .putExtra("exerciseNum", "2").putParcelableArrayListExtra("exerpageList", pages);
+        AppRunner.whileRequestsFail(() -> {
+            runner.toldAsFailed(() -> runner.start(ExerciseMainActivity.class));
+            runner.start(ExerciseAuthActivity.class);
+            click(R.id.btn_exer_agree);
+            runner.toldAsFailed(() -> click(R.id.btn_approval_yes));
+            runner.start(ExerSymptomActivity.class);
+            click(R.id.btn_symptom_1);
+            runner.toldAsFailed(() -> click(R.id.btn_next));
+            runner.start(video);
+            runner.toldAsFailed(() -> click(R.id.btn_next));
+            runner.start(new Intent(video).setClass(runner.screen, ExerCheckActivity.class).putExtra("currentIdx", 0));
+            click(R.id.btn_pain_yes);
+            click(R.id.btn_pain_02);
+            runner.toldAsFailed(() -> click(R.id.btn_pain_yes));
+        });
+
+        // The server refuses the pain report with ERROR and no status value.
+        ExerPainModel refused = new ExerPainModel();
+        refused.setStatusCode("ERROR");
+        RxJavaPlugins.setOnObservableAssembly(o -> o.getClass().getName().startsWith("retrofit2.") ? Observable.just(refused) : o);
+        try {
+            runner.toldAsFailed(() -> click(R.id.btn_pain_yes));
+        } finally {
+            RxJavaPlugins.setOnObservableAssembly(null);
+        }
     }
 
     /** The home's exercise menu: the gate opens the program screen with its extras. */
@@ -283,10 +333,10 @@ public class ExerciseJobsTest {
         runner.run(300);
     }
 
-    private void swipeUp() {
+    private void swipe(int fromY, int toY) {
         long now = SystemClock.uptimeMillis();
-        runner.screen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 400, 0));
-        runner.screen.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 100, 100, 0));
+        runner.screen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, fromY, 0));
+        runner.screen.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 100, toY, 0));
         runner.run(300);
     }
 

@@ -49,12 +49,12 @@ class SimpleGestureFilter(con: Context, private val onGesture: (Int) -> Unit) : 
 
                 // 1: vertical swipe upwards, 2: vertical swipe downwards
                 when{
-                    yFirst - ySecond> distX ->{
+                    yFirst - ySecond> distX && yFirst - ySecond >= 20 ->{
                         onGesture(1)
                         ret = true
                     }
 
-                    ySecond - yFirst > distX ->{
+                    ySecond - yFirst > distX && ySecond - yFirst >= 20 ->{
                         onGesture(2)
                         ret = true
                     }
