@@ -149,13 +149,13 @@ class DayDiaryActivity : BaseActivity() {
                                     }
                                 } catch (e: Exception) {
                                     Log.d("devlog + ", "Exception")
-                                    Toast.makeText(this, e.message as String, Toast.LENGTH_SHORT).show()
+                                    Toast.makeText(this, e.message.toString(), Toast.LENGTH_SHORT).show()
                                 }
                             }
                         },
                         { error ->
                             Log.d("devlog", "Communication Error")
-                            Toast.makeText(this, error.message as String, Toast.LENGTH_SHORT).show()
+                            Toast.makeText(this, error.message.toString(), Toast.LENGTH_SHORT).show()
                         })
     }
 
@@ -209,8 +209,9 @@ class DayDiaryActivity : BaseActivity() {
         dataTo.custIdx = custIdx
         dataTo.diaryCd = diaryCd
         dataTo.foodCd = foodCd
-        // Whole amounts lose their decimal suffix, so 2.0f is sent as "2", while 1.5f stays "1.5".
-        dataTo.diaryEat = foodAmt.toString().replace(".0", "")
+        // Whole amounts lose their decimal suffix, so 2.0f is sent as "2", while 1.5f and 1.05f stay
+        // "1.5" and "1.05".
+        dataTo.diaryEat = foodAmt.toString().removeSuffix(".0")
         dataTo.sessionKey = this.pref.getString("SessionKey", "")
 
         httpServiceDiaryData.foodDiaryUpdate(dataTo)
@@ -234,13 +235,13 @@ class DayDiaryActivity : BaseActivity() {
                                     }
                                 } catch (e: Exception) {
                                     Log.d("devlog + ", "Exception")
-                                    Toast.makeText(this, e.message as String, Toast.LENGTH_SHORT).show()
+                                    Toast.makeText(this, e.message.toString(), Toast.LENGTH_SHORT).show()
                                 }
                             }
                         },
                         { error ->
                             Log.d("devlog", "Communication Error")
-                            Toast.makeText(this, error.message as String, Toast.LENGTH_SHORT).show()
+                            Toast.makeText(this, error.message.toString(), Toast.LENGTH_SHORT).show()
                         })
 
     }
@@ -272,13 +273,13 @@ class DayDiaryActivity : BaseActivity() {
                                     }
                                 } catch (e: Exception) {
                                     Log.d("devlog + ", "Exception")
-                                    Toast.makeText(this, e.message as String, Toast.LENGTH_SHORT).show()
+                                    Toast.makeText(this, e.message.toString(), Toast.LENGTH_SHORT).show()
                                 }
                             }
                         },
                         { error ->
                             Log.d("devlog", "Communication Error")
-                            Toast.makeText(this, error.message as String, Toast.LENGTH_SHORT).show()
+                            Toast.makeText(this, error.message.toString(), Toast.LENGTH_SHORT).show()
                         })
     }
 

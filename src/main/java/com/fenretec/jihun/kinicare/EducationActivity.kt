@@ -75,6 +75,8 @@ class EducationActivity : BaseActivity() {
             .subscribeOn(Schedulers.io())
             .subscribe(
                 { data ->
+                    // A reply for the tab that is no longer selected is dropped.
+                    if (btn_needed_edu.isSelected != (menuType == 1)) return@subscribe
                     eduData = data
                     // A response without a status code stops here. Codes not listed below are
                     // ignored and leave the current list unchanged.
@@ -94,24 +96,25 @@ class EducationActivity : BaseActivity() {
                         }
                     } catch (e: Exception) {
                         Log.d("dev + ", "Exception")
-                        Toast.makeText(this, e.message as String, Toast.LENGTH_SHORT).show()
+                        Toast.makeText(this, e.message.toString(), Toast.LENGTH_SHORT).show()
                     }
                 },
                 {
                     Log.d("dev", "Communication Error")
-                    Toast.makeText(this, it.message as String, Toast.LENGTH_SHORT).show()
+                    Toast.makeText(this, it.message.toString(), Toast.LENGTH_SHORT).show()
                 }
             )
     }
 
     private fun eduProcess() {
-        // A new adapter is built for every successful response. The click lambda reads the eduData
-        // field when tapped, not when built.
-        adtEdu = EducateListAdapter(this, eduData) {
+        // A new adapter is built for every successful response. The click lambda reads the list
+        // the adapter shows, not a later response in the eduData field.
+        val shown = eduData
+        adtEdu = EducateListAdapter(this, shown) {
             // Only rows that have an eduCd open the detail screen.
-            if (eduData?.jsonValue?.get(it)?.eduCd != null) {
+            if (shown?.jsonValue?.get(it)?.eduCd != null) {
                 var intent = Intent(this, WebNotSubActivity::class.java)
-                intent.putExtra("eduCd", (eduData?.jsonValue?.get(it)?.eduCd))
+                intent.putExtra("eduCd", (shown?.jsonValue?.get(it)?.eduCd))
                 startActivity(intent)
                 overridePendingTransition(R.anim.page_right_in, R.anim.page_left_out)
             }

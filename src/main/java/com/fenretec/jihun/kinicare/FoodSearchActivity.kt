@@ -267,13 +267,13 @@ class FoodSearchActivity : BaseActivity() {
                     }catch (e : Exception){
                         Log.d("hjh + ","Exception")
 
-                        val toast: Toast = Toast.makeText(this,e.message as String, Toast.LENGTH_SHORT)
+                        val toast: Toast = Toast.makeText(this,e.message.toString(), Toast.LENGTH_SHORT)
                         toast.show()
                     }
                 },{
                     Log.d("hjh","Communication Error")
 
-                    val toast: Toast = Toast.makeText(this,it.message as String, Toast.LENGTH_SHORT)
+                    val toast: Toast = Toast.makeText(this,it.message.toString(), Toast.LENGTH_SHORT)
                     toast.show()
                 })
     }
@@ -403,14 +403,14 @@ class FoodSearchActivity : BaseActivity() {
                     }catch (e : Exception){
                         Log.d("hjh + ","Exception")
 
-                        val toast: Toast = Toast.makeText(this,e.message as String, Toast.LENGTH_SHORT)
+                        val toast: Toast = Toast.makeText(this,e.message.toString(), Toast.LENGTH_SHORT)
                         toast.show()
                     }
                 },{
                     Log.d("hjh","Communication Error")
-                    Log.d("hjh",it.message)
+                    Log.d("hjh",it.message.toString())
 
-                    val toast: Toast = Toast.makeText(this,it.message as String, Toast.LENGTH_SHORT)
+                    val toast: Toast = Toast.makeText(this,it.message.toString(), Toast.LENGTH_SHORT)
                     toast.show()
                 })
     }
@@ -594,14 +594,14 @@ class FoodSearchActivity : BaseActivity() {
                     }catch (e : Exception){
                         Log.d("hjh + ","Exception")
 
-                        val toast: Toast = Toast.makeText(this,e.message as String, Toast.LENGTH_SHORT)
+                        val toast: Toast = Toast.makeText(this,e.message.toString(), Toast.LENGTH_SHORT)
                         toast.show()
                     }
                 },{
                     Log.d("hjh","Communication Error")
-                    Log.d("hjh",it.message)
+                    Log.d("hjh",it.message.toString())
 
-                    val toast: Toast = Toast.makeText(this,it.message as String, Toast.LENGTH_SHORT)
+                    val toast: Toast = Toast.makeText(this,it.message.toString(), Toast.LENGTH_SHORT)
                     toast.show()
                 })
     }
@@ -647,14 +647,14 @@ class FoodSearchActivity : BaseActivity() {
                     }catch (e : Exception){
                         Log.d("hjh + ","Exception")
 
-                        val toast: Toast = Toast.makeText(this,e.message as String, Toast.LENGTH_SHORT)
+                        val toast: Toast = Toast.makeText(this,e.message.toString(), Toast.LENGTH_SHORT)
                         toast.show()
                     }
                 },{
                     Log.d("hjh","Communication Error")
-                    Log.d("hjh",it.message)
+                    Log.d("hjh",it.message.toString())
 
-                    val toast: Toast = Toast.makeText(this,it.message as String, Toast.LENGTH_SHORT)
+                    val toast: Toast = Toast.makeText(this,it.message.toString(), Toast.LENGTH_SHORT)
                     toast.show()
                 })
     }
@@ -738,14 +738,14 @@ class FoodSearchActivity : BaseActivity() {
                     }catch (e : Exception){
                         Log.d("hjh + ","Exception")
 
-                        val toast: Toast = Toast.makeText(this,e.message as String, Toast.LENGTH_SHORT)
+                        val toast: Toast = Toast.makeText(this,e.message.toString(), Toast.LENGTH_SHORT)
                         toast.show()
                     }
                 },{
                     Log.d("hjh","Communication Error")
-                    Log.d("hjh",it.message)
+                    Log.d("hjh",it.message.toString())
 
-                    val toast: Toast = Toast.makeText(this,it.message as String, Toast.LENGTH_SHORT)
+                    val toast: Toast = Toast.makeText(this,it.message.toString(), Toast.LENGTH_SHORT)
                     toast.show()
                 })
     }

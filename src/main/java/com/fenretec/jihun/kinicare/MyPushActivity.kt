@@ -109,11 +109,11 @@ class MyPushActivity : BaseActivity() {
                         }
                     } catch (e: Exception) {
                         Log.d("hjh + ", "Exception")
-                        Toast.makeText(this, e.message as String, Toast.LENGTH_SHORT).show()
+                        Toast.makeText(this, e.message.toString(), Toast.LENGTH_SHORT).show()
                     }
                 }, { error ->
             Log.d("hjh", "Communication Error")
-            Toast.makeText(this, error.message as String, Toast.LENGTH_SHORT).show()
+            Toast.makeText(this, error.message.toString(), Toast.LENGTH_SHORT).show()
         })
 
     }
@@ -157,11 +157,11 @@ class MyPushActivity : BaseActivity() {
                         }
                     } catch (e: Exception) {
                         Log.d("hjh + ", "Exception")
-                        Toast.makeText(this, e.message as String, Toast.LENGTH_SHORT).show()
+                        Toast.makeText(this, e.message.toString(), Toast.LENGTH_SHORT).show()
                     }
                 }, { error ->
             Log.d("hjh", "Communication Error")
-            Toast.makeText(this, error.message as String, Toast.LENGTH_SHORT).show()
+            Toast.makeText(this, error.message.toString(), Toast.LENGTH_SHORT).show()
         })
     }
 

@@ -14,6 +14,7 @@ import com.fenretec.jihun.kinicare.model.NoticeModel
 
 import io.fabric.sdk.android.Fabric
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 import kotlinx.android.synthetic.main.activity_notice.*
@@ -21,6 +22,7 @@ import kotlinx.android.synthetic.main.activity_notice.*
 class NoticeActivity : BaseActivity() {
     var noticeData : NoticeModel? = null
     var adtNotice: NoticeListAdapter? = null
+    private var noticeCall: Disposable? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -59,6 +61,12 @@ class NoticeActivity : BaseActivity() {
         getNoticeData_2()
     }
 
+    // The request is dropped when the screen leaves the foreground; onResume sends it again.
+    override fun onPause() {
+        noticeCall?.dispose()
+        super.onPause()
+    }
+
     private fun getNoticeData_2() {
         val HttpService = HttpSendService.Factory_2.create()
 
@@ -69,7 +77,7 @@ class NoticeActivity : BaseActivity() {
 
         // The request runs on the io scheduler. Results come back on the main thread because the
         // handlers show toasts and set the adapter.
-        HttpService.getNoticeList(sdmm)
+        noticeCall = HttpService.getNoticeList(sdmm)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe({ userData ->
@@ -124,14 +132,14 @@ class NoticeActivity : BaseActivity() {
                         } catch (e: Exception) {
                             Log.d("hjh + ", "Exception")
                             val toast = Toast.makeText(this,
-                                    e.message as String, Toast.LENGTH_SHORT)
+                                    e.message.toString(), Toast.LENGTH_SHORT)
                             toast.show()
                         }
                     }
                 }, {
                     Log.d("hjh", "Communication Error")
                     val toast = Toast.makeText(this,
-                            it.message as String, Toast.LENGTH_SHORT)
+                            it.message.toString(), Toast.LENGTH_SHORT)
                     toast.show()
                 })
     }

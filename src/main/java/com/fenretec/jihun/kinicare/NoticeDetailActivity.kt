@@ -121,14 +121,14 @@ class NoticeDetailActivity : BaseActivity() {
                         } catch (e: Exception) {
                             Log.d("hjh + ", "Exception")
                             val toast = Toast.makeText(this,
-                                    e.message as String, Toast.LENGTH_SHORT)
+                                    e.message.toString(), Toast.LENGTH_SHORT)
                             toast.show()
                         }
                     }
                 }, {
                     Log.d("hjh", "Communication Error")
                     val toast = Toast.makeText(this,
-                            it.message as String, Toast.LENGTH_SHORT)
+                            it.message.toString(), Toast.LENGTH_SHORT)
                     toast.show()
                 })
     }

@@ -90,7 +90,7 @@ class ReportActivity : BaseActivity() {
 
         } catch (ede: UnsupportedEncodingException) {
             // This is reached only if "utf-8" is not supported. In that case no request is posted.
-            Toast.makeText(this, ede.message as String, Toast.LENGTH_SHORT).show()
+            Toast.makeText(this, ede.message.toString(), Toast.LENGTH_SHORT).show()
         }
 
     }

@@ -204,6 +204,9 @@ class ScheduleActivity : BaseActivity() ,View.OnClickListener{
                     .subscribeOn(Schedulers.io())
                     .subscribe(
                             { it ->
+                                // A reply that comes after the meal tab was chosen is dropped, so
+                                // it neither fills nor replaces what that tab shows.
+                                if (savedMenuType == MENU_EATFOOD_LIST) return@subscribe
                                 scheduleRes = it
 
                                 // A response without a status code is reported as a server fault
@@ -235,14 +238,14 @@ class ScheduleActivity : BaseActivity() ,View.OnClickListener{
 
                                     } catch (e: Exception) {
                                         Log.d("hjh + ", "Exception")
-                                        Toast.makeText(this, e.message as String, Toast.LENGTH_SHORT).show()
+                                        Toast.makeText(this, e.message.toString(), Toast.LENGTH_SHORT).show()
                                     }
 
                                 }
                             },
                             { e ->
                                 Log.d("hjh", "Communication Error")
-                                Toast.makeText(this, e.message as String, Toast.LENGTH_SHORT).show()
+                                Toast.makeText(this, e.message.toString(), Toast.LENGTH_SHORT).show()
 
                             })
         }
@@ -253,6 +256,8 @@ class ScheduleActivity : BaseActivity() ,View.OnClickListener{
                     .subscribeOn(Schedulers.io())
                     .subscribe(
                             { it ->
+                                // Likewise a meal reply that comes after the schedule tab was chosen.
+                                if (savedMenuType != MENU_EATFOOD_LIST) return@subscribe
                                 scheduleRes = it
 
                                 if (scheduleRes?.statusCode == null) {
@@ -276,14 +281,14 @@ class ScheduleActivity : BaseActivity() ,View.OnClickListener{
 
                                     } catch (e: Exception) {
                                         Log.d("hjh + ", "Exception")
-                                        Toast.makeText(this, e.message as String, Toast.LENGTH_SHORT).show()
+                                        Toast.makeText(this, e.message.toString(), Toast.LENGTH_SHORT).show()
                                     }
 
                                 }
                             },
                             { e ->
                                 Log.d("hjh", "Communication Error")
-                                Toast.makeText(this, e.message as String, Toast.LENGTH_SHORT).show()
+                                Toast.makeText(this, e.message.toString(), Toast.LENGTH_SHORT).show()
 
                             })
         }
@@ -393,14 +398,14 @@ class ScheduleActivity : BaseActivity() ,View.OnClickListener{
 
                                 }catch (e: Exception){
                                     Log.d("hjh + " ,"Exception")
-                                    Toast.makeText(this,e.message as String,Toast.LENGTH_SHORT).show()
+                                    Toast.makeText(this,e.message.toString(),Toast.LENGTH_SHORT).show()
                                 }
 
                             }
                         },
                         { e ->
                             Log.d("hjh","Communication Error")
-                            Toast.makeText(this@ScheduleActivity ,e.message as String,Toast.LENGTH_SHORT).show()
+                            Toast.makeText(this@ScheduleActivity ,e.message.toString(),Toast.LENGTH_SHORT).show()
 
                         })
     }
@@ -485,14 +490,14 @@ class ScheduleActivity : BaseActivity() ,View.OnClickListener{
 
                                 } catch (e: Exception) {
                                     Log.d("hjh + ", "Exception")
-                                    Toast.makeText(this, e.message as String, Toast.LENGTH_SHORT).show()
+                                    Toast.makeText(this, e.message.toString(), Toast.LENGTH_SHORT).show()
                                 }
 
                             }
                         },
                         { e ->
                             Log.d("hjh", "Communication Error")
-                            Toast.makeText(this, e.message as String, Toast.LENGTH_SHORT).show()
+                            Toast.makeText(this, e.message.toString(), Toast.LENGTH_SHORT).show()
 
                         })
 
@@ -543,14 +548,14 @@ class ScheduleActivity : BaseActivity() ,View.OnClickListener{
 
                                 } catch (e: Exception) {
                                     Log.d("hjh + ", "Exception")
-                                    Toast.makeText(this, e.message as String, Toast.LENGTH_SHORT).show()
+                                    Toast.makeText(this, e.message.toString(), Toast.LENGTH_SHORT).show()
                                 }
 
                             }
                         },
                         { e ->
                             Log.d("hjh", "Communication Error")
-                            Toast.makeText(this, e.message as String, Toast.LENGTH_SHORT).show()
+                            Toast.makeText(this, e.message.toString(), Toast.LENGTH_SHORT).show()
 
                         })
 

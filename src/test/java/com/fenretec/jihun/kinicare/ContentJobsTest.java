@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -15,6 +16,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 import com.fenretec.jihun.kinicare.model.CustomerModel;
 import com.fenretec.jihun.kinicare.utils.Constants;
+import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -127,6 +129,16 @@ public class ContentJobsTest {
         expect("toast: 알림이 없습니다.");
         runner.screen.findViewById(R.id.btn_hospitalment).performClick();
         expect("toast: 병원메모가 없습니다.");
+    }
+
+    @Test
+    public void aRequestThatFailsWithNoMessageIsToldOnEachScreen() {
+        AppRunner.whileRequestsFail(() -> {
+            for (Class<? extends Activity> type : List.of(EducationActivity.class, NoticeActivity.class, NoticeDetailActivity.class, MyPushActivity.class)) {
+                runner.toldAsFailed(() -> runner.start(type));
+            }
+            runner.toldAsFailed(() -> runner.screen.findViewById(R.id.btn_hospitalment).performClick());
+        });
     }
 
     /** Waits until the list on the screen holds more than the given row, then returns that row. */

@@ -14,9 +14,11 @@ import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TextView;
+import io.reactivex.plugins.RxJavaPlugins;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import org.junit.Before;
 import org.junit.Test;
@@ -86,6 +88,19 @@ public class FoodJobsTest {
         rows(runner.screen, R.id.list_food, 0);
         assertTrue(runner.log.toString(), runner.log.contains("toast: 다이어리에 있는 음식을 삭제하였습니다."));
         assertEquals("0.0", text(runner.screen, R.id.currentCereal));
+
+        // An amount with a zero after the point is shown and sent as it is.
+        AppRunner.record("0", "1", "1.05");
+        runner.start(diary("0"));
+        row(rows(runner.screen, R.id.list_food, 1), 0).performClick();
+        Dialog eaten = ShadowDialog.getLatestDialog();
+        assertEquals("1.05", text(eaten, R.id.txv_amount));
+        runner.log.clear();
+        eaten.findViewById(R.id.btn_first).performClick();
+        waitFor(() -> runner.log.contains("toast: 다이어리에 있는 음식 양을 수정하였습니다."));
+        runner.start(diary("0"));
+        rows(runner.screen, R.id.list_food, 1);
+        assertEquals("3.2", text(runner.screen, R.id.currentCereal));
     }
 
     @Test
@@ -228,6 +243,13 @@ public class FoodJobsTest {
         assertTrue(added.findViewById(R.id.txv_subject).isSelected());
         assertEquals(LocalDate.now().plusDays(21).format(DateTimeFormatter.ofPattern("yyyy년 MM월 dd일 까지")), text(added, R.id.txv_enddate));
 
+        // A meal reply that comes after the schedule tab was chosen leaves the schedule list as it is.
+        RxJavaPlugins.setOnObservableAssembly(o -> o.getClass().getName().startsWith("retrofit2.") ? o.delay(1, TimeUnit.SECONDS) : o);
+        runner.screen.findViewById(R.id.btn_eatten).performClick();
+        RxJavaPlugins.setOnObservableAssembly(null);
+        click(R.id.btn_schedule);
+        runner.run(1500);
+        added = row(rows(runner.screen, R.id.list_schedule, 1), 0);
         added.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_delete).performClick();
         rows(runner.screen, R.id.list_schedule, 0);
@@ -247,6 +269,24 @@ public class FoodJobsTest {
         assertTrue(page, page.contains("점심 400kcal") && page.contains("사과 2.0인분 100kcal") && page.contains("<td>곡류군</td><td>3.0 / 8</td>"));
     }
 
+
+    @Test
+    public void aRequestThatFailsWithNoMessageIsToldOnEachScreen() {
+        AppRunner.record("0", "1", "1.0");
+        runner.start(diary("0"));
+        row(rows(runner.screen, R.id.list_food, 1), 0).performClick();
+        Dialog amount = ShadowDialog.getLatestDialog();
+        AppRunner.whileRequestsFail(() -> {
+            runner.toldAsFailed(() -> amount.findViewById(R.id.btn_first).performClick());
+            runner.toldAsFailed(() -> runner.start(diary("0")));
+            runner.toldAsFailed(() -> runner.start(FoodSearchActivity.class));
+            runner.toldAsFailed(() -> click(R.id.btn_category));
+            runner.toldAsFailed(() -> click(R.id.btn_suggest));
+            runner.toldAsFailed(() -> runner.start(ScheduleActivity.class));
+            runner.toldAsFailed(() -> click(R.id.btn_schedule));
+            runner.toldAsFailed(() -> click(R.id.btn_schedule_reg));
+        });
+    }
 
     private Intent diary(String timeType) {
         return new Intent(app, DayDiaryActivity.class).putExtra("diaryType", timeType).putExtra("diaryDate", today);

@@ -35,6 +35,9 @@ class FoodListAdapter(val context: Context, private val foodData: FoodSearchMode
                 // Keep spaces and hyphens unbreakable, but allow a line break after any character
                 holder.txvName.text = it.replace(" ", "\u00A0").replace("-", "\u2011").replace(Regex(".(?!$)"), "$0\u200B")
             }
+            // The placeholder is set first, so a recycled row never keeps the last food image when
+            // foodImg is null.
+            holder.imgvFood.setImageResource(R.drawable.img_food_thumbnail_02)
             lists?.foodImg?.let { Picasso.with(context).load(Ututils.partUrl(it)).transform(CircleTransform()).error(R.drawable.img_food_thumbnail_02).into(holder.imgvFood)}
 
             val topName = lists?.topName

@@ -69,7 +69,7 @@ class FoodNutritionAdapter(val context: Context, private val nutData: NutritionM
             0 -> TYPE_HEADER
             // The footer sits at size+1, the last position, which is right after the last content
             // row.
-            nutData?.arrNutrition?.size?.plus(1) -> TYPE_FOOTER
+            (nutData?.arrNutrition?.size ?: 0) + 1 -> TYPE_FOOTER
             else -> TYPE_CONTENT
         }
     }

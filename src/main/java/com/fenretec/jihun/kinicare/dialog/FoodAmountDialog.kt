@@ -101,6 +101,8 @@ class FoodAmountDialog (val context: Context) : BaseDialogHelper() {
     fun reloadData(nutdata:NutritionModel) {
         this.nutData = nutdata
 
+        // The placeholder is set first, so a food without foodImg does not keep the last food's image.
+        (dialogView.findViewById<View>(R.id.food_img) as ImageView).setImageResource(R.drawable.img_food_thumbnail_02)
         nutData.foodImg?.let {
             Picasso.with(context)
                 .load(Ututils.partUrl(it))
@@ -201,7 +203,7 @@ class FoodAmountDialog (val context: Context) : BaseDialogHelper() {
         dialogView.findViewById<RecyclerView>(R.id.list_nut).adapter = FoodNutritionAdapter(context, nutData, fFoodAmt)
 
         // Matched against Float.toString output. Quarter values display as fractions, and a whole
-        // number loses ".0", so "2.0" shows as "2" while "1.5" stays.
+        // number loses ".0", so "2.0" shows as "2" while "1.5" and "1.05" stay.
         var strTemp = when(strAmt) {
             "0.5" -> {
                 "2/4"
@@ -213,7 +215,7 @@ class FoodAmountDialog (val context: Context) : BaseDialogHelper() {
                 "3/4"
             }
             else -> {
-                strAmt.replace(".0", "")
+                strAmt.removeSuffix(".0")
             }
         }
 

@@ -30,13 +30,17 @@ class ScheduleRegDialog(var context: Context, var arrProgList: ProgramModel?, va
     fun create() : ScheduleRegDialog {
 
         dialogView.findViewById<Button>(R.id.btn_cross).setOnClickListener(){
+            // Like cancel, drops a row picked but not confirmed.
+            adtpopupSche?.selectIdx = selIdx
+            adtpopupSche?.notifyDataSetChanged()
             dialog?.dismiss()
         }
 
         dialogView.findViewById<Button>(R.id.btn_cancel).setOnClickListener {
-            // Puts the adapter back to the last confirmed index, dropping any row picked but not
-            // confirmed.
+            // Puts the adapter and its marks back to the last confirmed index, dropping any row
+            // picked but not confirmed.
             adtpopupSche?.selectIdx = selIdx
+            adtpopupSche?.notifyDataSetChanged()
             dialog?.dismiss()
         }
 

@@ -37,7 +37,7 @@ data class FoodSearchModel(
         @SerializedName("FoodAmount") lateinit var foodAmount: String // 섭취량
         @SerializedName("FoodCalory") lateinit var foodCalory: String // 칼로리
         @SerializedName("FoodChosenCnt") lateinit var foodChosenCnt : String
-        @SerializedName("FoodImg") lateinit var foodImg: String // 이미지 경로
+        @SerializedName("FoodImg") var foodImg: String? = null // 이미지 경로
         @SerializedName("FoodVerdure") lateinit var foodVerdure: String // 섭취량 채소류
         @SerializedName("FoodCalcium") lateinit var foodCalcium: String // 섭취량 칼슘
         @SerializedName("FoodPhosphorus") lateinit var foodPhosphorus: String // 섭취량 인
