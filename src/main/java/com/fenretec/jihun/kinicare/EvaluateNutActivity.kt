@@ -85,10 +85,10 @@ class EvaluateNutActivity : BaseActivity() {
                 var titleFlag = 0
 
                 if(downScrollFlag > 0) {
-                    // When dy is negative, the margin grows by |dy| while it is at most 160dp. One
-                    // step can therefore carry it past 160dp.
+                    // When dy is negative, the margin grows by |dy| while it is at most 160dp, and
+                    // stops at 160dp, so the upward branch below can shrink it again.
                     if(viewParam.topMargin <= topMargin)
-                        viewParam.topMargin = viewParam.topMargin - (scrollY - oldScrollY)
+                        viewParam.topMargin = Math.min(viewParam.topMargin - (scrollY - oldScrollY), topMargin.toInt())
                 }
 
                 if(upScrollFlag > 0) {
@@ -273,7 +273,7 @@ class EvaluateNutActivity : BaseActivity() {
                         } catch (e : Exception) {
                             Log.d("hjh + ", "Exception")
 
-                            val msg = e.message as String
+                            val msg = e.message.toString()
                             val toast = Toast.makeText(this@EvaluateNutActivity, msg, Toast.LENGTH_SHORT)
                             toast.show()
                         }
@@ -283,7 +283,7 @@ class EvaluateNutActivity : BaseActivity() {
                     override fun accept(t: Throwable?) {
                         Log.d("hjh", "Communication Error")
 
-                        val msg = t?.message as String
+                        val msg = t?.message.toString()
                         val toast = Toast.makeText(this@EvaluateNutActivity, msg, Toast.LENGTH_SHORT)
                         toast.show()
 
@@ -439,7 +439,7 @@ class EvaluateNutActivity : BaseActivity() {
                         } catch (e : Exception) {
                             Log.d("hjh + ", "Exception")
 
-                            val msg = e.message as String
+                            val msg = e.message.toString()
                             val toast = Toast.makeText(this@EvaluateNutActivity, msg, Toast.LENGTH_SHORT)
                             toast.show()
                         }
@@ -449,7 +449,7 @@ class EvaluateNutActivity : BaseActivity() {
                     override fun accept(t: Throwable?) {
                         Log.d("hjh", "Communication Error")
 
-                        val msg = t?.message as String
+                        val msg = t?.message.toString()
                         val toast = Toast.makeText(this@EvaluateNutActivity, msg, Toast.LENGTH_SHORT)
                         toast.show()
 

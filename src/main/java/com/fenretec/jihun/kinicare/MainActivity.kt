@@ -165,11 +165,11 @@ open class MainActivity : BaseActivity() {
                         }
                     } catch (e: Exception) {
                         Log.d("hjh + ", "Exception")
-                        Toast.makeText(this, e.message as String, Toast.LENGTH_SHORT).show()
+                        Toast.makeText(this, e.message.toString(), Toast.LENGTH_SHORT).show()
                     }
                 }, {
                     Log.d("hjh", "Communication Error")
-                    Toast.makeText(this, it.message as String, Toast.LENGTH_SHORT).show()
+                    Toast.makeText(this, it.message.toString(), Toast.LENGTH_SHORT).show()
                     bottomMenu.dismiss()
                 })
     }
@@ -222,11 +222,11 @@ open class MainActivity : BaseActivity() {
                         }
                     } catch (e: Exception) {
                         Log.d("hjh + ", "Exception")
-                        Toast.makeText(this, e.message as String, Toast.LENGTH_SHORT).show()
+                        Toast.makeText(this, e.message.toString(), Toast.LENGTH_SHORT).show()
                     }
                 }, {
                     Log.d("hjh", "Communication Error")
-                    Toast.makeText(this, it.message as String, Toast.LENGTH_SHORT).show()
+                    Toast.makeText(this, it.message.toString(), Toast.LENGTH_SHORT).show()
                     bottomMenu.dismiss()
                 })
     }

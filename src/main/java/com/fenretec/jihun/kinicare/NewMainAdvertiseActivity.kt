@@ -117,13 +117,13 @@ class NewMainAdvertiseActivity : MainActivity() {
                         }} catch (excep : Exception)
                             {
                                 Log.d("hjh + ","Exception")
-                                val toast = Toast.makeText(this,excep.message as String,Toast.LENGTH_SHORT)
+                                val toast = Toast.makeText(this,excep.message.toString(),Toast.LENGTH_SHORT)
                                 toast.show()
                             }
                 },
                         {error ->
                                Log.d("hjh","Communication Error")
-                               val toast = Toast.makeText(this,error.message as String,Toast.LENGTH_SHORT)
+                               val toast = Toast.makeText(this,error.message.toString(),Toast.LENGTH_SHORT)
                                toast.show()
 
                         }

@@ -160,14 +160,14 @@ class NewMainDayTotalCalActivity : MainActivity(), View.OnClickListener {
                                     }
                                 }catch (e: Exception){
                                     Log.d("hjh + ", "Exception")
-                                    Toast.makeText(this, e.message as String, Toast.LENGTH_SHORT).show()
+                                    Toast.makeText(this, e.message.toString(), Toast.LENGTH_SHORT).show()
                                 }
                             }
                         }
                         ,
                         {
                             Log.d("hjh", "Communication Error")
-                            Toast.makeText(this, it.message as String, Toast.LENGTH_SHORT).show()
+                            Toast.makeText(this, it.message.toString(), Toast.LENGTH_SHORT).show()
                         }
                 )
     }
@@ -218,7 +218,9 @@ class NewMainDayTotalCalActivity : MainActivity(), View.OnClickListener {
 
         // 하단 교육탭 섹션
         findViewById<TextView>(R.id.txv_bottom_sub).text = main2Data?.jsonValue?.contentSub
-        val widthBot = findViewById<ImageView>(R.id.img_bottom).width
+        // Before the page's first layout the width is still 0, which Picasso refuses; the screen
+        // width stands in for it then.
+        val widthBot = findViewById<ImageView>(R.id.img_bottom).width.let { if (it > 0) it else resources.displayMetrics.widthPixels }
         // 하단 교육안내 이미지 높이는 너비 15 대비 4 비율로 맞춤
         val heightBot = (widthBot / 15f * 4).toInt()
         Log.d("hjh", "img_bottom :" + findViewById<ImageView>(R.id.img_bottom).width)

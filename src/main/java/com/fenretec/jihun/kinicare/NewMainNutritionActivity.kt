@@ -270,11 +270,11 @@ class NewMainNutritionActivity : MainActivity(), View.OnClickListener {
                             // Exceptions from mainDataSet, such as a list shorter than ten entries
                             // or a value that toFloat cannot parse, end up here.
                             Log.d ("hjh + ", "Exception")
-                            Toast.makeText(this, e.message as String, Toast.LENGTH_SHORT).show()
+                            Toast.makeText(this, e.message.toString(), Toast.LENGTH_SHORT).show()
                         }
                     }, {
                     Log.d ("hjh", "Communication Error")
-                    Toast.makeText(this, it.message as String, Toast.LENGTH_SHORT).show()
+                    Toast.makeText(this, it.message.toString(), Toast.LENGTH_SHORT).show()
                 })
     }
 

@@ -117,11 +117,11 @@ class NewMainPreferEduActivity : MainActivity(){
                     }
                 }catch (e:Exception){
                     Log.d("kc + ","Exception")
-                    Toast.makeText(this, e.message as String,Toast.LENGTH_SHORT).show()
+                    Toast.makeText(this, e.message.toString(),Toast.LENGTH_SHORT).show()
                 }
             },{
                 Log.d("kc","Communication Error")
-                Toast.makeText(this, it.message as String,Toast.LENGTH_SHORT).show()
+                Toast.makeText(this, it.message.toString(),Toast.LENGTH_SHORT).show()
             })
     }
     private fun listPrefereduSet(){
@@ -154,7 +154,9 @@ class NewMainPreferEduActivity : MainActivity(){
         txv_bottom_title.text = preferEduData?.jsonValue?.contentSub
 
         img_bottom.run {
-            val imgWidth = width
+            // Before the page's first layout the width is still 0, which Picasso refuses; the
+            // screen width stands in for it then.
+            val imgWidth = if (width > 0) width else resources.displayMetrics.widthPixels
             // Height keeps a 15:4 ratio to the current view width, e.g. 1080px wide gives 288px
             // high.
             val imgHeight = (imgWidth / 15f * 4).toInt()

@@ -76,7 +76,7 @@ class WeightModifyActivity :BaseActivity () {
         )
 
         // Blinks the underline of the box at selectIdx every 700 ms by rescheduling itself until
-        // it is removed when focus is lost.
+        // it is removed when focus is lost or the screen is destroyed.
         runSelectAni = Runnable {
             arrEdtLines[selectIdx].isSelected = !arrEdtLines[selectIdx].isSelected
             timeHander.postDelayed(runSelectAni, 700)
@@ -296,7 +296,7 @@ class WeightModifyActivity :BaseActivity () {
                     Log.d("hjh + ", "Exception")
                     Toast.makeText(
                         this,
-                        ex.message as String,
+                        ex.message.toString(),
                         Toast.LENGTH_SHORT
                     ).show()
                 }
@@ -304,7 +304,7 @@ class WeightModifyActivity :BaseActivity () {
                 Log.d("hjh", "Communication Error")
                 Toast.makeText(
                     this,
-                    it.message as String,
+                    it.message.toString(),
                     Toast.LENGTH_SHORT
                 ).show()
             })
@@ -324,5 +324,10 @@ class WeightModifyActivity :BaseActivity () {
         if(!hasFocus){
             arrEdtWeight[selectIdx].requestFocus()
         }
+    }
+
+    override fun onDestroy() {
+        timeHander.removeCallbacks(runSelectAni)
+        super.onDestroy()
     }
 }

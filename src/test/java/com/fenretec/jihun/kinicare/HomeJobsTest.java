@@ -3,6 +3,7 @@ package com.fenretec.jihun.kinicare;
 import static com.fenretec.jihun.kinicare.AppRunner.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
@@ -22,10 +24,14 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 import com.fenretec.jihun.kinicare.component.GraphPentagon;
+import com.fenretec.jihun.kinicare.component.MissionAdapter;
+import com.fenretec.jihun.kinicare.model.MissionModel;
 import com.fenretec.jihun.kinicare.shopping.ShopMainActivity;
 import com.fenretec.jihun.kinicare.utils.Constants;
+import java.time.Duration;
 import java.time.LocalDate;
 import java.time.format.TextStyle;
+import java.util.List;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
 import org.junit.Before;
@@ -81,6 +87,12 @@ public class HomeJobsTest {
         assertEquals(WebNotSubActivity.class.getName(), guide.getComponent().getClassName());
         assertEquals(Constants.INSTANCE.getServerUrl() + "/kini/include/guide/home.html", guide.getStringExtra("contentUrl"));
         assertTrue(AppRunner.fetch(guide.getStringExtra("contentUrl"), null).contains("세 끼 식사 기록하기"));
+
+        // A reply with no grade colour still shows its score card.
+        MissionModel reply = new MissionModel();
+        reply.setJsonValue(reply.new MissionRetModel());
+        cards.setAdapter(new MissionAdapter(home, reply, 0));
+        assertEquals("0", text(row(cards, 0), R.id.txv_score_current));
     }
 
     @Test
@@ -197,6 +209,22 @@ public class HomeJobsTest {
     }
 
     @Test
+    public void leavingTheWeightScreenStopsItsBlinkingLine() {
+        ActivityController<WeightModifyActivity> weight = Robolectric.buildActivity(WeightModifyActivity.class,
+                new Intent(app, WeightModifyActivity.class).putExtra("fWeight", "72.5")).setup();
+        View line = weight.get().findViewById(R.id.img_line2);
+        boolean lit = line.isSelected();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+        assertNotEquals(lit, line.isSelected());
+
+        weight.get().findViewById(R.id.btn_cancel).performClick();
+        weight.pause().stop().destroy();
+        lit = line.isSelected();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+        assertEquals(lit, line.isSelected());
+    }
+
+    @Test
     public void nutritionTilesShowTheDayAndTapsFollowTheirColours() {
         AppRunner.record("0", "1", "3.0");
         AppRunner.record("1", "3", "1.0");
@@ -297,11 +325,18 @@ public class HomeJobsTest {
         assertEquals(EducationActivity.class.getName(), next().getComponent().getClassName());
         page.findViewById(R.id.img_bottom).performClick();
         assertEquals(EducationActivity.class.getName(), next().getComponent().getClassName());
+
+        // A row that showed the new badge, reused for a seen entry, shows none.
+        RecyclerView.ViewHolder reused = list.getChildViewHolder(row(list, 0));
+        list.getAdapter().bindViewHolder(reused, 3);
+        assertNull(((ImageView) reused.itemView.findViewById(R.id.img_badge)).getDrawable());
     }
 
     @Test
     public void swipingMovesThroughTheFivePagesAndEachEndSaysSo() {
         runner.start(NewMainMissionActivity.class);
+        // A drag held still before the finger lifts moves no page, and the next swipe goes its own way.
+        dragAndHold();
         swipe(false);
         waitFor(() -> runner.log.contains("toast: 첫번째 페이지 입니다."));
         for (Class<? extends Activity> page : new Class[] {NewMainNutritionActivity.class, NewMainDayTotalCalActivity.class,
@@ -317,6 +352,24 @@ public class HomeJobsTest {
         waitFor(last::isFinishing);
     }
 
+    @Test
+    public void aRequestThatFailsWithNoMessageIsToldOnEachScreen() {
+        AppRunner.whileRequestsFail(() -> {
+            for (Class<? extends Activity> type : List.of(NewMainMissionActivity.class, NewMainNutritionActivity.class,
+                    NewMainDayTotalCalActivity.class, NewMainAdvertiseActivity.class, NewMainPreferEduActivity.class, EvaluateNutActivity.class)) {
+                runner.toldAsFailed(() -> runner.start(type));
+            }
+            runner.toldAsFailed(() -> runner.screen.findViewById(R.id.btn_today_level).performClick());
+            runner.start(new Intent(app, WeightModifyActivity.class).putExtra("fWeight", "72.5"));
+            runner.toldAsFailed(() -> runner.screen.findViewById(R.id.btn_modify).performClick());
+            runner.start(NewMainNutritionActivity.class);
+            for (int item : new int[] {R.id.btn_menu_shopping, R.id.btn_menu_exercise}) {
+                runner.screen.findViewById(R.id.btn_first).performClick();
+                runner.toldAsFailed(() -> ShadowDialog.getLatestDialog().findViewById(item).performClick());
+            }
+        });
+    }
+
     /** Drags a finger up or down the screen, as the system delivers it. */
     private void swipe(boolean up) {
         long start = SystemClock.uptimeMillis();
@@ -327,6 +380,15 @@ public class HomeJobsTest {
             runner.screen.dispatchTouchEvent(MotionEvent.obtain(start, start + i * 10, MotionEvent.ACTION_MOVE, 160, from + (to - from) * i / 5, 0));
         }
         runner.screen.dispatchTouchEvent(MotionEvent.obtain(start, start + 60, MotionEvent.ACTION_UP, 160, to, 0));
+    }
+
+    /** Drags a finger up the screen and holds it still before lifting it, so no fling follows. */
+    private void dragAndHold() {
+        long start = SystemClock.uptimeMillis();
+        runner.screen.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, 160, 700, 0));
+        runner.screen.dispatchTouchEvent(MotionEvent.obtain(start, start + 10, MotionEvent.ACTION_MOVE, 160, 600, 0));
+        runner.screen.dispatchTouchEvent(MotionEvent.obtain(start, start + 500, MotionEvent.ACTION_MOVE, 160, 600, 0));
+        runner.screen.dispatchTouchEvent(MotionEvent.obtain(start, start + 1000, MotionEvent.ACTION_UP, 160, 600, 0));
     }
 
     /** Types a digit into the box that has the focus. */

@@ -58,7 +58,7 @@ class CircularProgress(context: Context, attributeSet: AttributeSet) : View(cont
         val typedArray = context.theme.obtainStyledAttributes(attributeSet,R.styleable.CircularProgressBar,0,0)
 
         try {
-            progress            = typedArray.getFloat(4,progress)
+            progress            = typedArray.getFloat(3,progress)
             progressmax         = typedArray.getFloat(4,progressmax)
             indeterminateMode   = typedArray.getBoolean(2,indeterminateMode)
             strokeWidth         = typedArray.getDimension(6,strokeWidth)
@@ -310,14 +310,16 @@ class CircularProgress(context: Context, attributeSet: AttributeSet) : View(cont
     }
 
     /**
-     * While the mode is on, it reposts itself every DEFAULT_ANIMATION_DURATION and animates toward
-     * 0 or progressmax depending on rightToLeft. Once the mode is off it stops rescheduling.
+     * While the mode is on, it reposts itself every DEFAULT_ANIMATION_DURATION, turns rightToLeft
+     * over and animates toward 0 or progressmax depending on it, so each pass runs back the other
+     * way. Once the mode is off it stops rescheduling.
      */
     val indeterminateModeRunnable = object : Runnable {
         override fun run() {
             if(indeterminateMode){
                if(indeterminateModeHandler!= null)
                    indeterminateModeHandler!!.postDelayed(this,DEFAULT_ANIMATION_DURATION)
+                rightToLeft = !rightToLeft
                 setProgressWithAnimation(if(rightToLeft) 0f else progressmax, DEFAULT_ANIMATION_DURATION)
             }
         }

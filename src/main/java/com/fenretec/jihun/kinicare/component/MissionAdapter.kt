@@ -148,11 +148,11 @@ class MissionAdapter(val context: Activity, val missionData: MissionModel?, val 
 
             holder.txv_lvl_name.text = missionData?.jsonValue?.gradeName
 
-            // gradeColor comes without the leading '#', e.g. "FF8800". A null or malformed value
-            // makes parseColor throw IllegalArgumentException.
-            val colorStr = "#" + missionData?.jsonValue?.gradeColor
-            val color = Color.parseColor(colorStr)
-            holder.prog_exp.progressTintList = ColorStateList.valueOf(color)
+            // gradeColor comes without the leading '#', e.g. "FF8800". With no gradeColor the bar
+            // keeps its own tint; a malformed value makes parseColor throw IllegalArgumentException.
+            missionData?.jsonValue?.gradeColor?.let {
+                holder.prog_exp.progressTintList = ColorStateList.valueOf(Color.parseColor("#" + it))
+            }
             // gradeExp is used as a fraction, so 0.42 animates the bar to 42.
             val grade = (missionData?.jsonValue?.gradeExp?.toFloat() ?: 0.toFloat()) * 100
             Log.d("hjh", "grade" + grade.toInt()+"...")

@@ -78,9 +78,11 @@ class PreferEduAdapter(val context: Activity, val preferEduModel: PreferEduModel
             holder.txvEduName.setText(preferEduModel?.jsonValue?.educationList?.get(position)?.eduName)
             holder.txvWriter.setText(preferEduModel?.jsonValue?.educationList?.get(position)?.eduFrom)
 
-            // Only the badge value "N" sets an image; any other value leaves imgBadge as it is.
+            // Only the badge value "N" sets an image; any other value clears imgBadge, which a
+            // recycled row may still hold.
             when(preferEduModel?.jsonValue?.educationList?.get(position)?.badge) {
                 "N" -> holder.imgBadge.imageResource = R.drawable.img_main_04_new
+                else -> holder.imgBadge.setImageDrawable(null)
             }
 
             holder.view.setOnClickListener {

@@ -24,6 +24,8 @@ class SwipeGesture(con: Context, private val onGesture: (Int) -> Unit) : Gesture
     //scroll로 판정한경우 proceedAct값을 조정함
 
     fun onTouchEvent(event: MotionEvent?): Boolean {
+        // A new gesture starts unclassified, even when the last one ended without a fling.
+        if (event?.actionMasked == MotionEvent.ACTION_DOWN) proceedAct = ActionType.ActionNone
         return detector.onTouchEvent(event)
     }
 
@@ -70,7 +72,7 @@ class SwipeGesture(con: Context, private val onGesture: (Int) -> Unit) : Gesture
     override fun onScroll(e1: MotionEvent?, e2: MotionEvent?, distanceX: Float, distanceY: Float): Boolean {
         Log.d("hjh", "onScroll distanceX:$distanceX, distY:$distanceY...proceed:$proceedAct")
         // Only the first scroll event of a gesture sets the direction; later events keep it until
-        // onFling resets it.
+        // onFling or the next gesture's down resets it.
         when (proceedAct){
             ActionType.ActionNone -> {
                 // distanceY is the previous Y minus the current Y, so a positive value means the
