@@ -34,6 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
+import java.util.function.UnaryOperator;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
@@ -86,7 +87,12 @@ public class AppRunner {
 
     /** Runs the body while every request to the servers fails as a dropped connection may, with no message. */
     public static void whileRequestsFail(Runnable body) {
-        RxJavaPlugins.setOnObservableAssembly(o -> o.getClass().getName().startsWith("retrofit2.") ? Observable.error(new IOException()) : o);
+        whileRequests(reply -> Observable.error(new IOException()), body);
+    }
+
+    /** Runs the body while the reply of every request to the servers is replaced by what the given change makes of it. */
+    public static void whileRequests(UnaryOperator<Observable<?>> change, Runnable body) {
+        RxJavaPlugins.setOnObservableAssembly(o -> o.getClass().getName().startsWith("retrofit2.") ? change.apply(o) : o);
         try {
             body.run();
         } finally {

@@ -25,7 +25,6 @@ import com.fenretec.jihun.kinicare.model.exerciseList;
 import com.fenretec.jihun.kinicare.utils.Ututils;
 import com.google.android.youtube.player.YouTubePlayer;
 import io.reactivex.Observable;
-import io.reactivex.plugins.RxJavaPlugins;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -285,12 +284,7 @@ public class ExerciseJobsTest {
         // The server refuses the pain report with ERROR and no status value.
         ExerPainModel refused = new ExerPainModel();
         refused.setStatusCode("ERROR");
-        RxJavaPlugins.setOnObservableAssembly(o -> o.getClass().getName().startsWith("retrofit2.") ? Observable.just(refused) : o);
-        try {
-            runner.toldAsFailed(() -> click(R.id.btn_pain_yes));
-        } finally {
-            RxJavaPlugins.setOnObservableAssembly(null);
-        }
+        AppRunner.whileRequests(reply -> Observable.just(refused), () -> runner.toldAsFailed(() -> click(R.id.btn_pain_yes)));
     }
 
     /** The home's exercise menu: the gate opens the program screen with its extras. */

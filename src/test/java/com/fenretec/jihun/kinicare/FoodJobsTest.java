@@ -14,7 +14,6 @@ import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TextView;
-import io.reactivex.plugins.RxJavaPlugins;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
@@ -244,9 +243,7 @@ public class FoodJobsTest {
         assertEquals(LocalDate.now().plusDays(21).format(DateTimeFormatter.ofPattern("yyyy년 MM월 dd일 까지")), text(added, R.id.txv_enddate));
 
         // A meal reply that comes after the schedule tab was chosen leaves the schedule list as it is.
-        RxJavaPlugins.setOnObservableAssembly(o -> o.getClass().getName().startsWith("retrofit2.") ? o.delay(1, TimeUnit.SECONDS) : o);
-        runner.screen.findViewById(R.id.btn_eatten).performClick();
-        RxJavaPlugins.setOnObservableAssembly(null);
+        AppRunner.whileRequests(reply -> reply.delay(1, TimeUnit.SECONDS), () -> runner.screen.findViewById(R.id.btn_eatten).performClick());
         click(R.id.btn_schedule);
         runner.run(1500);
         added = row(rows(runner.screen, R.id.list_schedule, 1), 0);
