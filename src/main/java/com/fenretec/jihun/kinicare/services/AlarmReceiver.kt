@@ -46,20 +46,20 @@ class AlarmReceiver : BroadcastReceiver(){
         val pendingIntent = PendingIntent.getActivity(context,0,activityIntent,PendingIntent.FLAG_UPDATE_CURRENT)
 
         // A missing extra defaults to 0, so it is treated as breakfast.
-        val strType = intent?.getIntExtra("alarmType",0)
+        val alarmType = intent?.getIntExtra("alarmType",0)
 
         // Any type other than 0, 1 or 2 leaves alarmTitle empty and musicFile unset.
-        if (strType != null && strType == 0) {
+        if (alarmType != null && alarmType == 0) {
             alarmTitle = "아침"
-        } else if (strType != null && strType == 1) {
+        } else if (alarmType != null && alarmType == 1) {
             alarmTitle = "점심"
-        } else if (strType != null && strType == 2) {
+        } else if (alarmType != null && alarmType == 2) {
             alarmTitle = "저녁"
         }
 
         if(context!=null){
             //type 0: breakfast / 1: lunch / 2: dinner
-            when(strType){
+            when(alarmType){
                 0->{
                     musicFile = "/raw/breakfast"
                 }
@@ -74,7 +74,7 @@ class AlarmReceiver : BroadcastReceiver(){
             val path = Uri.parse("android.resource://"+context.packageName+"" + musicFile)
             bm = BitmapFactory.decodeResource(context.getResources(), R.drawable.img_logo_push)
             // Looked up by name at runtime. getIdentifier returns 0 when no such drawable exists.
-            val uroicon = context.resources.getIdentifier("@drawable/icon_alarm", "drawable", context.packageName)
+            val smallIcon = context.resources.getIdentifier("@drawable/icon_alarm", "drawable", context.packageName)
 
             // style large
             val style = NotificationCompat.BigPictureStyle().bigPicture(
@@ -85,7 +85,7 @@ class AlarmReceiver : BroadcastReceiver(){
             // Channel id "0" must match the channel created below.
             val builder = NotificationCompat.Builder(context,"0")
                 .setLargeIcon(bm)
-                .setSmallIcon(uroicon)
+                .setSmallIcon(smallIcon)
                 .setContentTitle(String.format(Locale.KOREAN, "%s 기록시간 알림", alarmTitle))
                 .setContentText(String.format(Locale.KOREAN, "%s에 드셨던 내용을 식사일지에 기록하세요.", alarmTitle))
                 .setAutoCancel(false)

@@ -96,16 +96,16 @@ class BootAlarmReceiver : BroadcastReceiver() {
     /**
      * Schedules one repeating daily alarm for the given meal type.
      */
-    private fun setAlarm(context: Context, calender: Calendar, strTimeType: Int) {
-        Log.d("hjh", "bootAlarmSringType $strTimeType")
+    private fun setAlarm(context: Context, calender: Calendar, alarmType: Int) {
+        Log.d("hjh", "bootAlarmSringType $alarmType")
         val alarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager //1. 알람 매니저
         // The same explicit intent AlarmActivity and IntroActivity build, so they can cancel it.
         val receiverIntent = Intent(context, AlarmReceiver::class.java).apply {
-            this.putExtra("alarmType",strTimeType)
+            this.putExtra("alarmType",alarmType)
         }
         // Using the meal type as request code keeps one PendingIntent per meal. Scheduling the
         // same type again replaces its earlier alarm instead of adding another.
-        val pendingIntent = PendingIntent.getBroadcast(context, strTimeType, receiverIntent, PendingIntent.FLAG_UPDATE_CURRENT)
+        val pendingIntent = PendingIntent.getBroadcast(context, alarmType, receiverIntent, PendingIntent.FLAG_UPDATE_CURRENT)
         val currentCal = Calendar.getInstance()
         // A time already past today is moved to tomorrow, because an alarm set in the past fires
         // immediately.
@@ -116,7 +116,7 @@ class BootAlarmReceiver : BroadcastReceiver() {
         alarmManager.setRepeating(
                 AlarmManager.RTC_WAKEUP,
                 calender.getTimeInMillis(),
-                (1000 * 60 * 60 * 24).toLong(),
+                AlarmManager.INTERVAL_DAY,
                 pendingIntent
         )
     }

@@ -90,11 +90,11 @@ class MyFirebaseMessagingService : FirebaseMessagingService(){
         val bm = BitmapFactory.decodeResource(resources,R.drawable.img_logo_push)
 
         // An absent or unknown icon name resolves to 0, and the app's push logo is used instead.
-        val uroicon = resources.getIdentifier( String.format(Locale.KOREAN,"@drawable/%s",remoteNoti?.get("icon")), "drawable", packageName)
+        val smallIcon = resources.getIdentifier( String.format(Locale.KOREAN,"@drawable/%s",remoteNoti?.get("icon")), "drawable", packageName)
 
         val builder = NotificationCompat.Builder(this, "0")
             .setLargeIcon(bm)
-            .setSmallIcon(if (uroicon != 0) uroicon else R.drawable.img_logo_push)
+            .setSmallIcon(if (smallIcon != 0) smallIcon else R.drawable.img_logo_push)
             .setContentTitle(remoteNoti?.get("title"))
             .setContentText(remoteNoti?.get("body"))
             .setAutoCancel(true)
@@ -117,13 +117,13 @@ class MyFirebaseMessagingService : FirebaseMessagingService(){
         }
 
         // Must match the channel id passed to the builder above.
-        val oNotificationId = "0"
+        val channelId = "0"
 
         val notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 
         // Android 8.0 and above need a notification channel
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
-            val channel = NotificationChannel(oNotificationId, "키니케어", NotificationManager.IMPORTANCE_HIGH)
+            val channel = NotificationChannel(channelId, "키니케어", NotificationManager.IMPORTANCE_HIGH)
             notificationManager.createNotificationChannel(channel)
         }
 

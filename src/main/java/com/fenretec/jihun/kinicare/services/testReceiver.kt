@@ -23,8 +23,8 @@ class testReceiver : BroadcastReceiver() {
             when(status){
                 CommonStatusCodes.SUCCESS->{
                     // The message body may carry a verification code, so only its length is logged
-                    val getMessage = extras?.get(SmsRetriever.EXTRA_SMS_MESSAGE)
-                    Log.d("hjh","마사지:"+ getMessage?.toString()?.length)
+                    val message = extras?.get(SmsRetriever.EXTRA_SMS_MESSAGE)
+                    Log.d("hjh","마사지:"+ message?.toString()?.length)
                 }
                 // No SMS arrived within the retriever's wait period, so retrieval has to be
                 // started again.
