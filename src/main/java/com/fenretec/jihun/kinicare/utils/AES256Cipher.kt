@@ -16,11 +16,11 @@ object AES256Cipher {
         val newKey = SecretKeySpec(key.toByteArray(charset("UTF-8")), "AES")
         val cipher = Cipher.getInstance("AES/CBC/PKCS5Padding")
         cipher.init(Cipher.ENCRYPT_MODE, newKey, ivSpec)
-        return Base64.encodeToString(cipher.doFinal(textBytes), 0)
+        return Base64.encodeToString(cipher.doFinal(textBytes), Base64.DEFAULT)
     }
 
     fun AES_Decode(encodedText: String, key: String): String {
-        val textBytes = Base64.decode(encodedText, 0);
+        val textBytes = Base64.decode(encodedText, Base64.DEFAULT);
         val ivSpec = IvParameterSpec(ivBytes)
         val newKey = SecretKeySpec(key.toByteArray(charset("UTF-8")), "AES")
         val cipher = Cipher.getInstance("AES/CBC/PKCS5Padding")
