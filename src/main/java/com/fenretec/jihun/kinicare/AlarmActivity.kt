@@ -188,11 +188,11 @@ class AlarmActivity : BaseActivity() {
                     selIdx = Integer.parseInt(view?.tag.toString())
                     val tmpCal = timeTocalendar(selIdx)
 
-                    val cal = TimePickerDialog(this@AlarmActivity, timeSetListener,
+                    val timePickerDialog = TimePickerDialog(this@AlarmActivity, timeSetListener,
                                 tmpCal.get(Calendar.HOUR_OF_DAY),tmpCal.get(Calendar.MINUTE),false)
                     Log.d("AlarmLog", "hourofDay: " + tmpCal.get(Calendar.HOUR_OF_DAY) + ",," + tmpCal.get(Calendar.HOUR))
 
-                    cal.show()
+                    timePickerDialog.show()
                 }
             })
         }

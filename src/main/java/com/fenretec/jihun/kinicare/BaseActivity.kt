@@ -24,6 +24,7 @@ import com.squareup.picasso.Picasso
 import com.squareup.picasso.RequestCreator
 import com.fenretec.jihun.kinicare.dialog.CheckServerDialog
 import com.fenretec.jihun.kinicare.shopping.ShopMainActivity
+import com.fenretec.jihun.kinicare.utils.Constants
 import java.text.DecimalFormat
 import org.jetbrains.anko.alert
 
@@ -58,8 +59,7 @@ open class BaseActivity : AppCompatActivity() {
 
         pref = getSharedPreferences("ref",Context.MODE_PRIVATE)
 
-        val builder = GsonBuilder().setPrettyPrinting().create()
-        gson = builder
+        gson = GsonBuilder().setPrettyPrinting().create()
 
         serverCheckDialog=CheckServerDialog(this).create()
 
@@ -248,8 +248,8 @@ open class BaseActivity : AppCompatActivity() {
         // always reaches the current handler. A direct call with another permission or a different
         // function object does nothing.
         if(permission == permitKind && onResult == handler){
-            // Request code 30 must match the check in onRequestPermissionsResult.
-            ActivityCompat.requestPermissions(this, arrayOf(permission),30)
+            // The request code must match the check in onRequestPermissionsResult.
+            ActivityCompat.requestPermissions(this, arrayOf(permission), Constants.PERMISSION_REQ)
         }
 
     }
@@ -257,7 +257,7 @@ open class BaseActivity : AppCompatActivity() {
     //퍼미션 요청 결과를 받았을 때!!
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         //요청코드가 30인것만 처리
-        if(requestCode==30){
+        if(requestCode==Constants.PERMISSION_REQ){
             val index = permissions.indexOf(permitKind)
             // False when the stored permission is missing from the result or its grant entry is
             // absent, as when the request is interrupted and both arrays come back empty.

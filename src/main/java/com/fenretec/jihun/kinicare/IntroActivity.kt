@@ -69,7 +69,7 @@ class IntroActivity : BaseActivity() {
         })
         // The token is saved asynchronously, so updatePushID may run before it lands and then
         // reads the empty-string fallback.
-        pushStore = getSharedPreferences("PUSHID", 0)
+        pushStore = getSharedPreferences("PUSHID", Context.MODE_PRIVATE)
         FirebaseInstanceId.getInstance().instanceId.addOnCompleteListener(OnCompleteListener { task ->
             if(!(task.isSuccessful)) {
                 Log.d("hjh", "getInstance Failed", task.exception)
@@ -97,7 +97,7 @@ class IntroActivity : BaseActivity() {
             Runtime.getRuntime().exec("su")
             var toast = Toast.makeText(this, "보안문제가 있는 폰입니다. 서비스를 종료하세요.", Toast.LENGTH_SHORT)
             toast.show()
-            val shPref = getSharedPreferences("ref", 0)
+            val shPref = getSharedPreferences("ref", Context.MODE_PRIVATE)
             val editor = shPref.edit()
             editor.clear()
             editor.apply()
@@ -113,7 +113,6 @@ class IntroActivity : BaseActivity() {
 
     fun updatePushID() {
         var token:String = pushStore.getString("pushID", "")
-        var pref = this.pref
         val custIdx = pref.getString("CustIdx", "")
         val sessionKey = pref.getString("SessionKey", "")
         var service = HttpSendService.Factory_2.create()
@@ -182,7 +181,7 @@ class IntroActivity : BaseActivity() {
                 // host.
                 override fun accept(throwable: Throwable?) {
                     if(throwable is HttpException) {
-                        Log.d("hjh", "${(throwable as HttpException).code().toString()}${(throwable as HttpException).message()}")
+                        Log.d("hjh", "${throwable.code().toString()}${throwable.message()}")
                         var toast = Toast.makeText(this@IntroActivity, throwable.message.toString(),
                             Toast.LENGTH_SHORT)
                         toast.show()
@@ -203,7 +202,7 @@ class IntroActivity : BaseActivity() {
     }
 
     fun startNext() {
-        val alarmStore = getSharedPreferences("alarm", 0)
+        val alarmStore = getSharedPreferences("alarm", Context.MODE_PRIVATE)
         // The "BreakfastActive" key marks stored alarms: alarm types 0, 1 and 2 are cancelled and
         // the whole "alarm" store is cleared.
         if(alarmStore.contains("BreakfastActive")) {

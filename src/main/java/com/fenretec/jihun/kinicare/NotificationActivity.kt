@@ -62,7 +62,7 @@ class NotificationActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun getPushSetting() {
-        var disposable = HttpSendService.Factory_2.create()
+        var service = HttpSendService.Factory_2.create()
         var pushModel = PushInfoModel()
         // Missing preferences are sent as empty strings rather than blocking the request.
         pushModel.custIdx = pref.getString("CustIdx","")
@@ -71,7 +71,7 @@ class NotificationActivity : BaseActivity(), View.OnClickListener {
 
         // The request runs on the io scheduler. Results come back on the main thread so toasts and
         // button state can be touched.
-        pushSettingCall = disposable.pushSetting(pushModel)
+        pushSettingCall = service.pushSetting(pushModel)
         .observeOn(AndroidSchedulers.mainThread())
         .subscribeOn(Schedulers.io())
         .subscribe(Consumer<PushInfoModel> { t ->
@@ -167,7 +167,7 @@ class NotificationActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun sendPushData() {
-        var disposable = HttpSendService.Factory_2.create()
+        var service = HttpSendService.Factory_2.create()
         var pushModel = PushInfoModel()
         pushModel.custIdx = pref.getString("CustIdx","")
         pushModel.instCd = pref.getString("InstCd","")
@@ -178,7 +178,7 @@ class NotificationActivity : BaseActivity(), View.OnClickListener {
         pushModel.schedulePush = (if(arrBtnNoti[2].isSelected) "Y" else "N")
         pushModel.infoPush = (if(arrBtnNoti[3].isSelected) "Y" else "N")
 
-        disposable.setPushDataRequest(pushModel)
+        service.setPushDataRequest(pushModel)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(Consumer<PushInfoModel> { t ->

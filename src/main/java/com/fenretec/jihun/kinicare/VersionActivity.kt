@@ -43,7 +43,7 @@ class VersionActivity : BaseActivity() {
             finish()
         })
 
-        val updateBtn = findViewById<View>(R.id.btn_update) as Button
+        val updateBtn = findViewById<Button>(R.id.btn_update)
 
         updateBtn.setOnClickListener {
             // This reads the flag set in versionConfirm. The store page for this package opens
@@ -121,14 +121,14 @@ class VersionActivity : BaseActivity() {
         // The app's own version number. The recent version is compared to it, and it is shown with
         // %d.
         val version = 55
-        val currVer = findViewById<View>(R.id.txv_current) as TextView
+        val currVer = findViewById<TextView>(R.id.txv_current)
         currVer.text = String.format(Locale.KOREAN, "현재버전 :Ver. %d", version)
 
-        val recetVer = findViewById<View>(R.id.txv_recent) as TextView
+        val recetVer = findViewById<TextView>(R.id.txv_recent)
         recetVer.text = String.format(Locale.KOREAN, "최신버전 :Ver. %s", versionData?.jsonValue?.get(0)?.APP_RECENT_VERSION)
 
-        val showNine = findViewById<View>(R.id.txv_ver) as TextView
-        showNine.text = ""
+        val txvVer = findViewById<TextView>(R.id.txv_ver)
+        txvVer.text = ""
 
         // A non-numeric APP_RECENT_VERSION makes toInt throw. The exception leaves versionConfirm
         // and is caught around the status switch, so it shows as a toast.
