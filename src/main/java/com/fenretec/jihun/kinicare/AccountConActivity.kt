@@ -165,13 +165,13 @@ class AccountConActivity : BaseActivity() {
     }
 
     private fun moveMain() {
-        val acinty = Intent(this, NewMainMissionActivity::class.java)
+        val intent = Intent(this, NewMainMissionActivity::class.java)
         dismiss()
-        acinty.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-        acinty.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-        acinty.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
-        acinty.putExtra("isAccFirst", true)
-        startActivity(acinty)
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+        intent.putExtra("isAccFirst", true)
+        startActivity(intent)
         finish()
 
         overridePendingTransition(R.anim.page_right_in, R.anim.page_left_out)
