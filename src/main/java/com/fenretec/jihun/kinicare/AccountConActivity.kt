@@ -129,9 +129,9 @@ class AccountConActivity : BaseActivity() {
                     }
 
                 },
-                Consumer<Throwable>{ x ->
+                Consumer<Throwable>{ error ->
                     Log.d("hjh", "Communication Error")
-                    Toast.makeText(this@AccountConActivity, x.message.toString(), Toast.LENGTH_SHORT).show()
+                    Toast.makeText(this@AccountConActivity, error.message.toString(), Toast.LENGTH_SHORT).show()
                 })
 
     }
@@ -141,8 +141,8 @@ class AccountConActivity : BaseActivity() {
 
         lateinit var strResult : String
 
-        val list = resultAccData?.jsonValue?.get(0)
-        val crptData = list?.paramData
+        val entry = resultAccData?.jsonValue?.get(0)
+        val crptData = entry?.paramData
         crptData?.let {
             try {
                 accConnectData.custKey?.let { it1 -> strResult = AES256Cipher.AES_Decode(it, it1) }
