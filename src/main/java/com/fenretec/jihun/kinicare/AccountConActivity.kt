@@ -103,7 +103,7 @@ class AccountConActivity : BaseActivity() {
         var cipherModel : CipherModel = CipherModel()
         try {
             cipherModel.paramData = AES256Cipher.AES_Encode(json, userKey)
-            Log.d("hjh", "joindata:" + (cipherModel.paramData as String))
+            Log.d("hjh", "joindata:" + cipherModel.paramData)
         }catch (e:Exception) {
             Log.d("hjh", "Exception:" + (e.message.toString()))
         }

@@ -377,7 +377,7 @@ class MemberDiseaseActivity : BaseActivity(), View.OnClickListener  {
         val encCipherModel = CipherModel()
         try{
             encCipherModel.paramData = AES256Cipher.AES_Encode(strInputJoinData,authKey)
-            Log.d("hjh","joindata:"+ encCipherModel.paramData as String)
+            Log.d("hjh","joindata:"+ encCipherModel.paramData)
         }catch (e:Exception){
             Log.d("hjh","Exception:"+ e.message.toString())
         }
