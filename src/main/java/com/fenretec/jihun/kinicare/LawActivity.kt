@@ -27,7 +27,7 @@ class LawActivity : BaseActivity() {
 
     private var agreeData : AgreementModel? = null
 
-    lateinit var strMenuTitle : String
+    lateinit var strFrom : String
     lateinit var arrSubj : Array<String>
 
     var isChecker : BooleanArray? = null
@@ -43,7 +43,7 @@ class LawActivity : BaseActivity() {
 
         // The "position" extra picks the flow. "fromfirst" uses no session, takes the check states
         // in and hands them back on exit.
-        strMenuTitle = intent.getStringExtra("position")
+        strFrom = intent.getStringExtra("position")
 
         // Row i pairs with jsonValue[i] from the server, so this order must match the order of the
         // server's list.
@@ -55,7 +55,7 @@ class LawActivity : BaseActivity() {
                 "개인정보의 제3자(병원 등)\n제공에 대한 동의",
                 "개인정보의 제3자(연구기관 등)\n제공에 대한 동의")
 
-        if (strMenuTitle == "fromfirst")
+        if (strFrom == "fromfirst")
             // Only the "fromfirst" flow has check states. Otherwise isChecker stays null when
             // passed to the adapter.
             isChecker = intent.getBooleanArrayExtra("isSelected")
@@ -73,7 +73,7 @@ class LawActivity : BaseActivity() {
 
         val syncService = HttpSendService.Factory_2.create()
         val httpRequestVO = AgreementModel()
-        if (strMenuTitle != "fromfirst") {
+        if (strFrom != "fromfirst") {
             // The logged-in lookup sends the stored CustIdx and SessionKey. Each falls back to an
             // empty string when absent.
             httpRequestVO.custIdx = pref.getString("CustIdx", "")
@@ -157,7 +157,7 @@ class LawActivity : BaseActivity() {
 
         // Only the "fromfirst" flow returns a result. It is RESULT_OK plus the isChecker array
         // handed to the adapter, or no extra if that was null.
-        if (strMenuTitle == "fromfirst") {
+        if (strFrom == "fromfirst") {
             val intent = Intent().apply {
                 if (isChecker != null)
                     putExtra("isSelected", isChecker)
