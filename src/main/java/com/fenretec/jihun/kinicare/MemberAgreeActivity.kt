@@ -41,8 +41,7 @@ class MemberAgreeActivity : BaseActivity() {
         })
 
         // Seven agreement items, all unchecked until the user agrees.
-        var arrTempSelected = BooleanArray(7, {false})
-        arrIsSelected = arrTempSelected
+        arrIsSelected = BooleanArray(7, {false})
 
         btn_allcheck.setOnClickListener {
             val bAllCheck = if(it.isSelected) false else true
