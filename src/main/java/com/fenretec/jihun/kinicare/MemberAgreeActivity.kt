@@ -13,6 +13,7 @@ import com.crashlytics.android.Crashlytics
 import com.fenretec.jihun.kinicare.component.HttpSendService
 import com.fenretec.jihun.kinicare.model.CustDataModel
 import com.fenretec.jihun.kinicare.model.InstituteModel
+import com.fenretec.jihun.kinicare.utils.Constants
 
 import io.fabric.sdk.android.Fabric
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -74,7 +75,7 @@ class MemberAgreeActivity : BaseActivity() {
             intent.putExtra("position", "fromfirst")
             // The current choices are passed along so LawActivity starts from them.
             intent.putExtra("isSelected", arrIsSelected)
-            startActivityForResult(intent, 2000)
+            startActivityForResult(intent, Constants.REQUEST_CODE)
             overridePendingTransition(R.anim.page_right_in, R.anim.page_left_out)
         }
 
