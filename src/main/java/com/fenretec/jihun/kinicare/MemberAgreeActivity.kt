@@ -127,7 +127,7 @@ class MemberAgreeActivity : BaseActivity() {
 
 
     private fun sendHospitalCert() {
-        val retrofit = HttpSendService.create()
+        val service = HttpSendService.create()
         val requestHospCert_Info = InstituteModel()
 
         // The code is always sent in lower case.
@@ -135,7 +135,7 @@ class MemberAgreeActivity : BaseActivity() {
 
         // The request runs on the IO scheduler, and results come back on the main thread so the
         // Toasts and views can be touched.
-        retrofit.getInstituteAuthCheck(requestHospCert_Info)
+        service.getInstituteAuthCheck(requestHospCert_Info)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(Consumer { t ->
