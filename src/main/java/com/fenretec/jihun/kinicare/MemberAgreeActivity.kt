@@ -107,9 +107,9 @@ class MemberAgreeActivity : BaseActivity() {
 
             // lastIndexOf(false) is -1 only when every agreement is true. A missing extra gives
             // null, which also lands in the else branch and clears both buttons.
-            var nIsSelected = data?.getBooleanArrayExtra("isSelected")?.lastIndexOf(false)
+            var lastUnchecked = data?.getBooleanArrayExtra("isSelected")?.lastIndexOf(false)
 
-            if(nIsSelected == -1) {
+            if(lastUnchecked == -1) {
                 btn_allcheck.isSelected = true
                 btnAgreeok.isSelected = hospCd.text.toString().length > 0
             } else {
