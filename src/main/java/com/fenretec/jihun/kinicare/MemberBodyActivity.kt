@@ -2,7 +2,6 @@ package com.fenretec.jihun.kinicare
 
 import android.content.Intent
 import android.os.Bundle
-import android.os.Parcelable
 import android.util.Log
 import android.view.View
 import android.view.inputmethod.EditorInfo
@@ -41,11 +40,10 @@ class MemberBodyActivity : BaseActivity() {
 
         // Any non-zero value is treated as modify mode, not just 1.
         iMenuType = intent.getIntExtra("menuType", 0)
-        val temp_Parcel = intent.getParcelableExtra<Parcelable>("custData")
 
         // This is null when the extra is absent. All later reads of custData are null-guarded for
         // that case.
-        custData = temp_Parcel as CustDataModel?
+        custData = intent.getParcelableExtra("custData")
         var strTitle = "신체정보 입력"
         if (iMenuType != 0) {
             strTitle = "신체정보 수정"
