@@ -359,8 +359,8 @@ class MemberDiseaseActivity : BaseActivity(), View.OnClickListener  {
         JoinInputData?.personAllergyCds = allergys
         JoinInputData?.patProgram = programCd.toString()
         val diseases = allergyDiseaseInfo?.jsonValue?.diseaseInfo
-        val diseaseCode = diseases?.get(diseaseIdx)
-        JoinInputData?.patDiseaseCd = diseaseCode?.code
+        val disease = diseases?.get(diseaseIdx)
+        JoinInputData?.patDiseaseCd = disease?.code
 
         JoinInputData?.custKey = sharedKey   //전송할 암호화 key
         JoinInputData?.deviceID = android.provider.Settings.Secure.getString(baseContext.contentResolver, android.provider.Settings.Secure.ANDROID_ID)
@@ -478,9 +478,9 @@ class MemberDiseaseActivity : BaseActivity(), View.OnClickListener  {
         sendData.custIdx = custIdx
         sendData.instCd = pref?.getString("InstCd","")
         sendData.patProgram = programCd.toString()
-        val diseaseCode = allergyDiseaseInfo?.jsonValue?.diseaseInfo
-        val diseaseCode2 = diseaseCode?.get(diseaseIdx)
-        sendData.patDiseaseCd = diseaseCode2?.code
+        val diseases = allergyDiseaseInfo?.jsonValue?.diseaseInfo
+        val disease = diseases?.get(diseaseIdx)
+        sendData.patDiseaseCd = disease?.code
 
         var allergys: String? = null
         if ( allergysSelected.isNotEmpty() ){
