@@ -506,9 +506,7 @@ class MemberDiseaseActivity : BaseActivity(), View.OnClickListener  {
             }
         }
 
-        val modelData = inputModel
-
-        iService.diseaseModify(modelData)
+        iService.diseaseModify(inputModel)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
             .subscribe(
