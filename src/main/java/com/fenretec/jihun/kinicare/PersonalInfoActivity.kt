@@ -119,14 +119,14 @@ class PersonalInfoActivity :  BaseActivity() {
         // as 011-123-4567. Any other length leaves the middle part empty, and fewer than 4
         // characters makes substring throw.
         custRetData?.jsonValue?.get(0)?.custPhone?.let {
-            var phoneNum = ""
+            var middle = ""
             val front = it.substring(0, 3)
             val back = it.substring(it.length - 4, it.length)
             when(it.length){
-                10 -> phoneNum = it.substring(3,6)
-                11 -> phoneNum = it.substring(3,7)
+                10 -> middle = it.substring(3,6)
+                11 -> middle = it.substring(3,7)
             }
-            findViewById<TextView>(R.id.txv_custphone).text = String.format(Locale.KOREAN, "%s-%s-%s",front,phoneNum,back)
+            findViewById<TextView>(R.id.txv_custphone).text = String.format(Locale.KOREAN, "%s-%s-%s",front,middle,back)
         }
     }
 
