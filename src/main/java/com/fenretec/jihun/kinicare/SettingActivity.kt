@@ -111,9 +111,9 @@ class SettingActivity : BaseActivity() {
             try {
                 val jsonStr = gson.toJson(customerModel)
                 cipherModel.paramData = AES256Cipher.AES_Encode(jsonStr, sharedKey)
-            } catch (nosuch: Exception) {
+            } catch (e: Exception) {
                 // If encryption fails, the user sees the message and no request is sent.
-                Toast.makeText(this, nosuch.message.toString(), Toast.LENGTH_SHORT).show()
+                Toast.makeText(this, e.message.toString(), Toast.LENGTH_SHORT).show()
                 return
             }
         }
