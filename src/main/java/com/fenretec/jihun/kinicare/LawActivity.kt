@@ -30,7 +30,7 @@ class LawActivity : BaseActivity() {
     lateinit var strFrom : String
     lateinit var arrSubj : Array<String>
 
-    var isChecker : BooleanArray? = null
+    var arrIsSelected : BooleanArray? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -56,9 +56,9 @@ class LawActivity : BaseActivity() {
                 "개인정보의 제3자(연구기관 등)\n제공에 대한 동의")
 
         if (strFrom == "fromfirst")
-            // Only the "fromfirst" flow has check states. Otherwise isChecker stays null when
+            // Only the "fromfirst" flow has check states. Otherwise arrIsSelected stays null when
             // passed to the adapter.
-            isChecker = intent.getBooleanArrayExtra("isSelected")
+            arrIsSelected = intent.getBooleanArrayExtra("isSelected")
 
         findViewById<RecyclerView>(R.id.listview).layoutManager = LinearLayoutManager(this)
         findViewById<RecyclerView>(R.id.listview).setHasFixedSize(true)
@@ -150,17 +150,17 @@ class LawActivity : BaseActivity() {
             intent.putExtra("contentUrl", Ututils.partUrl(agreeData?.jsonValue?.get(i)?.agreeUrl))
             startActivity(intent)
             overridePendingTransition(R.anim.page_right_in, R.anim.page_left_out)
-        }, isChecker)
+        }, arrIsSelected)
     }
 
     override fun onBackPressed() {
 
-        // Only the "fromfirst" flow returns a result. It is RESULT_OK plus the isChecker array
+        // Only the "fromfirst" flow returns a result. It is RESULT_OK plus the arrIsSelected array
         // handed to the adapter, or no extra if that was null.
         if (strFrom == "fromfirst") {
             val intent = Intent().apply {
-                if (isChecker != null)
-                    putExtra("isSelected", isChecker)
+                if (arrIsSelected != null)
+                    putExtra("isSelected", arrIsSelected)
             }
             setResult(Activity.RESULT_OK, intent)
         }
