@@ -146,10 +146,10 @@ class MemberDiseaseActivity : BaseActivity(), View.OnClickListener  {
         }
 
         if ( strAllergyCds != null ){
-            var temp = strAllergyCds.replace(Regex("_"), "")
-            Log.d("hjh","allergy:"+temp)
+            var allergyCds = strAllergyCds.replace(Regex("_"), "")
+            Log.d("hjh","allergy:"+allergyCds)
             val delimiter = "l"
-            val tempArray = temp.split(delimiter)
+            val tempArray = allergyCds.split(delimiter)
             if ( tempArray.isNotEmpty() ){
                 for ( i in tempArray ){
                     allergysSelected.add(i.toInt())
