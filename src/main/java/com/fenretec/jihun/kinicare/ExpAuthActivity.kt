@@ -31,14 +31,14 @@ class ExpAuthActivity : BaseActivity() {
         isFirstPage = intent.getBooleanExtra("FirstPage", true)
         if (isFirstPage) {
             // The drawable is looked up by name at runtime; a missing name gives 0.
-            val imgmeg01 = resources.getIdentifier("img_message_01", "drawable", packageName)
-            imgv_exp_auth.setImageResource(imgmeg01)
+            val imgMessage01 = resources.getIdentifier("img_message_01", "drawable", packageName)
+            imgv_exp_auth.setImageResource(imgMessage01)
             imgv_exp_auth.scaleType = ImageView.ScaleType.CENTER_CROP
             btn_permit_agree.text = "다음"
             btn_permit_agree.isSelected = true
         } else if(!isFirstPage) {
-            val imgmeg02 = resources.getIdentifier("img_message_02", "drawable", packageName)
-            imgv_exp_auth.setImageResource(imgmeg02)
+            val imgMessage02 = resources.getIdentifier("img_message_02", "drawable", packageName)
+            imgv_exp_auth.setImageResource(imgMessage02)
             imgv_exp_auth.scaleType = ImageView.ScaleType.CENTER_CROP
             btn_permit_agree.text = "인증하러 가기"
             btn_permit_agree.isSelected = true
