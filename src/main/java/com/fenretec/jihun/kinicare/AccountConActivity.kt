@@ -103,7 +103,7 @@ class AccountConActivity : BaseActivity() {
         var cipherModel : CipherModel = CipherModel()
         try {
             cipherModel.paramData = AES256Cipher.AES_Encode(json, userKey)
-            Log.d("hjh", "joindata:" + (cipherModel.paramData as String))
+            Log.d("hjh", "joindata:" + cipherModel.paramData)
         }catch (e:Exception) {
             Log.d("hjh", "Exception:" + (e.message.toString()))
         }
@@ -129,9 +129,9 @@ class AccountConActivity : BaseActivity() {
                     }
 
                 },
-                Consumer<Throwable>{ x ->
+                Consumer<Throwable>{ error ->
                     Log.d("hjh", "Communication Error")
-                    Toast.makeText(this@AccountConActivity, x.message.toString(), Toast.LENGTH_SHORT).show()
+                    Toast.makeText(this@AccountConActivity, error.message.toString(), Toast.LENGTH_SHORT).show()
                 })
 
     }
@@ -141,8 +141,8 @@ class AccountConActivity : BaseActivity() {
 
         lateinit var strResult : String
 
-        val list = resultAccData?.jsonValue?.get(0)
-        val crptData = list?.paramData
+        val entry = resultAccData?.jsonValue?.get(0)
+        val crptData = entry?.paramData
         crptData?.let {
             try {
                 accConnectData.custKey?.let { it1 -> strResult = AES256Cipher.AES_Decode(it, it1) }
@@ -165,13 +165,13 @@ class AccountConActivity : BaseActivity() {
     }
 
     private fun moveMain() {
-        val acinty = Intent(this, NewMainMissionActivity::class.java)
+        val intent = Intent(this, NewMainMissionActivity::class.java)
         dismiss()
-        acinty.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-        acinty.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-        acinty.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
-        acinty.putExtra("isAccFirst", true)
-        startActivity(acinty)
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+        intent.putExtra("isAccFirst", true)
+        startActivity(intent)
         finish()
 
         overridePendingTransition(R.anim.page_right_in, R.anim.page_left_out)

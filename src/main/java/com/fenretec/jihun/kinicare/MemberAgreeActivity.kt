@@ -13,6 +13,7 @@ import com.crashlytics.android.Crashlytics
 import com.fenretec.jihun.kinicare.component.HttpSendService
 import com.fenretec.jihun.kinicare.model.CustDataModel
 import com.fenretec.jihun.kinicare.model.InstituteModel
+import com.fenretec.jihun.kinicare.utils.Constants
 
 import io.fabric.sdk.android.Fabric
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -41,8 +42,7 @@ class MemberAgreeActivity : BaseActivity() {
         })
 
         // Seven agreement items, all unchecked until the user agrees.
-        var arrTempSelected = BooleanArray(7, {false})
-        arrIsSelected = arrTempSelected
+        arrIsSelected = BooleanArray(7, {false})
 
         btn_allcheck.setOnClickListener {
             val bAllCheck = if(it.isSelected) false else true
@@ -75,7 +75,7 @@ class MemberAgreeActivity : BaseActivity() {
             intent.putExtra("position", "fromfirst")
             // The current choices are passed along so LawActivity starts from them.
             intent.putExtra("isSelected", arrIsSelected)
-            startActivityForResult(intent, 2000)
+            startActivityForResult(intent, Constants.REQUEST_CODE)
             overridePendingTransition(R.anim.page_right_in, R.anim.page_left_out)
         }
 
@@ -107,9 +107,9 @@ class MemberAgreeActivity : BaseActivity() {
 
             // lastIndexOf(false) is -1 only when every agreement is true. A missing extra gives
             // null, which also lands in the else branch and clears both buttons.
-            var nIsSelected = data?.getBooleanArrayExtra("isSelected")?.lastIndexOf(false)
+            var lastUnchecked = data?.getBooleanArrayExtra("isSelected")?.lastIndexOf(false)
 
-            if(nIsSelected == -1) {
+            if(lastUnchecked == -1) {
                 btn_allcheck.isSelected = true
                 btnAgreeok.isSelected = hospCd.text.toString().length > 0
             } else {
@@ -127,7 +127,7 @@ class MemberAgreeActivity : BaseActivity() {
 
 
     private fun sendHospitalCert() {
-        val retrofit = HttpSendService.create()
+        val service = HttpSendService.create()
         val requestHospCert_Info = InstituteModel()
 
         // The code is always sent in lower case.
@@ -135,7 +135,7 @@ class MemberAgreeActivity : BaseActivity() {
 
         // The request runs on the IO scheduler, and results come back on the main thread so the
         // Toasts and views can be touched.
-        retrofit.getInstituteAuthCheck(requestHospCert_Info)
+        service.getInstituteAuthCheck(requestHospCert_Info)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(Consumer { t ->

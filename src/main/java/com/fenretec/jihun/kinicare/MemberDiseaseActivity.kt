@@ -146,10 +146,10 @@ class MemberDiseaseActivity : BaseActivity(), View.OnClickListener  {
         }
 
         if ( strAllergyCds != null ){
-            var temp = strAllergyCds.replace(Regex("_"), "")
-            Log.d("hjh","allergy:"+temp)
+            var allergyCds = strAllergyCds.replace(Regex("_"), "")
+            Log.d("hjh","allergy:"+allergyCds)
             val delimiter = "l"
-            val tempArray = temp.split(delimiter)
+            val tempArray = allergyCds.split(delimiter)
             if ( tempArray.isNotEmpty() ){
                 for ( i in tempArray ){
                     allergysSelected.add(i.toInt())
@@ -359,8 +359,8 @@ class MemberDiseaseActivity : BaseActivity(), View.OnClickListener  {
         JoinInputData?.personAllergyCds = allergys
         JoinInputData?.patProgram = programCd.toString()
         val diseases = allergyDiseaseInfo?.jsonValue?.diseaseInfo
-        val diseaseCode = diseases?.get(diseaseIdx)
-        JoinInputData?.patDiseaseCd = diseaseCode?.code
+        val disease = diseases?.get(diseaseIdx)
+        JoinInputData?.patDiseaseCd = disease?.code
 
         JoinInputData?.custKey = sharedKey   //전송할 암호화 key
         JoinInputData?.deviceID = android.provider.Settings.Secure.getString(baseContext.contentResolver, android.provider.Settings.Secure.ANDROID_ID)
@@ -377,7 +377,7 @@ class MemberDiseaseActivity : BaseActivity(), View.OnClickListener  {
         val encCipherModel = CipherModel()
         try{
             encCipherModel.paramData = AES256Cipher.AES_Encode(strInputJoinData,authKey)
-            Log.d("hjh","joindata:"+ encCipherModel.paramData as String)
+            Log.d("hjh","joindata:"+ encCipherModel.paramData)
         }catch (e:Exception){
             Log.d("hjh","Exception:"+ e.message.toString())
         }
@@ -478,9 +478,9 @@ class MemberDiseaseActivity : BaseActivity(), View.OnClickListener  {
         sendData.custIdx = custIdx
         sendData.instCd = pref?.getString("InstCd","")
         sendData.patProgram = programCd.toString()
-        val diseaseCode = allergyDiseaseInfo?.jsonValue?.diseaseInfo
-        val diseaseCode2 = diseaseCode?.get(diseaseIdx)
-        sendData.patDiseaseCd = diseaseCode2?.code
+        val diseases = allergyDiseaseInfo?.jsonValue?.diseaseInfo
+        val disease = diseases?.get(diseaseIdx)
+        sendData.patDiseaseCd = disease?.code
 
         var allergys: String? = null
         if ( allergysSelected.isNotEmpty() ){
@@ -506,9 +506,7 @@ class MemberDiseaseActivity : BaseActivity(), View.OnClickListener  {
             }
         }
 
-        val modelData = inputModel
-
-        iService.diseaseModify(modelData)
+        iService.diseaseModify(inputModel)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
             .subscribe(
