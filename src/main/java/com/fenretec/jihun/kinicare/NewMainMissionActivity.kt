@@ -214,15 +214,15 @@ class NewMainMissionActivity : MainActivity() {
             findViewById<TextView>(R.id.txv_bottom_weight).isSelected = true
         }
         // newsIcon 켜짐 꺼짐 모드.
-        var exerciseNews =  false
-        var educationNews = false
-        var nutritionNews = false
-        // isNews needs at least three entries, read in the order exercise, education, nutrition.
+        var isReportNew =  false
+        var isPushMemoNew = false
+        var isNoticeNew = false
+        // isNews needs at least three entries, read in the order report, push memo, notice.
         // Only the value 1 turns an icon on.
-        if(missionData?.jsonValue?.isNews?.get(0) == 1) exerciseNews = true
-        if(missionData?.jsonValue?.isNews?.get(1) == 1) educationNews = true
-        if(missionData?.jsonValue?.isNews?.get(2) == 1) nutritionNews = true
-        newStateShow(exerciseNews, educationNews, nutritionNews)
+        if(missionData?.jsonValue?.isNews?.get(0) == 1) isReportNew = true
+        if(missionData?.jsonValue?.isNews?.get(1) == 1) isPushMemoNew = true
+        if(missionData?.jsonValue?.isNews?.get(2) == 1) isNoticeNew = true
+        newStateShow(isReportNew, isPushMemoNew, isNoticeNew)
 
         findViewById<Button>(R.id.btn_weight_modify).setOnClickListener {
             val nextIntent = Intent(this@NewMainMissionActivity, WeightModifyActivity::class.java)

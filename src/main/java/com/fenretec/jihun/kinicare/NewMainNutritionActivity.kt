@@ -343,12 +343,12 @@ class NewMainNutritionActivity : MainActivity(), View.OnClickListener {
         anim.start()
         Log.d("hjh", "laySizeWidth:" + layBtn[0].width + ",laySizeHeight:" + layBtn[0].height)
 
-        // Only an isNews value of exactly 1 counts as new; slots 0, 1 and 2 map to cereal,
-        // vegetables and fruit.
-        val cereal = mainData?.jsonValue?.isNews?.get(0) == 1
-        val vegetables = mainData?.jsonValue?.isNews?.get(1) == 1
-        val friut = mainData?.jsonValue?.isNews?.get(2) == 1
-        newStateShow (cereal, vegetables, friut)
+        // Only an isNews value of exactly 1 counts as new; slots 0, 1 and 2 map to report,
+        // push memo and notice.
+        val isReportNew = mainData?.jsonValue?.isNews?.get(0) == 1
+        val isPushMemoNew = mainData?.jsonValue?.isNews?.get(1) == 1
+        val isNoticeNew = mainData?.jsonValue?.isNews?.get(2) == 1
+        newStateShow (isReportNew, isPushMemoNew, isNoticeNew)
     }
 
     override fun dispatchTouchEvent(ev: MotionEvent?): Boolean {
