@@ -330,14 +330,14 @@ class NewMainNutritionActivity : MainActivity(), View.OnClickListener {
         }
 
         // A missing current or max total is treated as 0.
-        val intCurrent = mainData?.jsonValue?.currentJsonList?.get(9)?.toFloat() ?: 0.0f
-        val intMax = mainData?.jsonValue?.maxJsonList?.get(9)?.toFloat() ?: 0.0f
-        findViewById<TextView>(R.id.txv_bottom_cal).text = String.format(Locale.KOREAN, "%,.0f / %,.0fkcal", intCurrent, intMax)
-        Log.d("hjh", "intPer:" + (intCurrent / intMax * 10000).toInt())
+        val currentCal = mainData?.jsonValue?.currentJsonList?.get(9)?.toFloat() ?: 0.0f
+        val maxCal = mainData?.jsonValue?.maxJsonList?.get(9)?.toFloat() ?: 0.0f
+        findViewById<TextView>(R.id.txv_bottom_cal).text = String.format(Locale.KOREAN, "%,.0f / %,.0fkcal", currentCal, maxCal)
+        Log.d("hjh", "intPer:" + (currentCal / maxCal * 10000).toInt())
         // Progress is current/max scaled by 10000, so 1500 of 2000 kcal animates to 7500. A zero
         // max gives Infinity, which toInt turns into Int.MAX_VALUE, or NaN, which becomes 0 when
         // current is also 0.
-        val anim = ObjectAnimator.ofInt(findViewById<ProgressBar>(R.id.progress_cal), "progress", 0, (intCurrent / intMax * 10000).toInt())
+        val anim = ObjectAnimator.ofInt(findViewById<ProgressBar>(R.id.progress_cal), "progress", 0, (currentCal / maxCal * 10000).toInt())
         anim.interpolator = LinearInterpolator()
         anim.duration = 1000
         anim.start()
