@@ -203,12 +203,12 @@ class WeightModifyActivity :BaseActivity () {
         }
 
         findViewById<Button>(R.id.btn_modify).setOnClickListener{
-            updateWater()
+            updateWeight()
         }
     }
 
     //update weight
-    private fun updateWater(){
+    private fun updateWeight(){
         val restService = HttpSendService.Factory_2.create()
         var strWeight: String = ""
 
