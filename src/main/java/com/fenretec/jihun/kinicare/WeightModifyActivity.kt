@@ -8,6 +8,7 @@ import android.text.TextWatcher
 import android.util.Log
 import android.view.KeyEvent
 import android.view.View
+import android.view.inputmethod.EditorInfo
 import android.widget.Button
 import android.widget.EditText
 import android.widget.ImageView
@@ -175,7 +176,7 @@ class WeightModifyActivity :BaseActivity () {
             Log.d("hjh", "Editor actionID:" + actionID + " ..event:" + event)
             // 6 is EditorInfo.IME_ACTION_DONE; returning true consumes the action for that key
             // only.
-            actionID == 6
+            actionID == EditorInfo.IME_ACTION_DONE
         }
 
 
