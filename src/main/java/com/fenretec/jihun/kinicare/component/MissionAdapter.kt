@@ -27,7 +27,7 @@ import java.util.Locale
 
 import kotlin.math.roundToInt
 
-class MissionAdapter(val context: Activity, val missionData: MissionModel?, val iHeight: Int) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+class MissionAdapter(val context: Activity, val missionData: MissionModel?, val itemMargin: Int) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     companion object {
         const val TYPE_SCORE = 0
@@ -119,26 +119,26 @@ class MissionAdapter(val context: Activity, val missionData: MissionModel?, val 
      */
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if(holder is ScoreHolder) {
-            // The first item is inset from the start by iHeight. Assigning layoutParams back makes
+            // The first item is inset from the start by itemMargin. Assigning layoutParams back makes
             // the view lay out again with the new margin.
             val layoutParams = holder.view.layoutParams as RecyclerView.LayoutParams
-            layoutParams.marginStart = iHeight
+            layoutParams.marginStart = itemMargin
             holder.view.layoutParams = layoutParams
 
-            val parseFloat = missionData?.jsonValue?.currentScore?.toFloat() ?: 0f
-            val f = missionData?.jsonValue?.perfectScore?.toFloat() ?: 0f
+            val currentScore = missionData?.jsonValue?.currentScore?.toFloat() ?: 0f
+            val perfectScore = missionData?.jsonValue?.perfectScore?.toFloat() ?: 0f
             // The ratio is cut to a whole percent, then scaled by 100, so the progress moves in
             // steps of 100. For example, 45 of 60 gives 75, then 7500. 2 of 3 gives 66, then 6600.
-            val percentP = ((parseFloat / f) * 100).toInt() * 100
-            Log.d("hjh", "iHeight : " + iHeight + " max:L "+ f + " percetP:"+percentP)
+            val percentP = ((currentScore / perfectScore) * 100).toInt() * 100
+            Log.d("hjh", "iHeight : " + itemMargin + " max:L "+ perfectScore + " percetP:"+percentP)
             val animationP = ObjectAnimator.ofInt(holder.progressbar, "progress", 0, percentP)
             animationP.interpolator = LinearInterpolator()
             animationP.duration = 1000
             animationP.start()
 
             // The number is grouped with commas, so 12345 shows as "/12,345점".
-            holder.txv_max.text = String.format(Locale.KOREAN,"/%,d점", f.roundToInt())
-            holder.txv_current.text = String.format(Locale.KOREAN, "%,d", parseFloat.roundToInt())
+            holder.txv_max.text = String.format(Locale.KOREAN,"/%,d점", perfectScore.roundToInt())
+            holder.txv_current.text = String.format(Locale.KOREAN, "%,d", currentScore.roundToInt())
 
             // The icon resource is picked by name. A gradeIcon of 3 gives "img_level_03_02".
             // getIdentifier returns 0 when no drawable has that name.
@@ -194,7 +194,7 @@ class MissionAdapter(val context: Activity, val missionData: MissionModel?, val 
             // item.
             if(position == 3) {
                 val layoutParams = holder.view.layoutParams as RecyclerView.LayoutParams
-                layoutParams.marginEnd = iHeight
+                layoutParams.marginEnd = itemMargin
                 holder.view.layoutParams = layoutParams
             }
 
