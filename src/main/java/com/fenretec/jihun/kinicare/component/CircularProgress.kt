@@ -135,16 +135,16 @@ class CircularProgress(context: Context, attributeSet: AttributeSet) : View(cont
         canvas?.drawArc(rectF,startAngle,angle,false,forePaint)
 
         // Text shows the progress truncated, so 42.9 is drawn as "42".
-        val textHeight = progress.toInt().toString()
+        val progressText = progress.toInt().toString()
 
         val rect = Rect()
-        textPaint.getTextBounds(textHeight,0,textHeight.length,rect)
+        textPaint.getTextBounds(progressText,0,progressText.length,rect)
 
         // Text bounds are measured from the baseline, so subtracting their centre puts the glyphs'
         // visual centre on the view centre.
         val x = (width / 2) - rect.centerX()
         val y = (height/2) - rect.centerY()
-        canvas?.drawText(textHeight,x.toFloat(),y.toFloat(),textPaint)
+        canvas?.drawText(progressText,x.toFloat(),y.toFloat(),textPaint)
     }
 
 
