@@ -58,13 +58,13 @@ class CircularProgress(context: Context, attributeSet: AttributeSet) : View(cont
         val typedArray = context.theme.obtainStyledAttributes(attributeSet,R.styleable.CircularProgressBar,0,0)
 
         try {
-            progress            = typedArray.getFloat(3,progress)
-            progressmax         = typedArray.getFloat(4,progressmax)
-            indeterminateMode   = typedArray.getBoolean(2,indeterminateMode)
-            strokeWidth         = typedArray.getDimension(6,strokeWidth)
-            backStrokeWidth     = typedArray.getDimension(1,backStrokeWidth)
-            color               = typedArray.getInt(5,color)
-            backColor           = typedArray.getInt(0,backColor)
+            progress            = typedArray.getFloat(R.styleable.CircularProgressBar_cpb_progress,progress)
+            progressmax         = typedArray.getFloat(R.styleable.CircularProgressBar_cpb_progress_max,progressmax)
+            indeterminateMode   = typedArray.getBoolean(R.styleable.CircularProgressBar_cpb_indeterminate_mode,indeterminateMode)
+            strokeWidth         = typedArray.getDimension(R.styleable.CircularProgressBar_cpb_progressbar_width,strokeWidth)
+            backStrokeWidth     = typedArray.getDimension(R.styleable.CircularProgressBar_cpb_background_progressbar_width,backStrokeWidth)
+            color               = typedArray.getInt(R.styleable.CircularProgressBar_cpb_progressbar_color,color)
+            backColor           = typedArray.getInt(R.styleable.CircularProgressBar_cpb_background_progressbar_color,backColor)
         }finally {
             // Recycled in finally so the TypedArray is released even if a read throws.
             typedArray.recycle()
