@@ -551,8 +551,8 @@ class EvaluateNutActivity : BaseActivity() {
         // that into a toast.
         val colorString = "#" + currentLevel?.gradeColor
 
-        val levelName = levelLayout.findViewById<ProgressBar>(R.id.progress_level)
-        levelName.progressTintList = ColorStateList.valueOf(Color.parseColor(colorString))
+        val levelProgress = levelLayout.findViewById<ProgressBar>(R.id.progress_level)
+        levelProgress.progressTintList = ColorStateList.valueOf(Color.parseColor(colorString))
 
         val levelIcon = levelLayout.findViewById<ImageView>(R.id.img_level_icon)
         // The drawable name is zero-padded, so gradeIcon 5 looks up img_level_05. getIdentifier
@@ -585,8 +585,8 @@ class EvaluateNutActivity : BaseActivity() {
             val refer = layRefers[i]
 
             val tempIcon = refer?.findViewById<ImageView>(R.id.img_circle)
-            val httpRef = String.format(Locale.KOREAN, "img_grade_round_%02d", infoColorValue + 1)
-            tempIcon?.backgroundResource = resources.getIdentifier(httpRef, "drawable", packageName)
+            val roundImgRef = String.format(Locale.KOREAN, "img_grade_round_%02d", infoColorValue + 1)
+            tempIcon?.backgroundResource = resources.getIdentifier(roundImgRef, "drawable", packageName)
 
             val tempLevelIcon = refer?.findViewById<ImageView>(R.id.img_level_icon)
             val levelImgRef = String.format(Locale.KOREAN,"img_level_%02d", it.gradeIcon)
