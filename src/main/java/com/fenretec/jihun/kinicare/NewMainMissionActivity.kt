@@ -178,10 +178,10 @@ class NewMainMissionActivity : MainActivity() {
         txv_page_title.getLocationInWindow(location_pageSize)
         Log.d("hjh", "location x: " + location_pageSize[0] + ", location y : " + location_pageSize[1])
         Log.d("hjh", "pageSize:" + location_pageSize[0])
-        val widget = 5
+        val marginDp = 5
         // The item offset is the title's x position minus 5dp in pixels. For example, x = 48 at
         // density 3.0 gives 48 - 15 = 33.
-        adtMisstion = MissionAdapter(this, missionData, location_pageSize[0] - (widget*resources.displayMetrics.density).toInt())
+        adtMisstion = MissionAdapter(this, missionData, location_pageSize[0] - (marginDp*resources.displayMetrics.density).toInt())
         val rv_mission = findViewById<RecyclerView>(R.id.list_mission)
         rv_mission.adapter = adtMisstion
 
