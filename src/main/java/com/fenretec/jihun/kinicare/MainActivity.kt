@@ -244,7 +244,7 @@ open class MainActivity : BaseActivity() {
      * ends, so the next step starts once the content is hidden.
      */
     fun animBackDownOut(handler :() -> Unit) {
-        val animation = AnimationUtils.loadAnimation(this, R.anim.ani_back_fade_up_out).also {
+        AnimationUtils.loadAnimation(this, R.anim.ani_back_fade_up_out).also {
             findViewById<ConstraintLayout>(R.id.lay_content).startAnimation(it)
             it.setAnimationListener(object : Animation.AnimationListener{
                 override fun onAnimationRepeat(p0: Animation?) {}
@@ -276,7 +276,7 @@ open class MainActivity : BaseActivity() {
      * The same pattern as animBackDownOut, using the forward-navigation fade-out.
      */
     fun animNextUpOut(handler :() -> Unit) {
-        val animation = AnimationUtils.loadAnimation(this, R.anim.ani_next_fade_down_out).also {
+        AnimationUtils.loadAnimation(this, R.anim.ani_next_fade_down_out).also {
             findViewById<ConstraintLayout>(R.id.lay_content).startAnimation(it)
             it.setAnimationListener(object : Animation.AnimationListener{
                 override fun onAnimationRepeat(p0: Animation?) {}
@@ -290,7 +290,7 @@ open class MainActivity : BaseActivity() {
     }
 
     fun animNextDownIn() {
-        val animation = AnimationUtils.loadAnimation(this, R.anim.ani_next_fade_down_in).also {
+        AnimationUtils.loadAnimation(this, R.anim.ani_next_fade_down_in).also {
             findViewById<ConstraintLayout>(R.id.lay_content).startAnimation(it)
             it.setAnimationListener(object : Animation.AnimationListener{
                 override fun onAnimationRepeat(p0: Animation?) {}
