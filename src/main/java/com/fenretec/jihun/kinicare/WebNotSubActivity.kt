@@ -81,9 +81,6 @@ class WebNotSubActivity : BaseActivity() {
         when {
             isEdu -> {
                 val custIdx = pref.getString("CustIdx", "")
-                var flag = "CustIdx = $custIdx"
-                flag += "&EduCd = $eduCd"
-
                 findViewById<WebView>(R.id.webcont).loadUrl(Constants.serverUrl + "/kini/m_Education/education_view/" + custIdx + "/" + eduCd)
             }
             // contentUrl is whatever the caller passed. It is null when the extra is absent.
