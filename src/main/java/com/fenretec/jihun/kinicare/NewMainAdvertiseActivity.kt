@@ -184,8 +184,7 @@ class NewMainAdvertiseActivity : MainActivity() {
     override fun dispatchTouchEvent(ev: MotionEvent?): Boolean {
         // while the bottom menu is open, touches go straight to the views and no swipe is
         // detected.
-        val r = bottomMenu.isShowing()
-        if(r == true)
+        if(bottomMenu.isShowing() == true)
             return super.dispatchTouchEvent(ev)
 
         // a recognized swipe is consumed and cancelled for the child views
