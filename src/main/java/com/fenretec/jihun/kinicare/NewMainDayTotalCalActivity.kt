@@ -212,8 +212,8 @@ class NewMainDayTotalCalActivity : MainActivity(), View.OnClickListener {
         }
 
         // Meal buttons only respond after the first successful load, once todayMain2 is set.
-        for (i in arrBtnLay) {
-            i.setOnClickListener(this)
+        for (btnLay in arrBtnLay) {
+            btnLay.setOnClickListener(this)
         }
 
         // 하단 교육탭 섹션
