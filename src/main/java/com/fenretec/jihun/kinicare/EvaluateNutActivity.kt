@@ -187,26 +187,25 @@ class EvaluateNutActivity : BaseActivity() {
         missionTitle.text = "오늘의 달성과제"
         val exerciseView = evaluateView.findViewById<View>(R.id.inc_nut_exercise)
         val exerciseTitle = exerciseView.findViewById<TextView>(R.id.txv_eval_title)
-        val nonTitle = "운동하기"
-        exerciseTitle.text = nonTitle
+        exerciseTitle.text = "운동하기"
         val txvSubTitle = nutNqaView.findViewById<TextView>(R.id.txv_eval_sub_title)
         val subDaily = "데일리 영양점수"
         txvSubTitle.text = subDaily
         val inputCountSubTitle = nutDiaryView.findViewById<TextView>(R.id.txv_eval_sub_title)
         val inputTime = "식사/간식 입력점수"
         inputCountSubTitle.text = inputTime
-        val missionSub = inputWeightView.findViewById<TextView>(R.id.txv_eval_sub_title)
-        val inputWeightSub = "몸무게 입력 점수"
-        missionSub.text = inputWeightSub
+        val inputWeightSub = inputWeightView.findViewById<TextView>(R.id.txv_eval_sub_title)
+        val inputWeightSubTitle = "몸무게 입력 점수"
+        inputWeightSub.text = inputWeightSubTitle
         val contentsSub = contentsView.findViewById<TextView>(R.id.txv_eval_sub_title)
-        val contentsTitle = "콘텐츠 교육 점수"
-        contentsSub.text = contentsTitle
-        val exerciseSub = missionView.findViewById<TextView>(R.id.txv_eval_sub_title)
+        val contentsSubTitle = "콘텐츠 교육 점수"
+        contentsSub.text = contentsSubTitle
+        val missionSub = missionView.findViewById<TextView>(R.id.txv_eval_sub_title)
         val missionSubTitle = "영양관리 실천점수"
-        exerciseSub.text = missionSubTitle
-        val nonSubTitle = exerciseView.findViewById<TextView>(R.id.txv_eval_sub_title)
+        missionSub.text = missionSubTitle
+        val exerciseSub = exerciseView.findViewById<TextView>(R.id.txv_eval_sub_title)
         val exerciseSubTitle = "운동 점수"
-        nonSubTitle.text = exerciseSubTitle
+        exerciseSub.text = exerciseSubTitle
 
         nutNqaView.findViewById<ImageView>(R.id.img_div_score).background = ContextCompat.getDrawable(this, R.drawable.img_grade_01)
         nutDiaryView.findViewById<ImageView>(R.id.img_div_score).background = ContextCompat.getDrawable(this, R.drawable.img_grade_02)
@@ -552,8 +551,8 @@ class EvaluateNutActivity : BaseActivity() {
         // that into a toast.
         val colorString = "#" + currentLevel?.gradeColor
 
-        val levelName = levelLayout.findViewById<ProgressBar>(R.id.progress_level)
-        levelName.progressTintList = ColorStateList.valueOf(Color.parseColor(colorString))
+        val levelProgress = levelLayout.findViewById<ProgressBar>(R.id.progress_level)
+        levelProgress.progressTintList = ColorStateList.valueOf(Color.parseColor(colorString))
 
         val levelIcon = levelLayout.findViewById<ImageView>(R.id.img_level_icon)
         // The drawable name is zero-padded, so gradeIcon 5 looks up img_level_05. getIdentifier
@@ -586,8 +585,8 @@ class EvaluateNutActivity : BaseActivity() {
             val refer = layRefers[i]
 
             val tempIcon = refer?.findViewById<ImageView>(R.id.img_circle)
-            val httpRef = String.format(Locale.KOREAN, "img_grade_round_%02d", infoColorValue + 1)
-            tempIcon?.backgroundResource = resources.getIdentifier(httpRef, "drawable", packageName)
+            val roundImgRef = String.format(Locale.KOREAN, "img_grade_round_%02d", infoColorValue + 1)
+            tempIcon?.backgroundResource = resources.getIdentifier(roundImgRef, "drawable", packageName)
 
             val tempLevelIcon = refer?.findViewById<ImageView>(R.id.img_level_icon)
             val levelImgRef = String.format(Locale.KOREAN,"img_level_%02d", it.gradeIcon)

@@ -330,25 +330,25 @@ class NewMainNutritionActivity : MainActivity(), View.OnClickListener {
         }
 
         // A missing current or max total is treated as 0.
-        val intCurrent = mainData?.jsonValue?.currentJsonList?.get(9)?.toFloat() ?: 0.0f
-        val intMax = mainData?.jsonValue?.maxJsonList?.get(9)?.toFloat() ?: 0.0f
-        findViewById<TextView>(R.id.txv_bottom_cal).text = String.format(Locale.KOREAN, "%,.0f / %,.0fkcal", intCurrent, intMax)
-        Log.d("hjh", "intPer:" + (intCurrent / intMax * 10000).toInt())
+        val currentCal = mainData?.jsonValue?.currentJsonList?.get(9)?.toFloat() ?: 0.0f
+        val maxCal = mainData?.jsonValue?.maxJsonList?.get(9)?.toFloat() ?: 0.0f
+        findViewById<TextView>(R.id.txv_bottom_cal).text = String.format(Locale.KOREAN, "%,.0f / %,.0fkcal", currentCal, maxCal)
+        Log.d("hjh", "intPer:" + (currentCal / maxCal * 10000).toInt())
         // Progress is current/max scaled by 10000, so 1500 of 2000 kcal animates to 7500. A zero
         // max gives Infinity, which toInt turns into Int.MAX_VALUE, or NaN, which becomes 0 when
         // current is also 0.
-        val anim = ObjectAnimator.ofInt(findViewById<ProgressBar>(R.id.progress_cal), "progress", 0, (intCurrent / intMax * 10000).toInt())
+        val anim = ObjectAnimator.ofInt(findViewById<ProgressBar>(R.id.progress_cal), "progress", 0, (currentCal / maxCal * 10000).toInt())
         anim.interpolator = LinearInterpolator()
         anim.duration = 1000
         anim.start()
         Log.d("hjh", "laySizeWidth:" + layBtn[0].width + ",laySizeHeight:" + layBtn[0].height)
 
-        // Only an isNews value of exactly 1 counts as new; slots 0, 1 and 2 map to cereal,
-        // vegetables and fruit.
-        val cereal = mainData?.jsonValue?.isNews?.get(0) == 1
-        val vegetables = mainData?.jsonValue?.isNews?.get(1) == 1
-        val friut = mainData?.jsonValue?.isNews?.get(2) == 1
-        newStateShow (cereal, vegetables, friut)
+        // Only an isNews value of exactly 1 counts as new; slots 0, 1 and 2 map to report,
+        // push memo and notice.
+        val isReportNew = mainData?.jsonValue?.isNews?.get(0) == 1
+        val isPushMemoNew = mainData?.jsonValue?.isNews?.get(1) == 1
+        val isNoticeNew = mainData?.jsonValue?.isNews?.get(2) == 1
+        newStateShow (isReportNew, isPushMemoNew, isNoticeNew)
     }
 
     override fun dispatchTouchEvent(ev: MotionEvent?): Boolean {

@@ -58,13 +58,13 @@ class CircularProgress(context: Context, attributeSet: AttributeSet) : View(cont
         val typedArray = context.theme.obtainStyledAttributes(attributeSet,R.styleable.CircularProgressBar,0,0)
 
         try {
-            progress            = typedArray.getFloat(3,progress)
-            progressmax         = typedArray.getFloat(4,progressmax)
-            indeterminateMode   = typedArray.getBoolean(2,indeterminateMode)
-            strokeWidth         = typedArray.getDimension(6,strokeWidth)
-            backStrokeWidth     = typedArray.getDimension(1,backStrokeWidth)
-            color               = typedArray.getInt(5,color)
-            backColor           = typedArray.getInt(0,backColor)
+            progress            = typedArray.getFloat(R.styleable.CircularProgressBar_cpb_progress,progress)
+            progressmax         = typedArray.getFloat(R.styleable.CircularProgressBar_cpb_progress_max,progressmax)
+            indeterminateMode   = typedArray.getBoolean(R.styleable.CircularProgressBar_cpb_indeterminate_mode,indeterminateMode)
+            strokeWidth         = typedArray.getDimension(R.styleable.CircularProgressBar_cpb_progressbar_width,strokeWidth)
+            backStrokeWidth     = typedArray.getDimension(R.styleable.CircularProgressBar_cpb_background_progressbar_width,backStrokeWidth)
+            color               = typedArray.getInt(R.styleable.CircularProgressBar_cpb_progressbar_color,color)
+            backColor           = typedArray.getInt(R.styleable.CircularProgressBar_cpb_background_progressbar_color,backColor)
         }finally {
             // Recycled in finally so the TypedArray is released even if a read throws.
             typedArray.recycle()
@@ -135,16 +135,16 @@ class CircularProgress(context: Context, attributeSet: AttributeSet) : View(cont
         canvas?.drawArc(rectF,startAngle,angle,false,forePaint)
 
         // Text shows the progress truncated, so 42.9 is drawn as "42".
-        val textHeight = progress.toInt().toString()
+        val progressText = progress.toInt().toString()
 
         val rect = Rect()
-        textPaint.getTextBounds(textHeight,0,textHeight.length,rect)
+        textPaint.getTextBounds(progressText,0,progressText.length,rect)
 
         // Text bounds are measured from the baseline, so subtracting their centre puts the glyphs'
         // visual centre on the view centre.
         val x = (width / 2) - rect.centerX()
         val y = (height/2) - rect.centerY()
-        canvas?.drawText(textHeight,x.toFloat(),y.toFloat(),textPaint)
+        canvas?.drawText(progressText,x.toFloat(),y.toFloat(),textPaint)
     }
 
 
