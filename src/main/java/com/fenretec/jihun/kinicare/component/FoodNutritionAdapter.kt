@@ -22,9 +22,9 @@ const val TYPE_CONTENT = 2
 const val TYPE_FOOTER = 3
 
 /**
- * fFootAmt scales every nutrient value, both in the content rows and in the footer.
+ * fFoodAmt scales every nutrient value, both in the content rows and in the footer.
  */
-class FoodNutritionAdapter(val context: Context, private val nutData: NutritionModel?, val fFootAmt : Float) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+class FoodNutritionAdapter(val context: Context, private val nutData: NutritionModel?, val fFoodAmt : Float) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when(viewType) {
@@ -39,7 +39,7 @@ class FoodNutritionAdapter(val context: Context, private val nutData: NutritionM
             // Position 0 is the header, so content row n reads list index n-1.
             holder.txvName.text = nutData?.arrNutritionName?.get(position - 1)
 
-            val nut = (nutData?.arrNutrition?.get(position - 1)?.toFloat() ?: 0.0f) * fFootAmt
+            val nut = (nutData?.arrNutrition?.get(position - 1)?.toFloat() ?: 0.0f) * fFoodAmt
             // Rounds to one decimal place. For example, 12.34 becomes 123.4, then 123, then
             // "12.3".
             holder.txvValue.text = (nut * 10f).roundToInt().div(10f).toString()
@@ -47,7 +47,7 @@ class FoodNutritionAdapter(val context: Context, private val nutData: NutritionM
             // Footer field i shows arrNutritionStandard[i], so arrDetailNut must keep the same
             // order as that list.
             for(i in holder.arrDetailNut.indices) {
-                val nut = (nutData?.arrNutritionStandard?.get(i)?.toFloat() ?: 0.0f) * fFootAmt
+                val nut = (nutData?.arrNutritionStandard?.get(i)?.toFloat() ?: 0.0f) * fFoodAmt
                 holder.arrDetailNut[i].text = (nut * 10f).roundToInt().div(10f).toString()
             }
             // The source row is shown only when foodFromText is non-null.
