@@ -30,11 +30,11 @@ class Type1DlgListAdapter(val context: Context, private val contData : Array<Str
             holder.view.tag = position
 
             holder.view.setOnClickListener {
-                val parseInt = holder.view.tag.toString().toInt()
+                val clickedPos = holder.view.tag.toString().toInt()
                 // Tapping the already selected row does nothing, so a selection can be moved but
                 // never cleared by a tap.
-                if (parseInt != selectPos)
-                    this.oneViewChanged(parseInt)
+                if (clickedPos != selectPos)
+                    this.oneViewChanged(clickedPos)
             }
         }
     }

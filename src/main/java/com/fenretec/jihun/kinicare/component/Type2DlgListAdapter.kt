@@ -41,29 +41,29 @@ class Type2DlgListAdapter(val context: Context, private val contData : Array<Str
             }
 
             holder.view.setOnClickListener {
-                val parseInt = holder.view.tag.toString().toInt()
+                val clickedPos = holder.view.tag.toString().toInt()
 
                 if (isChecker) {  //checker일때
-                    val z = if (selectData!![parseInt]) false else true  //현재 체크값을 반전
+                    val newChecked = if (selectData!![clickedPos]) false else true  //현재 체크값을 반전
                     // With allBtn, row 0 acts as "all": checking it clears every other row.
                     // Unchecking row 0 goes to the else branch and only flips row 0.
-                    if (allBtn && parseInt==0 && z) {  //전체선택 버튼이 설정되어있다면
+                    if (allBtn && clickedPos==0 && newChecked) {  //전체선택 버튼이 설정되어있다면
                         selectData?.fill(false)
                         selectData!![0] = true
                         notifyDataSetChanged()  //자신을 포함하여 모두 갱신.
                     } else {
                         // Checking any other row while "all" is set unchecks row 0. The full
                         // refresh redraws row 0 from the updated array.
-                        if (allBtn && selectData!![0] && z) {
+                        if (allBtn && selectData!![0] && newChecked) {
                             selectData!![0] = false
                             notifyDataSetChanged()  //자신을 포함하여 모두 갱신.
                         }
-                        selectData!![parseInt] = z
-                        holder.btnCheck?.isSelected = z
+                        selectData!![clickedPos] = newChecked
+                        holder.btnCheck?.isSelected = newChecked
                     }
                 } else { //max 1개만 받아들임.
-                    if (parseInt != selectPos)
-                        this.oneViewChanged(parseInt)
+                    if (clickedPos != selectPos)
+                        this.oneViewChanged(clickedPos)
                 }
             }
         }
