@@ -58,7 +58,7 @@ class NoticeActivity : BaseActivity() {
     override fun onResume() {
         super.onResume()
 
-        getNoticeData_2()
+        getNoticeData()
     }
 
     // The request is dropped when the screen leaves the foreground; onResume sends it again.
@@ -67,24 +67,24 @@ class NoticeActivity : BaseActivity() {
         super.onPause()
     }
 
-    private fun getNoticeData_2() {
-        val HttpService = HttpSendService.Factory_2.create()
+    private fun getNoticeData() {
+        val service = HttpSendService.Factory_2.create()
 
-        val sdmm = NoticeModel()
-        sdmm.instCd = pref.getString("InstCd", "")
-        sdmm.custIdx = pref.getString("CustIdx", "")
-        sdmm.sessionKey = pref.getString("SessionKey", "")
+        val noticeModel = NoticeModel()
+        noticeModel.instCd = pref.getString("InstCd", "")
+        noticeModel.custIdx = pref.getString("CustIdx", "")
+        noticeModel.sessionKey = pref.getString("SessionKey", "")
 
         // The request runs on the io scheduler. Results come back on the main thread because the
         // handlers show toasts and set the adapter.
-        noticeCall = HttpService.getNoticeList(sdmm)
+        noticeCall = service.getNoticeList(noticeModel)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
-                .subscribe({ userData ->
+                .subscribe({ data ->
                     /**
                      * Response Data 처리
                      */
-                    noticeData = userData
+                    noticeData = data
 
                     // A response without a status code is treated as a server fault, and nothing
                     // else in it is read.

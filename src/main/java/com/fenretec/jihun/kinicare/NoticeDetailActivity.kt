@@ -67,25 +67,25 @@ class NoticeDetailActivity : BaseActivity() {
     }
 
     private fun getNoticeAttach() {
-        val HttpService = HttpSendService.Factory_2.create()
+        val service = HttpSendService.Factory_2.create()
 
-        val sdmm = NoticeModel()
+        val noticeModel = NoticeModel()
         // A missing NoticeCd extra leaves this null.
-        sdmm.noticeCd = intent.getStringExtra("NoticeCd")
+        noticeModel.noticeCd = intent.getStringExtra("NoticeCd")
         // Missing preference values are sent as empty strings.
-        sdmm.instCd = pref.getString("InstCd", "")
-        sdmm.custIdx = pref.getString("CustIdx", "")
-        sdmm.sessionKey = pref.getString("SessionKey", "")
+        noticeModel.instCd = pref.getString("InstCd", "")
+        noticeModel.custIdx = pref.getString("CustIdx", "")
+        noticeModel.sessionKey = pref.getString("SessionKey", "")
 
 
-        HttpService.getNoticeDetail(sdmm)
+        service.getNoticeDetail(noticeModel)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
-                .subscribe({ userData ->
+                .subscribe({ data ->
                     /**
                      * Response Data 처리
                      */
-                    noticeDetailData = userData
+                    noticeDetailData = data
 
                     if (noticeDetailData?.statusCode == null) {
                             val toast = Toast.makeText(this,
