@@ -26,8 +26,7 @@ class NoticeActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val ctx = this
-        Fabric.with(ctx, Crashlytics())
+        Fabric.with(this, Crashlytics())
 
         //상단 statusBar 설정
         setStatusBar()
@@ -49,7 +48,7 @@ class NoticeActivity : BaseActivity() {
                     finish()
                 })
 
-        list_notice.layoutManager = LinearLayoutManager(ctx)
+        list_notice.layoutManager = LinearLayoutManager(this)
         list_notice.setHasFixedSize(true)
     }
 

@@ -25,8 +25,7 @@ class NoticeDetailActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val ctx = this
-        Fabric.with(ctx, Crashlytics())
+        Fabric.with(this, Crashlytics())
 
         //상단 statusBar 설정
         setStatusBar()
@@ -48,7 +47,7 @@ class NoticeDetailActivity : BaseActivity() {
 
         // The dialog is created before the request, so the lateinit field exists by the time
         // attachPopup can attach its click handler.
-        dialogNotice = NoticeAttachDialog(ctx).create()
+        dialogNotice = NoticeAttachDialog(this).create()
 
         val isAttach = intent.getBooleanExtra("isAttachFile", false)
 
