@@ -70,16 +70,16 @@ class MyPushActivity : BaseActivity() {
     private fun getSystemSendData() {
 
         val api_get: HttpSendService = HttpSendService.Factory_2.create()
-        val sendDate = PushViewModel()
+        val sendData = PushViewModel()
 
         // Missing preferences are sent as empty strings rather than stopping the request.
-        sendDate.custIdx = pref.getString("CustIdx", "")
-        sendDate.instCd = pref.getString("InstCd", "")
-        sendDate.sessionKey = pref.getString("SessionKey", "")
+        sendData.custIdx = pref.getString("CustIdx", "")
+        sendData.instCd = pref.getString("InstCd", "")
+        sendData.sessionKey = pref.getString("SessionKey", "")
 
         // The request runs on the IO scheduler, and results arrive on the main thread, where the
         // Toasts and adapter changes must happen.
-        api_get.getPushRequest(sendDate).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(
+        api_get.getPushRequest(sendData).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(
                 { serverPostData ->
                     systemPush = serverPostData
                     // A response without a status code is treated as a server problem, and the
@@ -126,12 +126,12 @@ class MyPushActivity : BaseActivity() {
     private fun getHospitalSendData() {
 
         val api_get: HttpSendService = HttpSendService.Factory_2.create()
-        val sendDate = HospMemoModel()
-        sendDate.custIdx = pref.getString("CustIdx", "")
-        sendDate.instCd = pref.getString("InstCd", "")
-        sendDate.sessionKey = pref.getString("SessionKey", "")
+        val sendData = HospMemoModel()
+        sendData.custIdx = pref.getString("CustIdx", "")
+        sendData.instCd = pref.getString("InstCd", "")
+        sendData.sessionKey = pref.getString("SessionKey", "")
 
-        api_get.getHospMemo(sendDate).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(
+        api_get.getHospMemo(sendData).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(
                 { serverPostData ->
                     hospMemo = serverPostData
                     // As with push data, a missing status code stops handling before the list is
