@@ -16,6 +16,7 @@ import com.fenretec.jihun.kinicare.component.DiaryListAdapter
 import com.fenretec.jihun.kinicare.component.HttpSendService
 import com.fenretec.jihun.kinicare.dialog.FoodAmountDialog
 import com.fenretec.jihun.kinicare.model.DiaryModel
+import com.fenretec.jihun.kinicare.utils.Constants
 
 import io.fabric.sdk.android.Fabric
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -172,7 +173,7 @@ class DayDiaryActivity : BaseActivity() {
         this.adtDiary = DiaryListAdapter(this, this.daydiaryData,
                 viewHandler = {data ->
 
-                    this.dialogFoodAmt.defaultSetting(menuType = 122, nutData = data,
+                    this.dialogFoodAmt.defaultSetting(menuType = Constants.MODIFY_SINGLE_MODE, nutData = data,
                             leftHandler = { dataSub ->
                                 val diaryCdAmt = dataSub.diaryCd
                                 val foodCdAmt = dataSub.foodCd

@@ -22,6 +22,7 @@ import com.fenretec.jihun.kinicare.dialog.Type2Dialog
 import com.fenretec.jihun.kinicare.model.CategoryModel
 import com.fenretec.jihun.kinicare.model.FoodSearchModel
 import com.fenretec.jihun.kinicare.model.NutritionModel
+import com.fenretec.jihun.kinicare.utils.Constants
 import com.fenretec.jihun.kinicare.utils.Ututils
 
 import io.fabric.sdk.android.Fabric
@@ -311,7 +312,7 @@ class FoodSearchActivity : BaseActivity() {
                 val nutdata = NutritionModel(it,pos)
                 // Single-food mode: the first callback opens the food's web page when it has a
                 // URL, the second stores the code and amount and continues to the meal time step.
-                dialogFoodAmt.defaultSetting(120, nutdata,{data ->
+                dialogFoodAmt.defaultSetting(Constants.REGISTER_SINGLE_MODE, nutdata,{data ->
                     if(data.foodUrl?.isNotBlank() == true){
                         val intent = Intent(this, WebNotSubActivity::class.java)
                         intent.putExtra("contentUrl", Ututils.partUrl(data.foodUrl))
@@ -442,8 +443,8 @@ class FoodSearchActivity : BaseActivity() {
             // Menu type 121 is the multi-food mode and 120 the single-food mode. Once the dialog
             // is already in 121 its callbacks are kept and only the data is swapped, so callbacks
             // are not rebuilt on repeated runs.
-            if(dialogFoodAmt.iMenuType != 121){
-                dialogFoodAmt.defaultSetting(121, nutdata,{
+            if(dialogFoodAmt.iMenuType != Constants.REGISTER_MULTI_MODE){
+                dialogFoodAmt.defaultSetting(Constants.REGISTER_MULTI_MODE, nutdata,{
 
                     // The removal is keyed by food code rather than by regPos, because earlier
                     // removals shift positions in arrSelectedCds.

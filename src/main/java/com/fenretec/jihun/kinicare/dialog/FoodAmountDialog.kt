@@ -14,6 +14,7 @@ import com.fenretec.jihun.kinicare.R
 import com.fenretec.jihun.kinicare.component.CircleTransform
 import com.fenretec.jihun.kinicare.component.FoodNutritionAdapter
 import com.fenretec.jihun.kinicare.model.NutritionModel
+import com.fenretec.jihun.kinicare.utils.Constants
 import com.fenretec.jihun.kinicare.utils.Ututils
 import kotlinx.android.synthetic.main.dialog_food_amount.view.*
 import java.util.Locale
@@ -69,7 +70,7 @@ class FoodAmountDialog (val context: Context) : BaseDialogHelper() {
             }
             // In edit mode, changing the amount highlights the first (수정) button instead of the
             // second (삭제).
-            if(menuType == 122){
+            if(menuType == Constants.MODIFY_SINGLE_MODE){
                 dialogView.btn_first.isSelected = true
                 dialogView.btn_second.isSelected = false
             }
@@ -84,7 +85,7 @@ class FoodAmountDialog (val context: Context) : BaseDialogHelper() {
                 fFoodAmt += 0.25F
                 setFoodAmt(fFoodAmt.toString())
             }
-            if(menuType == 122){
+            if(menuType == Constants.MODIFY_SINGLE_MODE){
                 dialogView.btn_first.isSelected = true
                 dialogView.btn_second.isSelected = false
             }
@@ -135,7 +136,7 @@ class FoodAmountDialog (val context: Context) : BaseDialogHelper() {
 
         // For any other menu type, the button layout and listeners are left as they were.
         when (iMenuType) {
-            120 -> {
+            Constants.REGISTER_SINGLE_MODE -> {
                 if(nutData.foodUrl != null) {
                     //레시피보기
                     dialogView.btn_register.visibility = View.GONE
@@ -160,7 +161,7 @@ class FoodAmountDialog (val context: Context) : BaseDialogHelper() {
                     dialogView.btn_register.isSelected = true
                 }
             }
-            121 -> {
+            Constants.REGISTER_MULTI_MODE -> {
                 dialogView.btn_register.visibility = View.GONE
                 dialogView.lay_btn_multi.visibility = View.VISIBLE
                 dialogView.btn_first.text = "빼기"
@@ -173,7 +174,7 @@ class FoodAmountDialog (val context: Context) : BaseDialogHelper() {
                     rightHandler(nutData,fFoodAmt.toString())
                 }
             }
-            122 -> {             //수정, 삭제
+            Constants.MODIFY_SINGLE_MODE -> {             //수정, 삭제
                 dialogView.btn_register.visibility = View.GONE
                 dialogView.lay_btn_multi.visibility = View.VISIBLE
 
