@@ -296,8 +296,8 @@ class ScheduleActivity : BaseActivity() ,View.OnClickListener{
 
     private fun setScheduleList(){
 
-        // 1 is MENU_EATFOOD_LIST. savedMenuType was set by the request that produced scheduleRes.
-        if(savedMenuType == 1){ // eatfoodList
+        // savedMenuType was set by the request that produced scheduleRes.
+        if(savedMenuType == MENU_EATFOOD_LIST){ // eatfoodList
 
             if(scheduleRes?.jsonValue != null){
 
