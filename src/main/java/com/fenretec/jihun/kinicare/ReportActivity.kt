@@ -59,11 +59,11 @@ class ReportActivity : BaseActivity() {
                 setData += "&Date=$param"
 
             // Set WebView
-            var myWebView: WebView = this.findViewById(R.id.webcont) as WebView
+            var myWebView: WebView = this.findViewById(R.id.webcont)
             val webSettings: WebSettings = myWebView.settings
             webSettings.javaScriptEnabled=true
 
-            myWebView = this.findViewById(R.id.webcont) as WebView
+            myWebView = this.findViewById(R.id.webcont)
             // The progress spinner stays up while loading is under 100 and is dismissed at 100.
             // Errors from the spinner are only logged, so loading goes on.
             myWebView.webChromeClient = object : WebChromeClient() {
@@ -83,7 +83,7 @@ class ReportActivity : BaseActivity() {
 
             }
 
-            myWebView = this.findViewById(R.id.webcont) as WebView
+            myWebView = this.findViewById(R.id.webcont)
             // The body is a form-encoded string and is all ASCII after encoding, so converting it
             // to bytes cannot change its content.
             myWebView.postUrl((Constants.standInUrl ?: "https://app.example") + "/kini/m_Report/view", setData.toByteArray())

@@ -53,7 +53,7 @@ class EducateListAdapter(val context: Context, private val educateData: EducateM
                         .into(holder.m_imgBack)
 
                 // 중요, 읽어야할 리스트 값에 대한 index값을 긁을 수 있도록한다.
-                (holder as EducateHolder).m_imgBack.tag = position
+                holder.m_imgBack.tag = position
 
                 // Holders are reused, so the tag is rewritten on every bind and read at click
                 // time; the index is always the row currently shown.

@@ -51,7 +51,7 @@ class NoticeDialogAdapter(context: Context, noticeAttachData:NoticeModel?, viewH
 
         init {
             view = itemView
-            m_subj = itemView.findViewById(R.id.txv_attach) as TextView
+            m_subj = itemView.findViewById(R.id.txv_attach)
         }
     }
 }

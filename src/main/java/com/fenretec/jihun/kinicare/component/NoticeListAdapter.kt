@@ -70,10 +70,10 @@ class NoticeListAdapter(context: Context, noticeData:NoticeModel?, viewHandler:(
 
         init {
             view = itemView
-            imgNew = itemView.findViewById(R.id.img_notice_new) as ImageView
-            txvSubj = itemView.findViewById(R.id.txv_sub) as TextView
-            txvWriter = itemView.findViewById(R.id.txv_writer) as TextView
-            txvDate = itemView.findViewById(R.id.txv_regdate) as TextView
+            imgNew = itemView.findViewById(R.id.img_notice_new)
+            txvSubj = itemView.findViewById(R.id.txv_sub)
+            txvWriter = itemView.findViewById(R.id.txv_writer)
+            txvDate = itemView.findViewById(R.id.txv_regdate)
         }
     }
 }

@@ -103,13 +103,13 @@ class FoodAmountDialog (val context: Context) : BaseDialogHelper() {
         this.nutData = nutdata
 
         // The placeholder is set first, so a food without foodImg does not keep the last food's image.
-        (dialogView.findViewById<View>(R.id.food_img) as ImageView).setImageResource(R.drawable.img_food_thumbnail_02)
+        dialogView.findViewById<ImageView>(R.id.food_img).setImageResource(R.drawable.img_food_thumbnail_02)
         nutData.foodImg?.let {
             Picasso.with(context)
                 .load(Ututils.partUrl(it))
                 .transform(CircleTransform())
                 .error(R.drawable.img_food_thumbnail_02)
-                .into(dialogView.findViewById<View>(R.id.food_img) as ImageView)
+                .into(dialogView.findViewById<ImageView>(R.id.food_img))
         }
 
         nutData.foodName?.let {

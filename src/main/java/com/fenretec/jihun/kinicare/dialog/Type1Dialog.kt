@@ -48,7 +48,7 @@ class Type1Dialog(context: Context) : BaseDialogHelper() {
         dialogView.findViewById<Button>(R.id.btn_confirm).isSelected = true
         if(initialSel != null)
             // Without initialSel, the index from an earlier confirm is kept.
-            selectingIdx = initialSel!!
+            selectingIdx = initialSel
 
         dialogView.findViewById<RecyclerView>(R.id.popuplistview).layoutManager = LinearLayoutManager(context)
         dialogView.findViewById<RecyclerView>(R.id.popuplistview).setHasFixedSize(true)
