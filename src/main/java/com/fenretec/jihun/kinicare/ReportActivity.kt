@@ -28,7 +28,7 @@ class ReportActivity : BaseActivity() {
         // Status Bar Color 변경
         setStatusBar()
         setContentView(R.layout.activity_report)
-        var param = intent.getStringExtra("reportDate")
+        var reportDate = intent.getStringExtra("reportDate")
         val custIdx = pref.getString("CustIdx", "")
         createTitleBar("키니리포트NQA", {
             // 이전메뉴
@@ -47,16 +47,16 @@ class ReportActivity : BaseActivity() {
         try {
             // URLEncoder turns a space into "+", so a CustIdx of "a b" is sent as "CustIdx=a+b". A
             // missing CustIdx encodes to an empty value.
-            val param1 = URLEncoder.encode(custIdx, "utf-8")
-            if (param != null) {
-                param = URLEncoder.encode(param, "utf-8")
+            val encodedCustIdx = URLEncoder.encode(custIdx, "utf-8")
+            if (reportDate != null) {
+                reportDate = URLEncoder.encode(reportDate, "utf-8")
             }
-            var setData = ("CustIdx=" + param1)
+            var postData = ("CustIdx=" + encodedCustIdx)
 
             // Date is added only when the "reportDate" extra was passed. Otherwise the body
             // carries CustIdx alone.
-            if (param != null)
-                setData += "&Date=$param"
+            if (reportDate != null)
+                postData += "&Date=$reportDate"
 
             // Set WebView
             var myWebView: WebView = this.findViewById(R.id.webcont)
@@ -86,7 +86,7 @@ class ReportActivity : BaseActivity() {
             myWebView = this.findViewById(R.id.webcont)
             // The body is a form-encoded string and is all ASCII after encoding, so converting it
             // to bytes cannot change its content.
-            myWebView.postUrl((Constants.standInUrl ?: "https://app.example") + "/kini/m_Report/view", setData.toByteArray())
+            myWebView.postUrl((Constants.standInUrl ?: "https://app.example") + "/kini/m_Report/view", postData.toByteArray())
 
         } catch (ede: UnsupportedEncodingException) {
             // This is reached only if "utf-8" is not supported. In that case no request is posted.
