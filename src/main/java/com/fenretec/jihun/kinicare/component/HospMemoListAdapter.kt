@@ -22,9 +22,9 @@ class HospMemoListAdapter(val context: Context, private val hospMemoData:HospMem
         if (holder is HospMemoHolder) {
             // A null model, item or field prints as "null" through %s. The fixed Korean locale
             // keeps the format the same on every device.
-            val txvSub = String.format(Locale.KOREAN,"%s 영양팀 %s", hospMemoData?.jsonValue?.get(position)?.instName, hospMemoData?.jsonValue?.get(position)?.memoDate)
+            val regTime = String.format(Locale.KOREAN,"%s 영양팀 %s", hospMemoData?.jsonValue?.get(position)?.instName, hospMemoData?.jsonValue?.get(position)?.memoDate)
             holder.txvSubj.text = hospMemoData?.jsonValue?.get(position)?.memoCmt
-            holder.txvDate.text = txvSub
+            holder.txvDate.text = regTime
         }
 
     }
