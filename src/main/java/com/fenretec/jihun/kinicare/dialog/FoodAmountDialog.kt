@@ -205,7 +205,7 @@ class FoodAmountDialog (val context: Context) : BaseDialogHelper() {
 
         // Matched against Float.toString output. Quarter values display as fractions, and a whole
         // number loses ".0", so "2.0" shows as "2" while "1.5" and "1.05" stay.
-        var strTemp = when(strAmt) {
+        var amountText = when(strAmt) {
             "0.5" -> {
                 "2/4"
             }
@@ -220,7 +220,7 @@ class FoodAmountDialog (val context: Context) : BaseDialogHelper() {
             }
         }
 
-        dialogView.findViewById<TextView>(R.id.txv_amount).text = strTemp
+        dialogView.findViewById<TextView>(R.id.txv_amount).text = amountText
     }
 
 }
