@@ -117,8 +117,7 @@ class FoodSearchActivity : BaseActivity() {
         // Defaults to today, formatted as yyyy-MM-dd in the Korean locale, when the caller gives
         // no date.
         if(strFoodDate == null){
-            val simpledate = SimpleDateFormat("yyyy-MM-dd", Locale.KOREAN).format(Date())
-            strFoodDate = simpledate
+            strFoodDate = SimpleDateFormat("yyyy-MM-dd", Locale.KOREAN).format(Date())
         }
 
         // Returning false on DONE leaves the IME's default handling in place after the search
@@ -191,7 +190,6 @@ class FoodSearchActivity : BaseActivity() {
      */
     override fun onResume() {
         super.onResume()
-        val pref = this.pref
         this.custIdx = pref.getString("CustIdx","")?: ""
 
         getSearchFoodData()
