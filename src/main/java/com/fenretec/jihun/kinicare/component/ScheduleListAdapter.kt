@@ -36,8 +36,8 @@ class ScheduleListAdapter(val context: Context, private val scheduleData: Schedu
                 // the position from this row's last bind.
                 holder.view.tag = position
                 holder.view.setOnClickListener {
-                    val ref = it.tag.toString().toInt()
-                    viewHandler(ref)
+                    val index = it.tag.toString().toInt()
+                    viewHandler(index)
                 }
             }
 
