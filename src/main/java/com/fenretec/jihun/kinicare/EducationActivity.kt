@@ -33,12 +33,12 @@ class EducationActivity : BaseActivity() {
         setStatusBar()
         setContentView(R.layout.activity_education)
         createTitleBar("교육", View.OnClickListener { onBackPressed() }, View.OnClickListener {
-            val successIntent = Intent(this, NewMainMissionActivity::class.java)
+            val intent = Intent(this, NewMainMissionActivity::class.java)
             // Clears the task so the main screen becomes the new root, with no back stack.
-            successIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-            successIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
-            successIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-            startActivity(successIntent)
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            startActivity(intent)
             finish()
         })
 
