@@ -20,6 +20,7 @@ import com.fenretec.jihun.kinicare.component.HttpSendService
 import com.fenretec.jihun.kinicare.component.SimpleGestureFilter
 import com.fenretec.jihun.kinicare.component.SpaceItemDecoration
 import com.fenretec.jihun.kinicare.model.ExerciseModel
+import com.fenretec.jihun.kinicare.utils.Constants
 import com.fenretec.jihun.kinicare.utils.Ututils
 
 import io.fabric.sdk.android.Fabric
@@ -74,7 +75,7 @@ class ExerciseMainActivity : BaseActivity() {
         // 제스처 방향: 1 = 위로 스와이프, 2 = 아래로 스와이프
         gesturefilter                       = SimpleGestureFilter(this, {
                     when (it) {
-                        1        -> {
+                        Constants.SWIPE_UP        -> {
                             val intent                  = Intent(this,
                                     ExerciseSleepActivity::class.java)
                             startActivity(intent)
@@ -83,7 +84,7 @@ class ExerciseMainActivity : BaseActivity() {
                             this.overridePendingTransition(R.anim.page_swipe_up_in, 0)
                         }
 
-                        2  ->
+                        Constants.SWIPE_DOWN  ->
                             Log.d("hjh", "SWIPE_DOWN")
                     }
         })

@@ -10,6 +10,7 @@ import android.widget.Toast
 
 import com.crashlytics.android.Crashlytics
 import com.fenretec.jihun.kinicare.component.SimpleGestureFilter
+import com.fenretec.jihun.kinicare.utils.Constants
 
 import io.fabric.sdk.android.Fabric
 
@@ -37,9 +38,9 @@ class ExerciseRepTreatActivity : BaseActivity() {
             when(direction) {
                 // Swipe up is only logged here. Swipe down leaves through onBackPressed with the
                 // downward animation.
-                1 ->
+                Constants.SWIPE_UP ->
                     Log.d("hjh", "Swipe Up Event")
-                2 ->
+                Constants.SWIPE_DOWN ->
                     onBackPressed()
             }
         }

@@ -7,6 +7,7 @@ import android.view.View
 
 import com.crashlytics.android.Crashlytics
 import com.fenretec.jihun.kinicare.component.SimpleGestureFilter
+import com.fenretec.jihun.kinicare.utils.Constants
 
 import io.fabric.sdk.android.Fabric
 
@@ -30,13 +31,13 @@ class ExerciseSleepActivity : BaseActivity() {
         // direction 1: swipe up, 2: swipe down
         gesturefilter = SimpleGestureFilter(this) { direction ->
             when(direction) {
-                1 ->{
+                Constants.SWIPE_UP ->{
                     val intent = Intent(this@ExerciseSleepActivity, ExerciseRepTreatActivity::class.java)
                     startActivity(intent)
                     // Exit animation 0 keeps this screen still while the next one slides up.
                     overridePendingTransition(R.anim.page_swipe_up_in, 0)
                 }
-                2 ->{
+                Constants.SWIPE_DOWN ->{
                     onBackPressed()
                 }
             }

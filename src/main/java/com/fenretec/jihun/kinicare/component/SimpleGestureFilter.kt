@@ -6,6 +6,8 @@ import android.util.Log
 import android.view.GestureDetector
 import android.view.MotionEvent
 
+import com.fenretec.jihun.kinicare.utils.Constants
+
 class SimpleGestureFilter(con: Context, private val onGesture: (Int) -> Unit) : GestureDetector.SimpleOnGestureListener() {
 
     val context: Context = con
@@ -50,12 +52,12 @@ class SimpleGestureFilter(con: Context, private val onGesture: (Int) -> Unit) : 
                 // 1: vertical swipe upwards, 2: vertical swipe downwards
                 when{
                     yFirst - ySecond> distX && yFirst - ySecond >= 20 ->{
-                        onGesture(1)
+                        onGesture(Constants.SWIPE_UP)
                         ret = true
                     }
 
                     ySecond - yFirst > distX && ySecond - yFirst >= 20 ->{
-                        onGesture(2)
+                        onGesture(Constants.SWIPE_DOWN)
                         ret = true
                     }
                     // Under 20 px of vertical travel, ret stays false, so the caller can still
