@@ -71,7 +71,7 @@ class ExerCheckActivity : BaseActivity() {
             btnPainOne.tag = painIdx + 1
             // Toggling only flips isSelected. sendPainData later collects the tags of the selected
             // buttons.
-            arrBtnPain[painIdx].setOnClickListener { v: View? -> v!!.isSelected = !v!!.isSelected }
+            arrBtnPain[painIdx].setOnClickListener { v: View? -> v!!.isSelected = !v.isSelected }
         }
 
         Log.d("hjh", "exerpageList:" + exerpageList?.get(0)?.type)

@@ -101,7 +101,7 @@ class ExerciseMainActivity : BaseActivity() {
         }
 
         recyclerLayout                      = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
-        (findViewById<RecyclerView>(R.id.list_exercise) as RecyclerView).
+        findViewById<RecyclerView>(R.id.list_exercise).
                 apply {
                     layoutManager                   = recyclerLayout
                 }
@@ -268,7 +268,7 @@ class ExerciseMainActivity : BaseActivity() {
                         texvDays[i].setBackgroundResource(0)
                     else
                     {
-                        val resId                   = resources.getIdentifier(imgName!!,
+                        val resId                   = resources.getIdentifier(imgName,
                                 "drawable", packageName)
                         texvDays[i].setBackgroundResource(resId)
                     }
@@ -284,11 +284,11 @@ class ExerciseMainActivity : BaseActivity() {
                                                                 ?.totalTime?.toInt())
             val textStr                         = exerciseLv + "레벨 오늘의 운동 예상시간 " + timeStr
 
-            (findViewById<TextView>(R.id.txv_today_level) as TextView).text =
+            findViewById<TextView>(R.id.txv_today_level).text =
                                                     textStr
         }
 
-        (findViewById<TextView>(R.id.txv_today_level) as TextView).setOnClickListener {
+        findViewById<TextView>(R.id.txv_today_level).setOnClickListener {
             val intentProc                      = Intent(this, ExerciseProcActivity::class.java)
             startActivity(intentProc)
             // This screen is finished, so Back from the exercise process does not return to it.
@@ -297,14 +297,14 @@ class ExerciseMainActivity : BaseActivity() {
 
         // 날짜
         this.exerciseMainRes?.jsonValue?.today?.let {
-            (findViewById<TextView>(R.id.txv_date) as TextView).text =
+            findViewById<TextView>(R.id.txv_date).text =
                                                     it
         }
 
         // 환자이름
         this.pref.getString("CustName", "")?.let {
             val textStr                         = it + "님 반갑습니다."
-            (findViewById<TextView>(R.id.txv_greeting) as TextView).text =
+            findViewById<TextView>(R.id.txv_greeting).text =
                                                     textStr
         }
 

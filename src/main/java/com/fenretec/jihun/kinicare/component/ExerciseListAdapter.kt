@@ -51,7 +51,7 @@ class ExerciseListAdapter(val context: Context, private val exerciseData: Exerci
                 holder.txvCont.text = exerciseData?.jsonValue?.exercise_list?.get(position)?.text
 
                 // 중요, 읽어야할 리스트 값에 대한 index값을 긁을 수 있도록한다.
-                (holder as ExerciseHolder).view.tag = position
+                holder.view.tag = position
 
                 // The listener is replaced on each bind, so a reused holder never keeps an older
                 // row's index.
