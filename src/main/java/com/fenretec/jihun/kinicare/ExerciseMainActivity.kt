@@ -1,5 +1,6 @@
 package com.fenretec.jihun.kinicare
 
+import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.support.v4.content.ContextCompat
@@ -94,8 +95,7 @@ class ExerciseMainActivity : BaseActivity() {
                 findViewById<TextView>(R.id.btn_date_4), findViewById<TextView>(R.id.btn_date_5),
                 findViewById<TextView>(R.id.btn_date_6), findViewById<TextView>(R.id.btn_date_7))
 
-        // Mode 0 is MODE_PRIVATE.
-        with(getSharedPreferences("EXERCISE", 0)) {
+        with(getSharedPreferences("EXERCISE", Context.MODE_PRIVATE)) {
             exerciseLv                      = this.getString("exerciseLevel", null)
             progCd                          = this.getString("progCd", null)
         }
