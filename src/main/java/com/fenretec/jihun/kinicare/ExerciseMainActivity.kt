@@ -57,8 +57,8 @@ class ExerciseMainActivity : BaseActivity() {
         if (resourceId > 0)
         {
             val contentTop            = resources.getDimensionPixelSize(resourceId)
-            val todoTitleLayout  = findViewById<View>(R.id.titlebar)
-            todoTitleLayout.setPadding(0, contentTop, 0, 0)
+            val titleLayout  = findViewById<View>(R.id.titlebar)
+            titleLayout.setPadding(0, contentTop, 0, 0)
         }
 
         createTitleBar("운동프로그램", View.OnClickListener {
