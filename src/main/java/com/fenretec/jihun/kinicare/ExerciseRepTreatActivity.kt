@@ -57,8 +57,8 @@ class ExerciseRepTreatActivity : BaseActivity() {
             toast.show()
         }
 
-        val btnExerChart = findViewById<ImageView>(R.id.img_btn_exershop)
-        btnExerChart.setOnClickListener {
+        val btnExerShop = findViewById<ImageView>(R.id.img_btn_exershop)
+        btnExerShop.setOnClickListener {
             val toast = Toast.makeText(this,"운동샵메뉴는 준비중입니다...",Toast.LENGTH_SHORT)
             toast.show()
         }
