@@ -82,15 +82,15 @@ class ExerContentActivity : BaseActivity() {
 
         })
 
-        var tempidx:String? = null
+        var preIdx:String? = null
         // Index is a string. The previous intro page is the one whose index is one lower, e.g. "3"
         // looks for "2". parseInt throws on a non-numeric index.
         if(exerpageList?.get(currentIdx)?.index != null){
-            tempidx = exerpageList?.get(currentIdx)?.index!!
-            tempidx = (Integer.parseInt(tempidx)-1).toString()
+            preIdx = exerpageList?.get(currentIdx)?.index!!
+            preIdx = (Integer.parseInt(preIdx)-1).toString()
         }
 
-        val exerPrePage = exerpageList?.firstOrNull { it.type == "Exer_Intro" && it.index == tempidx }
+        val exerPrePage = exerpageList?.firstOrNull { it.type == "Exer_Intro" && it.index == preIdx }
 
         // Selected state marks whether a previous intro page exists, and the click handler reads
         // it as enabled.
