@@ -57,11 +57,11 @@ class ExerContentActivity : BaseActivity() {
         val title = if (exerpageList?.get(currentIdx)?.title.isNullOrEmpty()) "" else exerpageList?.get(currentIdx)?.title!!
         createTitleBar(title, object: View.OnClickListener {
             override fun onClick(v: View?) {
-                val it = Intent(this@ExerContentActivity, ExerciseMainActivity::class.java)
+                val intentMain = Intent(this@ExerContentActivity, ExerciseMainActivity::class.java)
                 // CLEAR_TOP returns to an existing main activity and removes the pages stacked
                 // above it.
-                it.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-                startActivity(it)
+                intentMain.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                startActivity(intentMain)
                 finish()
             }
         })
