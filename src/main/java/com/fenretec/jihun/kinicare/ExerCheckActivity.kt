@@ -114,8 +114,8 @@ class ExerCheckActivity : BaseActivity() {
             findViewById<Button>(R.id.btn_pain_yes).setOnClickListener {
 
                 // Nothing is sent until at least one pain spot is selected.
-                var isSelectedTemp = arrBtnPain.any { it.isSelected == true }
-                if ( !isSelectedTemp ) {
+                var isAnySelected = arrBtnPain.any { it.isSelected == true }
+                if ( !isAnySelected ) {
                     var ment = "아픈곳을 선택해주세요."
                     Toast.makeText(this,ment,Toast.LENGTH_SHORT).show()
                     return@setOnClickListener
