@@ -52,8 +52,7 @@ class ExerciseProcActivity : BaseActivity() {
             val btnNext = findViewById<Button>(R.id.btn_next)
             btnNext.isSelected = true
         }
-        val recv = findViewById<RecyclerView>(R.id.list_proc)
-        recv.adapter = adtProcList
+        recvProcList.adapter = adtProcList
 
         val btnExercise = findViewById<Button>(R.id.btn_next)
         btnExercise.setOnClickListener { view ->

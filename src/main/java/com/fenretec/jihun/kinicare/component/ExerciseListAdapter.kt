@@ -20,8 +20,7 @@ class ExerciseListAdapter(val context: Context, private val exerciseData: Exerci
     // listview 아이템 리스트 수
     override fun getItemCount(): Int {
         // A null model, jsonValue or exercise_list all give zero rows.
-        val retcnt:Int = exerciseData?.jsonValue?.exercise_list?.size ?: 0
-        return retcnt
+        return exerciseData?.jsonValue?.exercise_list?.size ?: 0
     }
 
     // 생성된 리스트 재사용을 위한 인플레이트된 리스트 뷰 반환 처리
