@@ -57,11 +57,11 @@ class ExerContentActivity : BaseActivity() {
         val title = if (exerpageList?.get(currentIdx)?.title.isNullOrEmpty()) "" else exerpageList?.get(currentIdx)?.title!!
         createTitleBar(title, object: View.OnClickListener {
             override fun onClick(v: View?) {
-                val it = Intent(this@ExerContentActivity, ExerciseMainActivity::class.java)
+                val intentMain = Intent(this@ExerContentActivity, ExerciseMainActivity::class.java)
                 // CLEAR_TOP returns to an existing main activity and removes the pages stacked
                 // above it.
-                it.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-                startActivity(it)
+                intentMain.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                startActivity(intentMain)
                 finish()
             }
         })
@@ -82,15 +82,15 @@ class ExerContentActivity : BaseActivity() {
 
         })
 
-        var tempidx:String? = null
+        var preIdx:String? = null
         // Index is a string. The previous intro page is the one whose index is one lower, e.g. "3"
         // looks for "2". parseInt throws on a non-numeric index.
         if(exerpageList?.get(currentIdx)?.index != null){
-            tempidx = exerpageList?.get(currentIdx)?.index!!
-            tempidx = (Integer.parseInt(tempidx)-1).toString()
+            preIdx = exerpageList?.get(currentIdx)?.index!!
+            preIdx = (Integer.parseInt(preIdx)-1).toString()
         }
 
-        val exerPrePage = exerpageList?.firstOrNull { it.type == "Exer_Intro" && it.index == tempidx }
+        val exerPrePage = exerpageList?.firstOrNull { it.type == "Exer_Intro" && it.index == preIdx }
 
         // Selected state marks whether a previous intro page exists, and the click handler reads
         // it as enabled.

@@ -1,5 +1,6 @@
 package com.fenretec.jihun.kinicare
 
+import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.support.v4.content.ContextCompat
@@ -20,6 +21,7 @@ import com.fenretec.jihun.kinicare.component.HttpSendService
 import com.fenretec.jihun.kinicare.component.SimpleGestureFilter
 import com.fenretec.jihun.kinicare.component.SpaceItemDecoration
 import com.fenretec.jihun.kinicare.model.ExerciseModel
+import com.fenretec.jihun.kinicare.utils.Constants
 import com.fenretec.jihun.kinicare.utils.Ututils
 
 import io.fabric.sdk.android.Fabric
@@ -55,8 +57,8 @@ class ExerciseMainActivity : BaseActivity() {
         if (resourceId > 0)
         {
             val contentTop            = resources.getDimensionPixelSize(resourceId)
-            val todoTitleLayout  = findViewById<View>(R.id.titlebar)
-            todoTitleLayout.setPadding(0, contentTop, 0, 0)
+            val titleLayout  = findViewById<View>(R.id.titlebar)
+            titleLayout.setPadding(0, contentTop, 0, 0)
         }
 
         createTitleBar("운동프로그램", View.OnClickListener {
@@ -74,7 +76,7 @@ class ExerciseMainActivity : BaseActivity() {
         // 제스처 방향: 1 = 위로 스와이프, 2 = 아래로 스와이프
         gesturefilter                       = SimpleGestureFilter(this, {
                     when (it) {
-                        1        -> {
+                        Constants.SWIPE_UP        -> {
                             val intent                  = Intent(this,
                                     ExerciseSleepActivity::class.java)
                             startActivity(intent)
@@ -83,7 +85,7 @@ class ExerciseMainActivity : BaseActivity() {
                             this.overridePendingTransition(R.anim.page_swipe_up_in, 0)
                         }
 
-                        2  ->
+                        Constants.SWIPE_DOWN  ->
                             Log.d("hjh", "SWIPE_DOWN")
                     }
         })
@@ -93,14 +95,13 @@ class ExerciseMainActivity : BaseActivity() {
                 findViewById<TextView>(R.id.btn_date_4), findViewById<TextView>(R.id.btn_date_5),
                 findViewById<TextView>(R.id.btn_date_6), findViewById<TextView>(R.id.btn_date_7))
 
-        // Mode 0 is MODE_PRIVATE.
-        with(getSharedPreferences("EXERCISE", 0)) {
+        with(getSharedPreferences("EXERCISE", Context.MODE_PRIVATE)) {
             exerciseLv                      = this.getString("exerciseLevel", null)
             progCd                          = this.getString("progCd", null)
         }
 
         recyclerLayout                      = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
-        (findViewById<RecyclerView>(R.id.list_exercise) as RecyclerView).
+        findViewById<RecyclerView>(R.id.list_exercise).
                 apply {
                     layoutManager                   = recyclerLayout
                 }
@@ -267,7 +268,7 @@ class ExerciseMainActivity : BaseActivity() {
                         texvDays[i].setBackgroundResource(0)
                     else
                     {
-                        val resId                   = resources.getIdentifier(imgName!!,
+                        val resId                   = resources.getIdentifier(imgName,
                                 "drawable", packageName)
                         texvDays[i].setBackgroundResource(resId)
                     }
@@ -283,11 +284,11 @@ class ExerciseMainActivity : BaseActivity() {
                                                                 ?.totalTime?.toInt())
             val textStr                         = exerciseLv + "레벨 오늘의 운동 예상시간 " + timeStr
 
-            (findViewById<TextView>(R.id.txv_today_level) as TextView).text =
+            findViewById<TextView>(R.id.txv_today_level).text =
                                                     textStr
         }
 
-        (findViewById<TextView>(R.id.txv_today_level) as TextView).setOnClickListener {
+        findViewById<TextView>(R.id.txv_today_level).setOnClickListener {
             val intentProc                      = Intent(this, ExerciseProcActivity::class.java)
             startActivity(intentProc)
             // This screen is finished, so Back from the exercise process does not return to it.
@@ -296,14 +297,14 @@ class ExerciseMainActivity : BaseActivity() {
 
         // 날짜
         this.exerciseMainRes?.jsonValue?.today?.let {
-            (findViewById<TextView>(R.id.txv_date) as TextView).text =
+            findViewById<TextView>(R.id.txv_date).text =
                                                     it
         }
 
         // 환자이름
         this.pref.getString("CustName", "")?.let {
             val textStr                         = it + "님 반갑습니다."
-            (findViewById<TextView>(R.id.txv_greeting) as TextView).text =
+            findViewById<TextView>(R.id.txv_greeting).text =
                                                     textStr
         }
 

@@ -10,6 +10,7 @@ import android.widget.Toast
 
 import com.crashlytics.android.Crashlytics
 import com.fenretec.jihun.kinicare.component.SimpleGestureFilter
+import com.fenretec.jihun.kinicare.utils.Constants
 
 import io.fabric.sdk.android.Fabric
 
@@ -37,9 +38,9 @@ class ExerciseRepTreatActivity : BaseActivity() {
             when(direction) {
                 // Swipe up is only logged here. Swipe down leaves through onBackPressed with the
                 // downward animation.
-                1 ->
+                Constants.SWIPE_UP ->
                     Log.d("hjh", "Swipe Up Event")
-                2 ->
+                Constants.SWIPE_DOWN ->
                     onBackPressed()
             }
         }
@@ -56,8 +57,8 @@ class ExerciseRepTreatActivity : BaseActivity() {
             toast.show()
         }
 
-        val btnExerChart = findViewById<ImageView>(R.id.img_btn_exershop)
-        btnExerChart.setOnClickListener {
+        val btnExerShop = findViewById<ImageView>(R.id.img_btn_exershop)
+        btnExerShop.setOnClickListener {
             val toast = Toast.makeText(this,"운동샵메뉴는 준비중입니다...",Toast.LENGTH_SHORT)
             toast.show()
         }

@@ -20,8 +20,7 @@ class ExerciseListAdapter(val context: Context, private val exerciseData: Exerci
     // listview 아이템 리스트 수
     override fun getItemCount(): Int {
         // A null model, jsonValue or exercise_list all give zero rows.
-        val retcnt:Int = exerciseData?.jsonValue?.exercise_list?.size ?: 0
-        return retcnt
+        return exerciseData?.jsonValue?.exercise_list?.size ?: 0
     }
 
     // 생성된 리스트 재사용을 위한 인플레이트된 리스트 뷰 반환 처리
@@ -51,7 +50,7 @@ class ExerciseListAdapter(val context: Context, private val exerciseData: Exerci
                 holder.txvCont.text = exerciseData?.jsonValue?.exercise_list?.get(position)?.text
 
                 // 중요, 읽어야할 리스트 값에 대한 index값을 긁을 수 있도록한다.
-                (holder as ExerciseHolder).view.tag = position
+                holder.view.tag = position
 
                 // The listener is replaced on each bind, so a reused holder never keeps an older
                 // row's index.
