@@ -201,8 +201,8 @@ class OrderActivity : BaseActivity(),View.OnClickListener {
 
             // Both selection indices are read once here and reused below for the extras. Nothing
             // between the checks and the intent changes the selection.
-            var disableAgreeOrderButton = checkEntNum()
-            var disableDeliveryPlaceBtn = checkWishPlace()
+            var entNumIdx = checkEntNum()
+            var wishPlaceIdx = checkWishPlace()
 
             // The checks run in a fixed order, and only the first failing one shows a toast.
             // Before the server response arrives, orderReadyData is null, so this first check
@@ -213,11 +213,11 @@ class OrderActivity : BaseActivity(),View.OnClickListener {
                 Toast.makeText(this, "주문 동의버튼을 눌러주세요." , Toast.LENGTH_SHORT ).show()
             }else if (checkEntNum() == -1){
                 Toast.makeText(this, "현관 출입번호 여부를 선택해주세요." , Toast.LENGTH_SHORT ).show()
-            }else if (disableAgreeOrderButton == 0 && findViewById<EditText>(R.id.edt_ent_num).text.isBlank()){
+            }else if (entNumIdx == 0 && findViewById<EditText>(R.id.edt_ent_num).text.isBlank()){
                 Toast.makeText(this, "현관 출입번호를 입력해 주세요." , Toast.LENGTH_SHORT ).show()
             }else if (checkWishPlace() == -1){
                 Toast.makeText(this, "배송 희망장소를 선택해 주세요." , Toast.LENGTH_SHORT ).show()
-            }else if (disableDeliveryPlaceBtn == 3 && findViewById<EditText>(R.id.edt_delivery_place).text.isBlank()){
+            }else if (wishPlaceIdx == 3 && findViewById<EditText>(R.id.edt_delivery_place).text.isBlank()){
                 Toast.makeText(this, "배송 희망 기타장소를 압력해 주세요." , Toast.LENGTH_SHORT ).show()
             }else if (paymentMethod == -1){
                 Toast.makeText(this, "결제 방빕을 선택주세요." , Toast.LENGTH_SHORT ).show()
@@ -269,14 +269,14 @@ class OrderActivity : BaseActivity(),View.OnClickListener {
                 // The entrance number is sent only when "has a number" is selected. Otherwise an
                 // explicit null String extra is stored. The cast picks the String overload of
                 // putExtra.
-                if (disableAgreeOrderButton == 0)
+                if (entNumIdx == 0)
                     intent.putExtra("PublicEntNum",findViewById<EditText>(R.id.edt_ent_num).text.toString())
                 else
                     intent.putExtra("PublicEntNum",null as String?)
 
                 // temp1 is reused here. Its settle-case value was already stored in the intent as
                 // SettleCase, so overwriting the variable does not change that extra.
-                when(disableDeliveryPlaceBtn){
+                when(wishPlaceIdx){
                     0-> temp1 = "문 앞"
                     1-> temp1 = "경비실"
                     2-> temp1 = "무인택배함"
