@@ -222,17 +222,17 @@ class OrderActivity : BaseActivity(),View.OnClickListener {
             }else if (paymentMethod == -1){
                 Toast.makeText(this, "결제 방빕을 선택주세요." , Toast.LENGTH_SHORT ).show()
             }else {
-                var temp1:String? = null
-                var temp2:String? = null
+                var choiceText:String? = null
+                var adZip:String? = null
 
 
                 // These labels follow the arrBtnPayment order: virtual account, transfer, phone,
                 // card.
                 when (paymentMethod){
-                    0-> temp1 = "가상계좌"
-                    1-> temp1 = "계좌이체"
-                    2-> temp1 = "휴대폰"
-                    3-> temp1 = "신용카드"
+                    0-> choiceText = "가상계좌"
+                    1-> choiceText = "계좌이체"
+                    2-> choiceText = "휴대폰"
+                    3-> choiceText = "신용카드"
                 }
 
                 var intent = Intent(this,PaymentWebActivity::class.java)
@@ -248,14 +248,14 @@ class OrderActivity : BaseActivity(),View.OnClickListener {
                 }
 
                 // The two zip parts are sent as one string, e.g. "123" + "45" gives "12345".
-                temp2 = orderReadyData?.jsonValue?.adZip1.orEmpty() + orderReadyData?.jsonValue?.adZip2.orEmpty()
+                adZip = orderReadyData?.jsonValue?.adZip1.orEmpty() + orderReadyData?.jsonValue?.adZip2.orEmpty()
                 intent.putExtra("SendCost",orderReadyData?.jsonValue?.sendCost)
                 intent.putExtra("AdName",orderReadyData?.jsonValue?.mbName)
                 intent.putExtra("AdHp",orderReadyData?.jsonValue?.mbHp)
                 intent.putExtra("AdAddr1",orderReadyData?.jsonValue?.adAddr1)
                 intent.putExtra("AdAddr2",orderReadyData?.jsonValue?.adAddr2)
-                intent.putExtra("AdZip",temp2)
-                intent.putExtra("SettleCase",temp1)
+                intent.putExtra("AdZip",adZip)
+                intent.putExtra("SettleCase",choiceText)
                 intent.putExtra("AdJibeon",orderReadyData?.jsonValue?.adJibeon)
                 intent.putExtra("CtId",orderReadyData?.jsonValue?.ctId)
                 intent.putExtra("It4",orderReadyData?.jsonValue?.it4)
@@ -274,17 +274,17 @@ class OrderActivity : BaseActivity(),View.OnClickListener {
                 else
                     intent.putExtra("PublicEntNum",null as String?)
 
-                // temp1 is reused here. Its settle-case value was already stored in the intent as
+                // choiceText is reused here. Its settle-case value was already stored in the intent as
                 // SettleCase, so overwriting the variable does not change that extra.
                 when(wishPlaceIdx){
-                    0-> temp1 = "문 앞"
-                    1-> temp1 = "경비실"
-                    2-> temp1 = "무인택배함"
-                    3-> temp1 = findViewById<EditText>(R.id.edt_delivery_place).text.toString()
-                    else -> temp1 = ""
+                    0-> choiceText = "문 앞"
+                    1-> choiceText = "경비실"
+                    2-> choiceText = "무인택배함"
+                    3-> choiceText = findViewById<EditText>(R.id.edt_delivery_place).text.toString()
+                    else -> choiceText = ""
                 }
 
-                intent.putExtra("WishPlace",temp1)
+                intent.putExtra("WishPlace",choiceText)
 
                 // Memo is left out of the intent entirely when the request field is empty.
                 if (findViewById<EditText>(R.id.edt_trans_request).text.toString().length > 0)
