@@ -89,12 +89,12 @@ class ShipmentActivity : BaseActivity() {
         model.mbNo = pref.getString("MbNo", "")
         model.odId = strOdid
 
-        var ciphertext = gson.toJson(model)
+        var plainJson = gson.toJson(model)
 
         val cipherModel = CipherModel()
         cipherModel.custIdx = pref.getString("CustIdx", "")
         try {
-            cipherModel.paramData = AES256Cipher.AES_Encode(ciphertext, key)
+            cipherModel.paramData = AES256Cipher.AES_Encode(plainJson, key)
             Log.d("hjh", "shopsessionData:" + cipherModel.paramData as String)
         } catch (e: Exception) {
             Log.d("hjh", "Exception:" + e.message.toString())
@@ -202,12 +202,12 @@ class ShipmentActivity : BaseActivity() {
         model.adId = selectAdid
         model.odId = strOdid
 
-        var ciphertext = gson.toJson(model)
+        var plainJson = gson.toJson(model)
 
         val cipherModel = CipherModel()
         cipherModel.custIdx = pref.getString("CustIdx", "")
         try {
-            cipherModel.paramData = AES256Cipher.AES_Encode(ciphertext, key)
+            cipherModel.paramData = AES256Cipher.AES_Encode(plainJson, key)
             Log.d("hjh", "shopsessionData:" + cipherModel.paramData as String)
         } catch (e: Exception) {
             Log.d("hjh", "Exception:" + e.message.toString())
@@ -277,12 +277,12 @@ class ShipmentActivity : BaseActivity() {
         // No odId is sent here; the delete request only names the address by adId.
         model.adId = deleteAdid
 
-        var ciphertext = gson.toJson(model)
+        var plainJson = gson.toJson(model)
 
         val cipherModel = CipherModel()
         cipherModel.custIdx = pref.getString("CustIdx", "")
         try {
-            cipherModel.paramData = AES256Cipher.AES_Encode(ciphertext, key)
+            cipherModel.paramData = AES256Cipher.AES_Encode(plainJson, key)
             Log.d("hjh", "shopsessionData:" + cipherModel.paramData as String)
         } catch (e: Exception) {
             Log.d("hjh", "Exception:" + e.message.toString())
