@@ -18,10 +18,10 @@ import java.util.Locale
 /**
  * The detail button passes the row's odId string to viewHandler, not its position.
  */
-class OrderListAdapter(context: Context, orderListData:OrderListModel?, viewHandler:(pos:String) -> Unit) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+class OrderListAdapter(context: Context, orderListData:OrderListModel?, viewHandler:(odId:String) -> Unit) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     val context:Context
     private val orderListData:OrderListModel?
-    private val viewHandler:(pos:String) -> Unit
+    private val viewHandler:(odId:String) -> Unit
     init {
         this.context = context
         this.orderListData = orderListData
@@ -71,8 +71,8 @@ class OrderListAdapter(context: Context, orderListData:OrderListModel?, viewHand
 
 
             (holder!!).m_btn_detail.setOnClickListener { v ->
-                var pos:String = v.getTag().toString()
-                viewHandler(pos)
+                var orderId:String = v.getTag().toString()
+                viewHandler(orderId)
             }
 
         }
