@@ -18,8 +18,8 @@ import java.util.Locale
  */
 class AddressListAdapter(val context: Context, private val addressList: AddressModel?, var selAdid: String?, private val viewHandler: (String, String, Int) -> (Unit)) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val cont = LayoutInflater.from(context)
-        val view = cont.inflate(R.layout.listview_transport, parent, false)
+        val inflater = LayoutInflater.from(context)
+        val view = inflater.inflate(R.layout.listview_transport, parent, false)
         return AddressHolder(view)
     }
 
@@ -75,15 +75,15 @@ class AddressListAdapter(val context: Context, private val addressList: AddressM
 
                 holder.m_content.text = fullAddr
                 holder.m_delete.setOnClickListener {
-                    val para1 = holder.m_delete.tag.toString()
-                    val para2 = -1
-                    viewHandler("delete", para1, para2)
+                    val adId = holder.m_delete.tag.toString()
+                    val pos = -1
+                    viewHandler("delete", adId, pos)
                 }
                 holder.m_modify.setOnClickListener {
-                    val para1 = "-1"
+                    val adId = "-1"
                     // Reverses the Int position stored in the tag during binding.
-                    val para2 = holder.m_modify.tag.toString().toInt()
-                    viewHandler("modify", para1, para2)
+                    val pos = holder.m_modify.tag.toString().toInt()
+                    viewHandler("modify", adId, pos)
                 }
                 holder.view.setOnClickListener{
                     val adId = holder.view.tag.toString()
