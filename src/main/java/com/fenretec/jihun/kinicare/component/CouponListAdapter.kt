@@ -50,14 +50,14 @@ class CouponListAdapter(val context: Context, private val orderList: OrderModel?
             holder.view.setOnClickListener(
                 object  : View.OnClickListener {
                     override fun onClick(view: View) {
-                        val cid = (holder as CouponHolder).view.tag.toString().toInt()
+                        val cid = holder.view.tag.toString().toInt()
                         // Tapping the chosen row clears the choice to -1, and tapping any other
                         // row chooses it. The list does not redraw here. viewHandler gets the new
                         // index.
-                        if((holder as CouponHolder).m_content.isSelected){
+                        if(holder.m_content.isSelected){
                             selIdx = -1;
-                            (holder as CouponHolder).m_content.isSelected = false;
-                        }else if(!(holder as CouponHolder).m_content.isSelected){
+                            holder.m_content.isSelected = false;
+                        }else if(!holder.m_content.isSelected){
                             selIdx = cid;
                         }
                         viewHandler(selIdx);
