@@ -371,7 +371,7 @@ class OrderActivity : BaseActivity(),View.OnClickListener {
         requestData.custIdx = shopSharedPreference.getString("CustIdx", "")
         try{
             requestData.paramData = AES256Cipher.AES_Encode(localJsonData, shopKey)
-            Log.d("hjh", "shopsessionData:" + requestData.paramData as String)
+            Log.d("hjh", "shopsessionData:" + requestData.paramData)
         }catch (e:Exception){
             Log.d("hjh","Exception:" + e.message.toString())
         }

@@ -147,7 +147,7 @@ class OrderDetailActivity : BaseActivity() {
         resetCipher.custIdx = prefShop.getString("CustIdx", "")
         try {
             resetCipher.paramData = AES256Cipher.AES_Encode(strSend, key)
-            Log.d("hjh", "shopsessionData:" + resetCipher.paramData as String)
+            Log.d("hjh", "shopsessionData:" + resetCipher.paramData)
         } catch (ex : Exception) {
             Log.d("hjh", "Exception:" + ex.message.toString())
         }
@@ -214,7 +214,7 @@ class OrderDetailActivity : BaseActivity() {
         resetCipher.custIdx = prefShop.getString("CustIdx", "")
         try {
             resetCipher.paramData = AES256Cipher.AES_Encode(strSend, key)
-            Log.d("hjh", "shopsessionData:" + resetCipher.paramData as String)
+            Log.d("hjh", "shopsessionData:" + resetCipher.paramData)
         } catch (ex : Exception) {
             Log.d("hjh", "Exception:" + ex.message.toString())
         }

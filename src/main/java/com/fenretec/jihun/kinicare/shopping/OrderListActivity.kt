@@ -76,7 +76,7 @@ class OrderListActivity : BaseActivity()
         {
             val aes256  = AES256Cipher
             encodeDta.paramData = aes256.AES_Encode(json, key)
-            Log.d("appLog", "shopsessionData:" + encodeDta.paramData as String)
+            Log.d("appLog", "shopsessionData:" + encodeDta.paramData)
         }catch(eEncode: Exception)
         {
             Log.d("appLog", "Exception:" + eEncode.message.toString())

@@ -95,7 +95,7 @@ class PrdDetailActivity: BaseActivity() {
         clientReq.custIdx = shopPrefs.getString("CustIdx","")
         try {
             clientReq.paramData = AES256Cipher.AES_Encode(body,bKey)
-            Log.d("dev", "shopsessionData:" + clientReq.paramData as String)
+            Log.d("dev", "shopsessionData:" + clientReq.paramData)
         } catch(e:Exception){
             Log.d("dev", "Exception:" + e.message.toString())
         }

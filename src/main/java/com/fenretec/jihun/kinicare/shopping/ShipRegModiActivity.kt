@@ -242,7 +242,7 @@ class ShipRegModiActivity : BaseActivity() {
         shopSessionData.custIdx = pref.getString("CustIdx", "")
         try {
             shopSessionData.paramData = AES256Cipher.AES_Encode(modiAddr, shopKey)
-            Log.d("dbg", "shopsessionData:" + shopSessionData.paramData as String)
+            Log.d("dbg", "shopsessionData:" + shopSessionData.paramData)
         } catch (e: Exception) {
             Log.d("dbg", "Exception:" + e.message.toString())
         }

@@ -95,7 +95,7 @@ class ShipmentActivity : BaseActivity() {
         cipherModel.custIdx = pref.getString("CustIdx", "")
         try {
             cipherModel.paramData = AES256Cipher.AES_Encode(plainJson, key)
-            Log.d("hjh", "shopsessionData:" + cipherModel.paramData as String)
+            Log.d("hjh", "shopsessionData:" + cipherModel.paramData)
         } catch (e: Exception) {
             Log.d("hjh", "Exception:" + e.message.toString())
         }
@@ -208,7 +208,7 @@ class ShipmentActivity : BaseActivity() {
         cipherModel.custIdx = pref.getString("CustIdx", "")
         try {
             cipherModel.paramData = AES256Cipher.AES_Encode(plainJson, key)
-            Log.d("hjh", "shopsessionData:" + cipherModel.paramData as String)
+            Log.d("hjh", "shopsessionData:" + cipherModel.paramData)
         } catch (e: Exception) {
             Log.d("hjh", "Exception:" + e.message.toString())
         }
@@ -283,7 +283,7 @@ class ShipmentActivity : BaseActivity() {
         cipherModel.custIdx = pref.getString("CustIdx", "")
         try {
             cipherModel.paramData = AES256Cipher.AES_Encode(plainJson, key)
-            Log.d("hjh", "shopsessionData:" + cipherModel.paramData as String)
+            Log.d("hjh", "shopsessionData:" + cipherModel.paramData)
         } catch (e: Exception) {
             Log.d("hjh", "Exception:" + e.message.toString())
         }
