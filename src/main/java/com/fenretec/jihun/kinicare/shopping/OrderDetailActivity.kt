@@ -143,16 +143,16 @@ class OrderDetailActivity : BaseActivity() {
 
         // custIdx is set on the envelope outside the encrypted paramData. Only the JSON built
         // above is encrypted.
-        val resetCipher = CipherModel()
-        resetCipher.custIdx = prefShop.getString("CustIdx", "")
+        val requestCipher = CipherModel()
+        requestCipher.custIdx = prefShop.getString("CustIdx", "")
         try {
-            resetCipher.paramData = AES256Cipher.AES_Encode(strSend, key)
-            Log.d("hjh", "shopsessionData:" + resetCipher.paramData)
+            requestCipher.paramData = AES256Cipher.AES_Encode(strSend, key)
+            Log.d("hjh", "shopsessionData:" + requestCipher.paramData)
         } catch (ex : Exception) {
             Log.d("hjh", "Exception:" + ex.message.toString())
         }
         // The handlers show toasts and touch views, so results are delivered on the main thread.
-        service.getApprovalCancel(Constants.mallPosition, resetCipher)
+        service.getApprovalCancel(Constants.mallPosition, requestCipher)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(
@@ -210,16 +210,16 @@ class OrderDetailActivity : BaseActivity() {
         jsonSend.odId = Odid
         val strSend = this.gson.toJson(jsonSend)
 
-        val resetCipher = CipherModel()
-        resetCipher.custIdx = prefShop.getString("CustIdx", "")
+        val requestCipher = CipherModel()
+        requestCipher.custIdx = prefShop.getString("CustIdx", "")
         try {
-            resetCipher.paramData = AES256Cipher.AES_Encode(strSend, key)
-            Log.d("hjh", "shopsessionData:" + resetCipher.paramData)
+            requestCipher.paramData = AES256Cipher.AES_Encode(strSend, key)
+            Log.d("hjh", "shopsessionData:" + requestCipher.paramData)
         } catch (ex : Exception) {
             Log.d("hjh", "Exception:" + ex.message.toString())
         }
 
-        service.getOrderDetail(Constants.mallPosition, resetCipher)
+        service.getOrderDetail(Constants.mallPosition, requestCipher)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(
