@@ -319,11 +319,11 @@ class OrderDetailActivity : BaseActivity() {
         // Shows the settle case followed by the state name in parentheses.
         findViewById<View>(R.id.order_method).findViewById<TextView>(R.id.txv_content).text = jsonRet?.odSettleCase + " (" + currentState?.stateName + ")"   //결제방법 + 주문상태
 
-        var intTemp = 0
+        var cartPrice = 0
         // odCartPrice must be a plain decimal integer string. "15000" becomes "15,000원", and a
         // null price shows "0원".
-        jsonRet?.odCartPrice?.let { intTemp = Integer.parseInt(it) }
-        strAddr = String.format(Locale.KOREAN, "%,d원", intTemp)
+        jsonRet?.odCartPrice?.let { cartPrice = Integer.parseInt(it) }
+        strAddr = String.format(Locale.KOREAN, "%,d원", cartPrice)
         findViewById<View>(R.id.order_amount).findViewById<TextView>(R.id.txv_content).text = strAddr                      //주문금액
         findViewById<View>(R.id.payment_date).findViewById<TextView>(R.id.txv_content).text = jsonRet?.odReceiptTime        //결제시간
         findViewById<View>(R.id.approval_num).findViewById<TextView>(R.id.txv_content).text = jsonRet?.odAppNo              //승인번호
