@@ -74,8 +74,7 @@ class OrderListActivity : BaseActivity()
         // Request parameters are sent AES-encrypted with the shop key
         try
         {
-            val aes256  = AES256Cipher
-            encodeDta.paramData = aes256.AES_Encode(json, key)
+            encodeDta.paramData = AES256Cipher.AES_Encode(json, key)
             Log.d("appLog", "shopsessionData:" + encodeDta.paramData)
         }catch(eEncode: Exception)
         {

@@ -236,7 +236,6 @@ class ShipRegModiActivity : BaseActivity() {
         addressData?.adName =  lay_name.edt_content.text.toString()
         addressData?.adHp =  lay_contact.edt_content.text.toString()
         addressData?.adAddr2 =  lay_address2.edt_content.text.toString()
-        val gson = this.gson
         val modiAddr = gson.toJson(addressData)
         val shopSessionData = CipherModel()
         shopSessionData.custIdx = pref.getString("CustIdx", "")

@@ -60,8 +60,7 @@ class ShopMainActivity : BaseActivity() {
     }
 
     private fun getSessionData_2() {
-        val fac = ShopMallService.Factory_2
-        val service = fac.create()
+        val service = ShopMallService.Factory_2.create()
         val strCurTime = Ututils.DateToStringFormat("yyyy-MM-dd") + "KEY_SEED_PLACEHOLDER"
         val strSeed:String
         strMbKey = null
@@ -81,7 +80,6 @@ class ShopMainActivity : BaseActivity() {
         mallCipher.custName = pref.getString("CustName", "")
         mallCipher.mbKey = strMbKey
 
-        val gson = this.gson
         val plainJson = gson.toJson(mallCipher)
         val cipher = CipherModel()
         try {
@@ -166,14 +164,12 @@ class ShopMainActivity : BaseActivity() {
         val pref = getSharedPreferences("ShopData", Context.MODE_PRIVATE)
 
         val strShopKey = (pref.getString("ShopKey", "") ?: "")
-        val fac = ShopMallService.Factory_2
-        val service = fac.create()
+        val service = ShopMallService.Factory_2.create()
 
         //@@11 쇼핑몰세션 데이터 생성
         val shopCipher = ShopMallModel()
         shopCipher.shopSession = pref.getString("ShopSession", "")
         shopCipher.mbNo = pref.getString("MbNo", "")
-        val gson = this.gson
         val plainJson = gson.toJson(shopCipher)
         val cipher = CipherModel()
         cipher.custIdx = (pref.getString("CustIdx", ""))
