@@ -70,7 +70,7 @@ class OrderListAdapter(context: Context, orderListData:OrderListModel?, viewHand
             }
 
 
-            (holder!!).m_btn_detail.setOnClickListener { v ->
+            holder.m_btn_detail.setOnClickListener { v ->
                 var orderId:String = v.getTag().toString()
                 viewHandler(orderId)
             }

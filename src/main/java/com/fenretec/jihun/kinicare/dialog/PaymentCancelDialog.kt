@@ -20,7 +20,7 @@ class PaymentCancelDialog(var context: Context) : BaseDialogHelper() {
      * This dismiss listener is replaced once contentSet is called.
      */
     fun create(): PaymentCancelDialog  = apply {
-        dialogView!!.findViewById<Button>(R.id.btn_dialog_false)
+        dialogView.findViewById<Button>(R.id.btn_dialog_false)
                 .setOnClickListener {
                     dialog?.dismiss()
                 }
@@ -33,11 +33,11 @@ class PaymentCancelDialog(var context: Context) : BaseDialogHelper() {
      */
     fun contentSet(strText: String, handler: (confirm: Boolean) -> Unit) {
         dialogView.findViewById<TextView>(R.id.txv_dialog_cont).text=strText
-        dialogView!!.findViewById<Button>(R.id.btn_dialog_true)
+        dialogView.findViewById<Button>(R.id.btn_dialog_true)
                 .setOnClickListener {
                     handler(true)
                 }
-        dialogView!!.findViewById<Button>(R.id.btn_dialog_false)
+        dialogView.findViewById<Button>(R.id.btn_dialog_false)
                 .setOnClickListener {
                     handler(false)
                 }

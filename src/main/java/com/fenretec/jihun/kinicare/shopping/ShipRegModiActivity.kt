@@ -259,7 +259,7 @@ class ShipRegModiActivity : BaseActivity() {
                                 return@subscribe
                             }
                             try {
-                                when (result.statusCode!!) {
+                                when (result.statusCode) {
                                     "ERROR_SESSION_KEY" -> shopSessionOut(this)
                                     "ERROR" -> Toast.makeText(this, result.statusValue as String, Toast.LENGTH_SHORT).show()
                                     "statOK" -> {

@@ -269,7 +269,7 @@ class ShopMainActivity : BaseActivity() {
 
             val str = productData?.jsonValue?.productList?.get(0)?.itName
             if (str != null)
-                (findViewById<View>(R.id.product_main).findViewById(R.id.txv_title) as TextView).text = str!!.replace("/n", "\n")
+                (findViewById<View>(R.id.product_main).findViewById(R.id.txv_title) as TextView).text = str.replace("/n", "\n")
 
             val str_basic = productData?.jsonValue?.productList?.get(0)?.itBasic
             if (str_basic != null)
