@@ -82,7 +82,7 @@ class PrdDetailActivity: BaseActivity() {
         var shopPrefs: SharedPreferences = getSharedPreferences("ShopData", Context.MODE_PRIVATE)
         // The request body is encrypted with this stored key; a missing key becomes an empty
         // string.
-        val bKey = shopPrefs.getString("ShopKey","") ?: ""
+        val shopKey = shopPrefs.getString("ShopKey","") ?: ""
         val shopMallInfo: ShopMallService = ShopMallService.Factory.create()
         var clientData = ProductListModel()
         clientData.shopSession = shopPrefs.getString("ShopSession","")
@@ -94,7 +94,7 @@ class PrdDetailActivity: BaseActivity() {
         // custIdx is sent beside paramData, not inside the encrypted body.
         clientReq.custIdx = shopPrefs.getString("CustIdx","")
         try {
-            clientReq.paramData = AES256Cipher.AES_Encode(body,bKey)
+            clientReq.paramData = AES256Cipher.AES_Encode(body,shopKey)
             Log.d("dev", "shopsessionData:" + clientReq.paramData)
         } catch(e:Exception){
             Log.d("dev", "Exception:" + e.message.toString())
