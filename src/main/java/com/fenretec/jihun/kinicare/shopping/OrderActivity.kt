@@ -201,8 +201,8 @@ class OrderActivity : BaseActivity(),View.OnClickListener {
 
             // Both selection indices are read once here and reused below for the extras. Nothing
             // between the checks and the intent changes the selection.
-            var disableAgreeOrderButton = checkEntNum()
-            var disableDeliveryPlaceBtn = checkWishPlace()
+            var entNumIdx = checkEntNum()
+            var wishPlaceIdx = checkWishPlace()
 
             // The checks run in a fixed order, and only the first failing one shows a toast.
             // Before the server response arrives, orderReadyData is null, so this first check
@@ -213,26 +213,26 @@ class OrderActivity : BaseActivity(),View.OnClickListener {
                 Toast.makeText(this, "주문 동의버튼을 눌러주세요." , Toast.LENGTH_SHORT ).show()
             }else if (checkEntNum() == -1){
                 Toast.makeText(this, "현관 출입번호 여부를 선택해주세요." , Toast.LENGTH_SHORT ).show()
-            }else if (disableAgreeOrderButton == 0 && findViewById<EditText>(R.id.edt_ent_num).text.isBlank()){
+            }else if (entNumIdx == 0 && findViewById<EditText>(R.id.edt_ent_num).text.isBlank()){
                 Toast.makeText(this, "현관 출입번호를 입력해 주세요." , Toast.LENGTH_SHORT ).show()
             }else if (checkWishPlace() == -1){
                 Toast.makeText(this, "배송 희망장소를 선택해 주세요." , Toast.LENGTH_SHORT ).show()
-            }else if (disableDeliveryPlaceBtn == 3 && findViewById<EditText>(R.id.edt_delivery_place).text.isBlank()){
+            }else if (wishPlaceIdx == 3 && findViewById<EditText>(R.id.edt_delivery_place).text.isBlank()){
                 Toast.makeText(this, "배송 희망 기타장소를 압력해 주세요." , Toast.LENGTH_SHORT ).show()
             }else if (paymentMethod == -1){
                 Toast.makeText(this, "결제 방빕을 선택주세요." , Toast.LENGTH_SHORT ).show()
             }else {
-                var temp1:String? = null
-                var temp2:String? = null
+                var choiceText:String? = null
+                var adZip:String? = null
 
 
                 // These labels follow the arrBtnPayment order: virtual account, transfer, phone,
                 // card.
                 when (paymentMethod){
-                    0-> temp1 = "가상계좌"
-                    1-> temp1 = "계좌이체"
-                    2-> temp1 = "휴대폰"
-                    3-> temp1 = "신용카드"
+                    0-> choiceText = "가상계좌"
+                    1-> choiceText = "계좌이체"
+                    2-> choiceText = "휴대폰"
+                    3-> choiceText = "신용카드"
                 }
 
                 var intent = Intent(this,PaymentWebActivity::class.java)
@@ -248,14 +248,14 @@ class OrderActivity : BaseActivity(),View.OnClickListener {
                 }
 
                 // The two zip parts are sent as one string, e.g. "123" + "45" gives "12345".
-                temp2 = orderReadyData?.jsonValue?.adZip1.orEmpty() + orderReadyData?.jsonValue?.adZip2.orEmpty()
+                adZip = orderReadyData?.jsonValue?.adZip1.orEmpty() + orderReadyData?.jsonValue?.adZip2.orEmpty()
                 intent.putExtra("SendCost",orderReadyData?.jsonValue?.sendCost)
                 intent.putExtra("AdName",orderReadyData?.jsonValue?.mbName)
                 intent.putExtra("AdHp",orderReadyData?.jsonValue?.mbHp)
                 intent.putExtra("AdAddr1",orderReadyData?.jsonValue?.adAddr1)
                 intent.putExtra("AdAddr2",orderReadyData?.jsonValue?.adAddr2)
-                intent.putExtra("AdZip",temp2)
-                intent.putExtra("SettleCase",temp1)
+                intent.putExtra("AdZip",adZip)
+                intent.putExtra("SettleCase",choiceText)
                 intent.putExtra("AdJibeon",orderReadyData?.jsonValue?.adJibeon)
                 intent.putExtra("CtId",orderReadyData?.jsonValue?.ctId)
                 intent.putExtra("It4",orderReadyData?.jsonValue?.it4)
@@ -269,22 +269,22 @@ class OrderActivity : BaseActivity(),View.OnClickListener {
                 // The entrance number is sent only when "has a number" is selected. Otherwise an
                 // explicit null String extra is stored. The cast picks the String overload of
                 // putExtra.
-                if (disableAgreeOrderButton == 0)
+                if (entNumIdx == 0)
                     intent.putExtra("PublicEntNum",findViewById<EditText>(R.id.edt_ent_num).text.toString())
                 else
                     intent.putExtra("PublicEntNum",null as String?)
 
-                // temp1 is reused here. Its settle-case value was already stored in the intent as
+                // choiceText is reused here. Its settle-case value was already stored in the intent as
                 // SettleCase, so overwriting the variable does not change that extra.
-                when(disableDeliveryPlaceBtn){
-                    0-> temp1 = "문 앞"
-                    1-> temp1 = "경비실"
-                    2-> temp1 = "무인택배함"
-                    3-> temp1 = findViewById<EditText>(R.id.edt_delivery_place).text.toString()
-                    else -> temp1 = ""
+                when(wishPlaceIdx){
+                    0-> choiceText = "문 앞"
+                    1-> choiceText = "경비실"
+                    2-> choiceText = "무인택배함"
+                    3-> choiceText = findViewById<EditText>(R.id.edt_delivery_place).text.toString()
+                    else -> choiceText = ""
                 }
 
-                intent.putExtra("WishPlace",temp1)
+                intent.putExtra("WishPlace",choiceText)
 
                 // Memo is left out of the intent entirely when the request field is empty.
                 if (findViewById<EditText>(R.id.edt_trans_request).text.toString().length > 0)
@@ -371,7 +371,7 @@ class OrderActivity : BaseActivity(),View.OnClickListener {
         requestData.custIdx = shopSharedPreference.getString("CustIdx", "")
         try{
             requestData.paramData = AES256Cipher.AES_Encode(localJsonData, shopKey)
-            Log.d("hjh", "shopsessionData:" + requestData.paramData as String)
+            Log.d("hjh", "shopsessionData:" + requestData.paramData)
         }catch (e:Exception){
             Log.d("hjh","Exception:" + e.message.toString())
         }

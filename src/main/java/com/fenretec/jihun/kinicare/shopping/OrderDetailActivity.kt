@@ -143,16 +143,16 @@ class OrderDetailActivity : BaseActivity() {
 
         // custIdx is set on the envelope outside the encrypted paramData. Only the JSON built
         // above is encrypted.
-        val resetCipher = CipherModel()
-        resetCipher.custIdx = prefShop.getString("CustIdx", "")
+        val requestCipher = CipherModel()
+        requestCipher.custIdx = prefShop.getString("CustIdx", "")
         try {
-            resetCipher.paramData = AES256Cipher.AES_Encode(strSend, key)
-            Log.d("hjh", "shopsessionData:" + resetCipher.paramData as String)
+            requestCipher.paramData = AES256Cipher.AES_Encode(strSend, key)
+            Log.d("hjh", "shopsessionData:" + requestCipher.paramData)
         } catch (ex : Exception) {
             Log.d("hjh", "Exception:" + ex.message.toString())
         }
         // The handlers show toasts and touch views, so results are delivered on the main thread.
-        service.getApprovalCancel(Constants.mallPosition, resetCipher)
+        service.getApprovalCancel(Constants.mallPosition, requestCipher)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(
@@ -210,16 +210,16 @@ class OrderDetailActivity : BaseActivity() {
         jsonSend.odId = Odid
         val strSend = this.gson.toJson(jsonSend)
 
-        val resetCipher = CipherModel()
-        resetCipher.custIdx = prefShop.getString("CustIdx", "")
+        val requestCipher = CipherModel()
+        requestCipher.custIdx = prefShop.getString("CustIdx", "")
         try {
-            resetCipher.paramData = AES256Cipher.AES_Encode(strSend, key)
-            Log.d("hjh", "shopsessionData:" + resetCipher.paramData as String)
+            requestCipher.paramData = AES256Cipher.AES_Encode(strSend, key)
+            Log.d("hjh", "shopsessionData:" + requestCipher.paramData)
         } catch (ex : Exception) {
             Log.d("hjh", "Exception:" + ex.message.toString())
         }
 
-        service.getOrderDetail(Constants.mallPosition, resetCipher)
+        service.getOrderDetail(Constants.mallPosition, requestCipher)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(
@@ -319,11 +319,11 @@ class OrderDetailActivity : BaseActivity() {
         // Shows the settle case followed by the state name in parentheses.
         findViewById<View>(R.id.order_method).findViewById<TextView>(R.id.txv_content).text = jsonRet?.odSettleCase + " (" + currentState?.stateName + ")"   //결제방법 + 주문상태
 
-        var intTemp = 0
+        var cartPrice = 0
         // odCartPrice must be a plain decimal integer string. "15000" becomes "15,000원", and a
         // null price shows "0원".
-        jsonRet?.odCartPrice?.let { intTemp = Integer.parseInt(it) }
-        strAddr = String.format(Locale.KOREAN, "%,d원", intTemp)
+        jsonRet?.odCartPrice?.let { cartPrice = Integer.parseInt(it) }
+        strAddr = String.format(Locale.KOREAN, "%,d원", cartPrice)
         findViewById<View>(R.id.order_amount).findViewById<TextView>(R.id.txv_content).text = strAddr                      //주문금액
         findViewById<View>(R.id.payment_date).findViewById<TextView>(R.id.txv_content).text = jsonRet?.odReceiptTime        //결제시간
         findViewById<View>(R.id.approval_num).findViewById<TextView>(R.id.txv_content).text = jsonRet?.odAppNo              //승인번호

@@ -236,13 +236,12 @@ class ShipRegModiActivity : BaseActivity() {
         addressData?.adName =  lay_name.edt_content.text.toString()
         addressData?.adHp =  lay_contact.edt_content.text.toString()
         addressData?.adAddr2 =  lay_address2.edt_content.text.toString()
-        val gson = this.gson
         val modiAddr = gson.toJson(addressData)
         val shopSessionData = CipherModel()
         shopSessionData.custIdx = pref.getString("CustIdx", "")
         try {
             shopSessionData.paramData = AES256Cipher.AES_Encode(modiAddr, shopKey)
-            Log.d("dbg", "shopsessionData:" + shopSessionData.paramData as String)
+            Log.d("dbg", "shopsessionData:" + shopSessionData.paramData)
         } catch (e: Exception) {
             Log.d("dbg", "Exception:" + e.message.toString())
         }
@@ -260,7 +259,7 @@ class ShipRegModiActivity : BaseActivity() {
                                 return@subscribe
                             }
                             try {
-                                when (result.statusCode!!) {
+                                when (result.statusCode) {
                                     "ERROR_SESSION_KEY" -> shopSessionOut(this)
                                     "ERROR" -> Toast.makeText(this, result.statusValue as String, Toast.LENGTH_SHORT).show()
                                     "statOK" -> {
