@@ -23,8 +23,4 @@ interface ShopMallService {
     companion object Factory {
         fun create(): ShopMallService = retrofitService(Constants.shopUrl, ShopMallService::class.java)
     }
-
-    object Factory_2 {
-        fun create(): ShopMallService = Factory.create()
-    }
 }

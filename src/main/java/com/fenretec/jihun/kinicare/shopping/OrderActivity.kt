@@ -354,7 +354,7 @@ class OrderActivity : BaseActivity(),View.OnClickListener {
         // A missing key or session falls back to an empty string. If encryption throws, the
         // exception is only logged, and the request is still sent with paramData as it stands.
         val shopKey = shopSharedPreference.getString("ShopKey", "") ?: ""
-        val orderReadyService = ShopMallService.Factory_2.create()
+        val orderReadyService = ShopMallService.Factory.create()
         val orderData: OrderModel = OrderModel()
         orderData.itId = strItid
         orderData.ioValue = strItName

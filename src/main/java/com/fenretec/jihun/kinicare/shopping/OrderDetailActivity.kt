@@ -134,7 +134,7 @@ class OrderDetailActivity : BaseActivity() {
         // A missing key falls back to an empty string, and that key is used for encoding here and
         // for decoding in orderDetailSet.
         val key = prefShop.getString("ShopKey", "") ?: ""
-        val service = ShopMallService.Factory_2.create()
+        val service = ShopMallService.Factory.create()
         val jsonSend = OrderListModel()
         jsonSend.shopSession = prefShop.getString("ShopSession", "")
         jsonSend.mbNo = prefShop.getString("MbNo", "")
@@ -203,7 +203,7 @@ class OrderDetailActivity : BaseActivity() {
     private fun getOrderDetail(){
         val prefShop = getSharedPreferences("ShopData", Context.MODE_PRIVATE)
         val key = prefShop.getString("ShopKey", "") ?: ""
-        val service = ShopMallService.Factory_2.create()
+        val service = ShopMallService.Factory.create()
         val jsonSend = OrderListModel()
         jsonSend.shopSession = prefShop.getString("ShopSession", "")
         jsonSend.mbNo = prefShop.getString("MbNo", "")

@@ -60,7 +60,7 @@ class OrderListActivity : BaseActivity()
         val sharedPref = getSharedPreferences("ShopData", Context.MODE_PRIVATE)
         val key = sharedPref.getString("ShopKey", "") ?: ""
 
-        val service = ShopMallService.Factory_2.create()
+        val service = ShopMallService.Factory.create()
 
         val shopSessDta = OrderListModel()
         shopSessDta.shopSession = sharedPref.getString("ShopSession", "")

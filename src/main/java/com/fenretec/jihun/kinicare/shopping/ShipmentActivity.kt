@@ -82,7 +82,7 @@ class ShipmentActivity : BaseActivity() {
         var pref = getSharedPreferences("ShopData", Context.MODE_PRIVATE)
         var key = pref.getString("ShopKey", "") ?: ""
 
-        val shopmallService = ShopMallService.Factory_2.create()
+        val shopmallService = ShopMallService.Factory.create()
 
         val model = AddressModel()
         model.shopSession = pref.getString("ShopSession", "")
@@ -193,7 +193,7 @@ class ShipmentActivity : BaseActivity() {
         var pref = getSharedPreferences("ShopData", Context.MODE_PRIVATE)
         var key = pref.getString("ShopKey", "") ?: ""
 
-        val shopmallService = ShopMallService.Factory_2.create()
+        val shopmallService = ShopMallService.Factory.create()
 
         val model = AddressModel()
         model.shopSession = pref.getString("ShopSession", "")
@@ -269,7 +269,7 @@ class ShipmentActivity : BaseActivity() {
         var pref = getSharedPreferences("ShopData", Context.MODE_PRIVATE)
         var key = pref.getString("ShopKey", "") ?: ""
 
-        val shopmallService = ShopMallService.Factory_2.create()
+        val shopmallService = ShopMallService.Factory.create()
 
         val model = AddressModel()
         model.shopSession = pref.getString("ShopSession", "")

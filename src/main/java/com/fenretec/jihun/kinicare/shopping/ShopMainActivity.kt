@@ -60,7 +60,7 @@ class ShopMainActivity : BaseActivity() {
     }
 
     private fun getSessionData_2() {
-        val service = ShopMallService.Factory_2.create()
+        val service = ShopMallService.Factory.create()
         val strCurTime = Ututils.DateToStringFormat("yyyy-MM-dd") + "KEY_SEED_PLACEHOLDER"
         val strSeed:String
         strMbKey = null
@@ -164,7 +164,7 @@ class ShopMainActivity : BaseActivity() {
         val pref = getSharedPreferences("ShopData", Context.MODE_PRIVATE)
 
         val strShopKey = (pref.getString("ShopKey", "") ?: "")
-        val service = ShopMallService.Factory_2.create()
+        val service = ShopMallService.Factory.create()
 
         //@@11 쇼핑몰세션 데이터 생성
         val shopCipher = ShopMallModel()
