@@ -108,7 +108,7 @@ class AccountConActivity : BaseActivity() {
             Log.d("hjh", "Exception:" + (e.message.toString()))
         }
 
-        val service = HttpSendService.Factory_2.create()
+        val service = HttpSendService.PortFactory.create()
         service.sendSync(cipherModel).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
                 .subscribe(Consumer<CipherModel> { returnJson ->
 

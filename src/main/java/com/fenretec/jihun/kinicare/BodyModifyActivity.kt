@@ -117,7 +117,7 @@ class BodyModifyActivity : BaseActivity() {
 
 
     private fun sendModifyBody() {
-        var service: HttpSendService = HttpSendService.Factory_2.create()
+        var service: HttpSendService = HttpSendService.PortFactory.create()
 
         var custIdx = pref.getString("CustIdx", "")
         var sharKey = pref.getString("SharedKey", "")

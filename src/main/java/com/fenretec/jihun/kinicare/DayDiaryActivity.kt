@@ -114,7 +114,7 @@ class DayDiaryActivity : BaseActivity() {
     }
 
     private fun getDiaryData() {
-        val httpServiceDiaryData = HttpSendService.Factory_2.create()
+        val httpServiceDiaryData = HttpSendService.PortFactory.create()
         val dataTo = DiaryModel()
         dataTo.custIdx = custIdx
         dataTo.diaryTimeType = strDiaryType
@@ -205,7 +205,7 @@ class DayDiaryActivity : BaseActivity() {
     }
 
     fun diaryFoodModify(diaryCd: String, foodCd: String, foodAmt: Float) {
-        val httpServiceDiaryData = HttpSendService.Factory_2.create()
+        val httpServiceDiaryData = HttpSendService.PortFactory.create()
         val dataTo = DiaryModel()
         dataTo.custIdx = custIdx
         dataTo.diaryCd = diaryCd
@@ -248,7 +248,7 @@ class DayDiaryActivity : BaseActivity() {
     }
 
     fun diaryFoodDelete(diaryCd: String, foodCd: String) {
-        val httpServiceDiaryData = HttpSendService.Factory_2.create()
+        val httpServiceDiaryData = HttpSendService.PortFactory.create()
         val dataTo = DiaryModel()
         dataTo.custIdx = custIdx
         dataTo.diaryCd = diaryCd

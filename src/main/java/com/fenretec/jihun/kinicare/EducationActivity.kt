@@ -61,7 +61,7 @@ class EducationActivity : BaseActivity() {
     }
 
     private fun getEducationData(menuType: Int) {
-        val service = HttpSendService.Factory_2.create()
+        val service = HttpSendService.PortFactory.create()
         val eduModel = EducateModel()
         eduModel.eduType = menuType.toString()
         eduModel.custIdx = pref.getString("CustIdx", "")

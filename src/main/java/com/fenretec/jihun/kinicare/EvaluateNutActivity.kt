@@ -224,7 +224,7 @@ class EvaluateNutActivity : BaseActivity() {
     }
 
     private fun getEvaluateScore() {
-        val http = HttpSendService.Factory_2.create()
+        val http = HttpSendService.PortFactory.create()
 
         val scoreModel = ScoreModel()
         scoreModel.custIdx = pref.getString("CustIdx", "")
@@ -390,7 +390,7 @@ class EvaluateNutActivity : BaseActivity() {
     }
 
     private fun getCurrentLevel() {
-        val http = HttpSendService.Factory_2.create()
+        val http = HttpSendService.PortFactory.create()
 
         val scoreModel = ScoreModel()
         scoreModel.custIdx = pref.getString("CustIdx", "")

@@ -137,7 +137,7 @@ class ExerCheckActivity : BaseActivity() {
 
     // 운동 통증 데이터 전송
     private fun sendPainData() {
-        var service = HttpSendService.Factory_2.create()
+        var service = HttpSendService.PortFactory.create()
         var painModel = ExerPainModel()
 
         // 세션키, 로그인 정보(회원번호, InstCd)

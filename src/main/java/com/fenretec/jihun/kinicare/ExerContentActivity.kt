@@ -303,7 +303,7 @@ class ExerContentActivity : BaseActivity() {
     private fun sendExerRecord(){
 
 
-        val connection = HttpSendService.Factory_2.create()
+        val connection = HttpSendService.PortFactory.create()
         val pref = getSharedPreferences("EXERCISE", Context.MODE_PRIVATE)
         val sendData = ExerciseModel().apply {
             exer_Total_Level = pref.getString("exerciseLevel", "")

@@ -117,7 +117,7 @@ class ExerciseMainActivity : BaseActivity() {
     }
 
     private fun getExerciseMain() {
-        HttpSendService.Factory_2.create().
+        HttpSendService.PortFactory.create().
                 getExerciseMain(
                         ExerciseModel().
                                 apply {

@@ -217,7 +217,7 @@ class FoodSearchActivity : BaseActivity() {
     }
 
     private fun getSearchFoodData() {
-        val apiService = HttpSendService.Factory_2.create()
+        val apiService = HttpSendService.PortFactory.create()
 
         // List.toString() output with the brackets stripped; for example [0] is sent as "0".
         val categorys = arrFoodCatSelected.toString()
@@ -357,7 +357,7 @@ class FoodSearchActivity : BaseActivity() {
     }
 
     private fun getMultipleRegisterData(){
-        val apiService = HttpSendService.Factory_2.create()
+        val apiService = HttpSendService.PortFactory.create()
 
         val jsonObj = FoodSearchModel()
         jsonObj.custIdx = this.custIdx
@@ -493,7 +493,7 @@ class FoodSearchActivity : BaseActivity() {
     }
 
     private fun setDiaryFoodRegister() {
-        val apiService = HttpSendService.Factory_2.create()
+        val apiService = HttpSendService.PortFactory.create()
 
         var foodCd : String? = null
         var foodEat : String? = null
@@ -606,7 +606,7 @@ class FoodSearchActivity : BaseActivity() {
     }
 
     private fun getFoodCategoryList() {
-        val apiService = HttpSendService.Factory_2.create()
+        val apiService = HttpSendService.PortFactory.create()
 
         val jsonObj = CategoryModel()
         jsonObj.custIdx = this.custIdx
@@ -697,7 +697,7 @@ class FoodSearchActivity : BaseActivity() {
     }
 
     private fun getSuggestCategoryList() {
-        val apiService = HttpSendService.Factory_2.create()
+        val apiService = HttpSendService.PortFactory.create()
 
         val jsonObj = CategoryModel()
         jsonObj.custIdx = this.custIdx

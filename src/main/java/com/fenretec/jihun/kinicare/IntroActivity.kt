@@ -115,7 +115,7 @@ class IntroActivity : BaseActivity() {
         var token:String = pushStore.getString("pushID", "")
         val custIdx = pref.getString("CustIdx", "")
         val sessionKey = pref.getString("SessionKey", "")
-        var service = HttpSendService.Factory_2.create()
+        var service = HttpSendService.PortFactory.create()
         val model = CustomerModel()
         model.deviceTok = token
         model.custIdx = custIdx

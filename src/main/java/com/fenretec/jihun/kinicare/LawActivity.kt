@@ -71,7 +71,7 @@ class LawActivity : BaseActivity() {
 
     private fun sendAgreement(){
 
-        val syncService = HttpSendService.Factory_2.create()
+        val syncService = HttpSendService.PortFactory.create()
         val httpRequestVO = AgreementModel()
         if (strFrom != "fromfirst") {
             // The logged-in lookup sends the stored CustIdx and SessionKey. Each falls back to an

@@ -117,7 +117,7 @@ open class MainActivity : BaseActivity() {
     }
 
     private fun sendShopCheck() {
-        val service = HttpSendService.Factory_2.create()
+        val service = HttpSendService.PortFactory.create()
         val model = CipherModel()
         // Both values are null when nothing is stored under these keys, and they are sent as null.
         model.custIdx = pref.getString("CustIdx", null)
@@ -175,7 +175,7 @@ open class MainActivity : BaseActivity() {
     }
 
     private fun sendExerciseCheck() {
-        val service = HttpSendService.Factory_2.create()
+        val service = HttpSendService.PortFactory.create()
         val model = ExerciseModel()
         model.custIdx = pref.getString("CustIdx", null)
         model.sessionKey = pref.getString("SessionKey", null)

@@ -346,7 +346,7 @@ class MemberBodyActivity : BaseActivity() {
     }
 
     private fun sendModifyBody() {
-        val httpDataApi = HttpSendService.Factory_2.create()
+        val httpDataApi = HttpSendService.PortFactory.create()
         // A missing preference gives an empty string here, not null.
         val custIdx = pref.getString("CustIdx", "")
         val sharedKey = pref.getString("SharedKey", "")

@@ -163,7 +163,7 @@ class MemberDiseaseActivity : BaseActivity(), View.OnClickListener  {
     }
 
     private fun getAllergyDieseaseInfo(){
-        HttpSendService.Factory_2.create().getAllergyDiseaseInfo(AllergyDiseaseModel())
+        HttpSendService.PortFactory.create().getAllergyDiseaseInfo(AllergyDiseaseModel())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
             .subscribe(
@@ -319,7 +319,7 @@ class MemberDiseaseActivity : BaseActivity(), View.OnClickListener  {
             return
         }
 
-        val iService = HttpSendService.Factory_2.create()
+        val iService = HttpSendService.PortFactory.create()
 
         //sharedPreferences를 선언(읽기)
         val pushID = getSharedPreferences("PUSHID", Context.MODE_PRIVATE).getString("pushID", "")
@@ -469,7 +469,7 @@ class MemberDiseaseActivity : BaseActivity(), View.OnClickListener  {
     }
 
     private fun sendModify(){
-        val iService = HttpSendService.Factory_2.create()
+        val iService = HttpSendService.PortFactory.create()
         //sharedPreferences를 선언(읽기)
         val custIdx = pref?.getString("CustIdx","")
         val sharedkey = pref?.getString("SharedKey","")

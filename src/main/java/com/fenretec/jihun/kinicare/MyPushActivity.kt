@@ -69,7 +69,7 @@ class MyPushActivity : BaseActivity() {
 
     private fun getSystemSendData() {
 
-        val api_get: HttpSendService = HttpSendService.Factory_2.create()
+        val api_get: HttpSendService = HttpSendService.PortFactory.create()
         val sendData = PushViewModel()
 
         // Missing preferences are sent as empty strings rather than stopping the request.
@@ -125,7 +125,7 @@ class MyPushActivity : BaseActivity() {
 
     private fun getHospitalSendData() {
 
-        val api_get: HttpSendService = HttpSendService.Factory_2.create()
+        val api_get: HttpSendService = HttpSendService.PortFactory.create()
         val sendData = HospMemoModel()
         sendData.custIdx = pref.getString("CustIdx", "")
         sendData.instCd = pref.getString("InstCd", "")

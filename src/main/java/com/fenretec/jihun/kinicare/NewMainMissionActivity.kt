@@ -135,7 +135,7 @@ class NewMainMissionActivity : MainActivity() {
 
     // 미션 데이터를 요청한다.
     private fun reqMissionData() {
-        val service = HttpSendService.Factory_2.create()
+        val service = HttpSendService.PortFactory.create()
         val params = MissionModel()
         params.sessionKey = pref.getString("SessionKey", "")
         params.custIdx = pref.getString("CustIdx", "")

@@ -67,7 +67,7 @@ class NoticeActivity : BaseActivity() {
     }
 
     private fun getNoticeData() {
-        val service = HttpSendService.Factory_2.create()
+        val service = HttpSendService.PortFactory.create()
 
         val noticeModel = NoticeModel()
         noticeModel.instCd = pref.getString("InstCd", "")

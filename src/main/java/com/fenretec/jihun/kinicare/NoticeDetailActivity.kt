@@ -66,7 +66,7 @@ class NoticeDetailActivity : BaseActivity() {
     }
 
     private fun getNoticeAttach() {
-        val service = HttpSendService.Factory_2.create()
+        val service = HttpSendService.PortFactory.create()
 
         val noticeModel = NoticeModel()
         // A missing NoticeCd extra leaves this null.

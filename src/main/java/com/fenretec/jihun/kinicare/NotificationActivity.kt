@@ -62,7 +62,7 @@ class NotificationActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun getPushSetting() {
-        var service = HttpSendService.Factory_2.create()
+        var service = HttpSendService.PortFactory.create()
         var pushModel = PushInfoModel()
         // Missing preferences are sent as empty strings rather than blocking the request.
         pushModel.custIdx = pref.getString("CustIdx","")
@@ -167,7 +167,7 @@ class NotificationActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun sendPushData() {
-        var service = HttpSendService.Factory_2.create()
+        var service = HttpSendService.PortFactory.create()
         var pushModel = PushInfoModel()
         pushModel.custIdx = pref.getString("CustIdx","")
         pushModel.instCd = pref.getString("InstCd","")

@@ -179,7 +179,7 @@ class ScheduleActivity : BaseActivity() ,View.OnClickListener{
 
     // menu 0 keeps the previously selected list type
     private fun getScheduleAbleInfo(menu:Int = 0){
-        val service = HttpSendService.Factory_2.create()
+        val service = HttpSendService.PortFactory.create()
 
         val scheduleModel = ScheduleModel()
         scheduleModel.custIdx = pref.getString("CustIdx", "")
@@ -365,7 +365,7 @@ class ScheduleActivity : BaseActivity() ,View.OnClickListener{
 
 
 
-        val service = HttpSendService.Factory_2.create()
+        val service = HttpSendService.PortFactory.create()
 
         val progModel = ProgramModel()
         progModel.custIdx = pref.getString("CustIdx", "")
@@ -444,7 +444,7 @@ class ScheduleActivity : BaseActivity() ,View.OnClickListener{
 
     fun setScheuleRegister(strProgCd:String?){
 
-        val service = HttpSendService.Factory_2.create()
+        val service = HttpSendService.PortFactory.create()
 
         val scheduleModel = ScheduleModel()
 
@@ -505,7 +505,7 @@ class ScheduleActivity : BaseActivity() ,View.OnClickListener{
 
     fun deleteSchedule(strScheCd:String?){
 
-        val service = HttpSendService.Factory_2.create()
+        val service = HttpSendService.PortFactory.create()
 
         val scheduleModel = ScheduleModel()
 

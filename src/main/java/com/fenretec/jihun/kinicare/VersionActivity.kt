@@ -66,7 +66,7 @@ class VersionActivity : BaseActivity() {
 
     private fun getVersion() {
 
-        val serv = HttpSendService.Factory_2.create()
+        val serv = HttpSendService.PortFactory.create()
         val model = CustomerModel()
         model.custIdx = pref.getString("CustIdx", "")
         model.sessionKey = pref.getString("SessionKey", "")

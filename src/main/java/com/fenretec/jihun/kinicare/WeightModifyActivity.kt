@@ -210,7 +210,7 @@ class WeightModifyActivity :BaseActivity () {
 
     //update weight
     private fun updateWeight(){
-        val restService = HttpSendService.Factory_2.create()
+        val restService = HttpSendService.PortFactory.create()
         var strWeight: String = ""
 
         // A blank box falls back to its hint, the original digit, and the dot goes after the third

@@ -82,7 +82,7 @@ public class AppRunner {
         model.setFoodTimeType(timeType);
         model.setFoodCds(foodCds);
         model.setFoodEats(foodEats);
-        assertEquals("statOK", HttpSendService.Factory_2.INSTANCE.create().foodDiaryInput(model).blockingFirst().getStatusCode());
+        assertEquals("statOK", HttpSendService.PortFactory.INSTANCE.create().foodDiaryInput(model).blockingFirst().getStatusCode());
     }
 
     /** Runs the body while every request to the servers fails as a dropped connection may, with no message. */

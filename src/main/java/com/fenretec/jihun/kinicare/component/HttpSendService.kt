@@ -67,7 +67,7 @@ interface HttpSendService {
         fun create(): HttpSendService = retrofitService(Constants.serverUrlWithOutPort, HttpSendService::class.java)
     }
 
-    object Factory_2 {
+    object PortFactory {
         fun create(): HttpSendService = retrofitService(Constants.serverUrl, HttpSendService::class.java)
     }
 }

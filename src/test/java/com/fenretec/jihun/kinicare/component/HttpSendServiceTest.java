@@ -58,7 +58,7 @@ public class HttpSendServiceTest {
         link.setAppVerName("2.1.0");
         CipherModel request = new CipherModel();
         request.setParamData(cipher.AES_Encode(gson.toJson(link), dailyKey("KEY_SALT_PLACEHOLDER")));
-        CustomerModel.list linked = account(HttpSendService.Factory_2.INSTANCE.create().sendSync(request).blockingFirst(), custKey);
+        CustomerModel.list linked = account(HttpSendService.PortFactory.INSTANCE.create().sendSync(request).blockingFirst(), custKey);
 
         assertEquals(joined.getCustIdx(), linked.getCustIdx());
         assertNotEquals(joined.getSessionKey(), linked.getSessionKey());
@@ -69,7 +69,7 @@ public class HttpSendServiceTest {
 
     @Test
     public void maintenanceAndUpdateGatesAnswerBeforeTheMethod() {
-        HttpSendService service = HttpSendService.Factory_2.INSTANCE.create();
+        HttpSendService service = HttpSendService.PortFactory.INSTANCE.create();
         CustomerModel device = new CustomerModel();
         device.setDeviceTok("");
         device.setCustIdx("");
@@ -96,7 +96,7 @@ public class HttpSendServiceTest {
     }
 
     public static CustomerModel.list join(String custKey, String di, String instAuthCd) {
-        HttpSendService service = HttpSendService.Factory_2.INSTANCE.create();
+        HttpSendService service = HttpSendService.PortFactory.INSTANCE.create();
         InstituteModel code = new InstituteModel();
         code.setInstAuthCd(instAuthCd);
         InstituteModel.Lists institute = HttpSendService.Factory.create().getInstituteAuthCheck(code).blockingFirst().getJsonValue().get(0);
